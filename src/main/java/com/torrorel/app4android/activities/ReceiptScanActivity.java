@@ -182,7 +182,7 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
                     ArrayList<String> images = new ArrayList<>();
                     // The album picker returns Image objects, and only their file paths are
                     // forwarded to the previews screen.
-                    List<Image> imagesRaw = (ArrayList<Image>) data.getParcelableArrayListExtra("images");
+                    List<Image> imagesRaw = data.<Image>getParcelableArrayListExtra("images");
                     for (int i = 0; i < imagesRaw.size(); i++) {
                         images.add(imagesRaw.get(i).path);
                     }

@@ -105,7 +105,8 @@ public class YearMonthDateRangeDialog extends DialogFragment {
         if (isShowMonth) {
             // monthList is built only when months are shown; otherwise it stays null and the month
             // wheel is hidden.
-            monthList = new ArrayList<>(Arrays.asList(new DateFormatSymbols().getShortMonths()));
+            // getShortMonths ends with an empty 13th entry; only the 12 months are kept.
+            monthList = new ArrayList<>(Arrays.asList(new DateFormatSymbols().getShortMonths()).subList(0, 12));
             monthList.add(getString(R.string.all));
         }
 
