@@ -4,6 +4,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,6 +45,7 @@ public class Backend implements HttpHandler {
     private static int lastUserId;
     private static int lastMessageId;
     private static int lastReportId;
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     static final class User {
         final int id;
@@ -77,7 +79,7 @@ public class Backend implements HttpHandler {
             this.email = email;
             this.app = app;
             this.registered = registered;
-            this.referralCode = "R" + Integer.toString(1000 + id, 36).toUpperCase(Locale.US);
+            this.referralCode = String.format(Locale.US, "REF%05d", id);
         }
 
         boolean isPaid() {
@@ -213,7 +215,7 @@ public class Backend implements HttpHandler {
             reply.addProperty("status", "error");
             reply.addProperty("message", "Bad request: " + e.getMessage());
         }
-        send(exchange, code, "application/json; charset=UTF-8", new Gson().toJson(reply));
+        send(exchange, code, "application/json; charset=UTF-8", GSON.toJson(reply));
     }
 
     /**
@@ -455,7 +457,7 @@ public class Backend implements HttpHandler {
             return reply;
         }
         JsonObject reply = ok("Receipt read");
-        reply.addProperty("receiptData", new Gson().toJson(data));
+        reply.addProperty("receiptData", GSON.toJson(data));
         return reply;
     }
 
@@ -510,6 +512,10 @@ public class Backend implements HttpHandler {
         record.addProperty("package_name", user.packageName);
         record.addProperty("subscription_expiring_date", user.expiringDate == null ? null : iso(user.expiringDate));
         record.addProperty("subscription_active", user.isPaid());
+        // No store purchase is ever verified here, so there is no payment type, renewal or cancellation.
+        record.add("payment_type", null);
+        record.addProperty("auto_renew", false);
+        record.add("subscription_cancel_date", null);
         record.addProperty("scan_balance", user.scanBalance);
         return record;
     }

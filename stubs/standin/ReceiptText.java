@@ -21,7 +21,7 @@ final class ReceiptText {
             "(?<![\\d.,/:])-?(\\d{1,3}(?:[.,]\\d{3})+|\\d+)[.,](\\d{2})(?![\\d.,/:]*\\d)");
     private static final String MONTHS = "(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec)[a-z]*\\.?";
     private static final Pattern YMD = Pattern.compile("\\b(\\d{4})[-/.](\\d{1,2})[-/.](\\d{1,2})\\b");
-    private static final Pattern NUMERIC = Pattern.compile("\\b(\\d{1,2})[-/.](\\d{1,2})[-/.](\\d{4}|\\d{2})\\b");
+    private static final Pattern NUMERIC = Pattern.compile("\\b(\\d{1,2})([-/.])(\\d{1,2})\\2(\\d{4}|\\d{2})\\b");
     private static final Pattern DAY_MONTH = Pattern.compile("\\b(\\d{1,2})(?:st|nd|rd|th)?[\\s-]+" + MONTHS + "[\\s,-]+(\\d{4}|\\d{2})\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern MONTH_DAY = Pattern.compile("\\b" + MONTHS + "\\s+(\\d{1,2})(?:st|nd|rd|th)?,?\\s+(\\d{4})\\b", Pattern.CASE_INSENSITIVE);
     /** Total keywords, strongest first. */
@@ -155,7 +155,7 @@ final class ReceiptText {
         return values;
     }
 
-    /** The first date-like token in the text, read month-first unless the first number is above 12. */
+    /** The first date-like token in the text. */
     static LocalDate date(String text) {
         LocalDate best = null;
         int at = Integer.MAX_VALUE;
@@ -169,9 +169,10 @@ final class ReceiptText {
         }
         match = NUMERIC.matcher(text);
         while (match.find() && match.start() < at) {
-            int first = Integer.parseInt(match.group(1));
-            LocalDate day = first > 12 ? day(match.group(3), match.group(2), match.group(1))
-                    : day(match.group(3), match.group(1), match.group(2));
+            // Dotted dates are day-first (31.12.2020); others month-first unless the first number is above 12.
+            boolean dayFirst = match.group(2).equals(".") || Integer.parseInt(match.group(1)) > 12;
+            LocalDate day = dayFirst ? day(match.group(4), match.group(3), match.group(1))
+                    : day(match.group(4), match.group(1), match.group(3));
             if (day != null) {
                 best = day;
                 at = match.start();

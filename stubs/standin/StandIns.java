@@ -30,9 +30,18 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts the servers once; later calls do nothing. */
+    /**
+     * Starts the servers once; later calls do nothing. A second copy of this class (another
+     * Robolectric sandbox's class loader) finds the ports taken by the first: it only warns, and its
+     * Backend test hooks do not reach the running servers.
+     */
     public static synchronized void start() {
         if (started) {
+            return;
+        }
+        if (System.getProperty("standin.started") != null) {
+            System.err.println("stand-in servers already run in another class loader of this process");
+            started = true;
             return;
         }
         try {
@@ -46,7 +55,6 @@ public final class StandIns {
             HttpHandler vision = new VisionServer();
             HttpHandler byHost = exchange -> {
                 switch (hostOf(exchange)) {
-                    case Backend.HOST_SERVICE:
                     case Backend.HOST_WEB:
                     case Backend.HOST_API:
                         backend.handle(exchange);
@@ -74,13 +82,20 @@ public final class StandIns {
                 }
             });
             http.setExecutor(threads);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            HttpsServer https;
+            try {
+                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            } catch (IOException | GeneralSecurityException | RuntimeException e) {
+                http.stop(0);
+                throw e;
+            }
             https.createContext("/", byHost);
             https.setExecutor(threads);
             http.start();
             https.start();
             started = true;
+            System.setProperty("standin.started", "true");
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("stand-in servers could not start: " + e, e);
         }
@@ -101,14 +116,16 @@ public final class StandIns {
         if (path == null || password == null) {
             throw new GeneralSecurityException("standin.keyStore and standin.keyStorePassword must be set");
         }
-        // The JDK's own providers, whatever else (Conscrypt, Bouncy Castle) a test host has installed.
+        // The JDK's own key store and key manager, whatever else a test host has installed.
         KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(path)) {
             store.load(in, password.toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(store, password.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: under Robolectric that is Conscrypt, whose engine works where the
+        // JDK's would fail (it cannot set up its curve list once Conscrypt is the first provider).
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }
