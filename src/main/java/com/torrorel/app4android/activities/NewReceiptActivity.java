@@ -177,7 +177,7 @@ public class NewReceiptActivity extends ProSubscriptionActivity implements TabLa
      */
     private void setupViewPager() {
         adapter = new SimpleAdapter(getSupportFragmentManager());
-        List<ReceiptType> list = ReceiptType.getList();
+        List<ReceiptType> list = java.util.Arrays.asList(ReceiptType.getList());
         for (ReceiptType receiptType : list) {
             adapter.addFragment(receiptType);
         }

@@ -17,7 +17,7 @@ import com.torrorel.app4android.common.StringUtils;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 
 import io.realm.Realm;
-import io.realm.kotlin.R;
+import com.torrorel.android.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
