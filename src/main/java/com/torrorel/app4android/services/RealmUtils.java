@@ -755,9 +755,11 @@ public class RealmUtils {
                     realmQuery = realmQuery.in(key, tmp.toArray(new Integer[tmp.size()]));
                 } else if (key.equals("category")) {
                     // A value is either "categoryId" or "categoryId->subCategoryId", and both
-                    // parts must parse as integers. Each value adds its own AND group, so
-                    // selecting two different categories matches no receipt.
+                    // parts must parse as integers. The values are ORed: a receipt matches any.
+                    realmQuery.beginGroup();
+                    int n = 0;
                     for (String value : set) {
+                        if (n++ > 0) realmQuery.or();
                         String[] tmp = value.split("->");
                         if (tmp.length == 1) {
                             realmQuery.beginGroup().equalTo("category_id", Integer.parseInt(tmp[0])).endGroup();
@@ -766,6 +768,7 @@ public class RealmUtils {
                                     .equalTo("sub_category_id", Integer.parseInt(tmp[1])).endGroup();
                         }
                     }
+                    realmQuery.endGroup();
                 } else if (key.equals("bill")) {
                     Set<Boolean> tmp = new HashSet<>();
                     for (String v : set) {

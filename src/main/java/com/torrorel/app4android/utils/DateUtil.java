@@ -58,13 +58,14 @@ public class DateUtil {
     }
 
     /**
-     * The UTC date of the given moment at 00:00:00.000.
+     * The start (00:00) of the moment's local day as a UTC date, so that it shows as that day
+     * (getLocalDateFromUTCDate) and falls in that day's DateRange.
      */
     public static Date getUTCDateWithoutTime(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(getUTCDate(date.getTime()));
+        calendar.setTime(date);
         clearTime(calendar);
-        return calendar.getTime();
+        return getUTCDate(calendar.getTimeInMillis());
     }
 
     /**
