@@ -49,7 +49,7 @@ public class RealmUtilsTest {
         TimeZone.setDefault(savedZone);
     }
 
-    /** A day of January 2024 at 10:00, the time the receipt editor's date picker stores. */
+    /** A day of January 2024 at a local hour; the receipt editor's date picker stores 10:00. */
     private static Date jan(int day, int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.JANUARY, day, hour, 0, 0);

@@ -49,16 +49,20 @@ public class OCRUtilsTest {
 
         JsonObject[] data = new JsonObject[1];
         String[] text = new String[1];
+        boolean[] done = new boolean[1];
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         OCRUtils.processOCR(attachment, (json, ocr) -> {
             data[0] = json;
             text[0] = ocr;
+            done[0] = true;
         });
         long end = System.currentTimeMillis() + 20000;
-        while (text[0] == null && System.currentTimeMillis() < end) {
+        while (!done[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull("no OCR answer", text[0]);
+        assertTrue("no OCR answer", done[0]);
+        assertNotNull("Vision failed", text[0]);
         assertTrue(text[0], text[0].contains("BAKERY"));
         assertNotNull("no receipt data", data[0]);
 

@@ -50,7 +50,7 @@ public class DateRangeDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** A finger drag up by whole rows, slow, then lifted still. */
+    /** A finger drag up by whole rows, held still, then lifted. */
     private static void dragUp(View wheel, int rows) {
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() / 2f;
@@ -60,7 +60,8 @@ public class DateRangeDialogTest {
         for (int i = 1; i <= 10; i++) {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
         }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2050, MotionEvent.ACTION_UP, x, y - dy, 0));
         settle();
     }
 
@@ -129,10 +130,7 @@ public class DateRangeDialogTest {
         settle();
         View dialog = dialogView("yearMonth");
         tapRow(dialog.findViewById(R.id.wheelView_year), 1);     // 2023 -> 2024
-        com.torrorel.app4android.widgets.PickerView.view.WheelView mw = dialog.findViewById(R.id.wheelView_month);
-        System.out.println("DBG before " + mw.getCurrentItem() + " h=" + mw.getHeight());
         dragUp(dialog.findViewById(R.id.wheelView_month), 7);    // June -> the "all" item after December
-        System.out.println("DBG after " + mw.getCurrentItem());
         dialog.findViewById(R.id.tv_yes).performClick();
 
         assertEquals("[2024/12 all=true]", results.toString());
