@@ -158,9 +158,11 @@ public class VisionServer implements HttpHandler {
         Path file = Files.createTempFile("vision", ".img");
         try {
             Files.write(file, image);
-            Process process = new ProcessBuilder("tesseract", file.toString(), "stdout", "tsv")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD)
-                    .start();
+            ProcessBuilder tesseract = new ProcessBuilder("tesseract", file.toString(), "stdout", "tsv")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: tesseract's OpenMP threads spin and take minutes on a busy machine.
+            tesseract.environment().put("OMP_THREAD_LIMIT", "1");
+            Process process = tesseract.start();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = process.getInputStream()) {
                 byte[] buffer = new byte[8192];

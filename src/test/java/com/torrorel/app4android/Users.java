@@ -9,10 +9,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.torrorel.android.R;
 import com.torrorel.app4android.activities.LoginActivity;
 import com.torrorel.app4android.activities.MainActivity;
+import com.torrorel.app4android.services.GoogleDriveUtils;
+import com.torrorel.app4android.services.RealmUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -67,5 +70,12 @@ public final class Users {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Reads the config file {@code name} (e.g. "tags.json") back from the user's Drive through the app's Drive client. */
+    public static String driveConfig(String name) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GoogleDriveUtils.mService.files().get(RealmUtils.getFolderIdFromFileName(name)).executeMediaAndDownloadTo(out);
+        return out.toString("UTF-8");
     }
 }

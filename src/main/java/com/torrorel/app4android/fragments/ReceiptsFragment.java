@@ -339,13 +339,14 @@ public class ReceiptsFragment extends BaseFragment {
         adapter = new ReceiptAdapter(new ArrayList<>(), getActivity(), ReceiptsFragment.this);
         footer = getActivity().getLayoutInflater().inflate(R.layout.receipts_list_footer, recyclerView, false);
         recyclerView.addFooterView(footer);
-        recyclerView.setAdapter(adapter);
+        // The swipe list takes its listeners only before its adapter is set.
         recyclerView.setSwipeItemClickListener((itemView, position) -> // 点击Item。
         {
             adapter.onItemClick(itemView, position);
         });
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
+        recyclerView.setAdapter(adapter);
         update();
     }
 

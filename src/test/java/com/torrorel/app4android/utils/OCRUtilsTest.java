@@ -50,7 +50,6 @@ public class OCRUtilsTest {
         JsonObject[] data = new JsonObject[1];
         String[] text = new String[1];
         boolean[] done = new boolean[1];
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         OCRUtils.processOCR(attachment, (json, ocr) -> {
             data[0] = json;
             text[0] = ocr;

@@ -141,7 +141,7 @@ public class RestClientTest {
         JsonObject param = new JsonObject();
         param.addProperty("OcrResult", "CORNER BAKERY\n12 Main St\n03/14/2021\nBread 4.50\nSubtotal 4.50\nTax 0.50\nTotal 5.00\n");
         JsonObject answer = RestClient2.restfulService.callOCRParser(param).execute().body();
-        JsonObject receipt = new com.google.gson.JsonParser().parse(answer.get("receiptData").getAsString()).getAsJsonObject();
+        JsonObject receipt = new Gson().fromJson(answer.get("receiptData").getAsString(), JsonObject.class);
         assertEquals("CORNER BAKERY", receipt.get("merchant").getAsString());
         assertEquals("2021-03-14T00:00:00Z", receipt.get("receipt_date").getAsString());
         assertEquals(5.00, receipt.get("amount").getAsDouble(), 1e-9);

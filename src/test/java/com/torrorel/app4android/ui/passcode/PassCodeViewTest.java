@@ -32,10 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeViewTest {
-    private static final int DELETE = -1;
+    static final int DELETE = -1;
 
     /** Taps a key where the view draws it: 1-9 in three rows, then blank, 0, delete. */
-    private static void tap(PassCodeView view, int... keys) {
+    static void tap(PassCodeView view, int... keys) {
         for (int key : keys) {
             int index = key == DELETE ? 11 : key == 0 ? 10 : key - 1;
             float top = view.getHeight() * 72f / (72 + 4 * 68);

@@ -11,17 +11,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torrorel.android.R;
-import com.torrorel.app4android.MoreTab;
 import com.torrorel.app4android.Users;
 import com.torrorel.app4android.activities.MainActivity;
 import com.torrorel.app4android.pojos.realm.Category;
 import com.torrorel.app4android.services.RealmUtils;
+import com.torrorel.app4android.ui.more.MoreTab;
 import com.torrorel.app4android.utils.UIUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,11 +32,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class CategoryEditTest {
 
     @Test
     public void addsACategoryAndThenItsSubcategories() throws Exception {
-        MainActivity main = MoreTab.open("cat@example.com");
+        MainActivity main = MoreTab.open("cat@example.com").get();
         MoreTab.row(main, R.string.setting_detail_item_expense_category).performClick();
         ExpenseCategoryEditActivity list = open(main, ExpenseCategoryEditActivity.class);
 
@@ -60,7 +62,7 @@ public class CategoryEditTest {
 
         travel = byName(1, "Travel");
         assertEquals(2, travel.getSub_categories().size());
-        String drive = MoreTab.driveConfig("categories.json");
+        String drive = Users.driveConfig("categories.json");
         assertTrue(drive, drive.contains("\"Travel\"") && drive.contains("\"Hotel\"") && drive.contains("\"Flights\""));
     }
 
