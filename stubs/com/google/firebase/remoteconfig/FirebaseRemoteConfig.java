@@ -1,5 +1,6 @@
 /* Stand-in for Firebase Remote Config (the old calls): answers from the defaults it was given. No
-   Remote Config server is reachable here, so a fetch succeeds with nothing new to activate. */
+   Remote Config server is reachable here: a fetch brings only what tests published (publish), and
+   activateFetched puts that in force over the defaults. */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -12,7 +13,11 @@ public final class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
+    private static final Map<String, String> PUBLISHED = new HashMap<>();
+
     private final Map<String, String> defaults = new HashMap<>();
+    private Map<String, String> fetched = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings configSettings =
             new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -41,22 +46,43 @@ public final class FirebaseRemoteConfig {
         }
     }
 
+    /**
+     * Test hook: a value as the console would publish it (null withdraws it); later fetches bring it.
+     */
+    public static void publish(String key, String value) {
+        synchronized (PUBLISHED) {
+            if (value == null) {
+                PUBLISHED.remove(key);
+            } else {
+                PUBLISHED.put(key, value);
+            }
+        }
+    }
+
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        synchronized (PUBLISHED) {
+            Map<String, String> values = new HashMap<>(PUBLISHED);
+            synchronized (this) {
+                fetched = values;
+            }
+        }
         return Tasks.forResult(null);
     }
 
     /**
-     * False: no fetch ever brings values to activate.
+     * Puts the last fetched values in force in place of the ones active before; true when any were
+     * fetched.
      */
-    public boolean activateFetched() {
-        return false;
+    public synchronized boolean activateFetched() {
+        active = fetched;
+        return !active.isEmpty();
     }
 
     /**
-     * The default for the key, or "" when there is none.
+     * The active value for the key, else its default, or "" when there is neither.
      */
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 }

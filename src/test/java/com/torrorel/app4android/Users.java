@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -73,9 +75,13 @@ public final class Users {
     }
 
     /** Reads the config file {@code name} (e.g. "tags.json") back from the user's Drive through the app's Drive client. */
-    public static String driveConfig(String name) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GoogleDriveUtils.mService.files().get(RealmUtils.getFolderIdFromFileName(name)).executeMediaAndDownloadTo(out);
-        return out.toString("UTF-8");
+    public static String driveConfig(String name) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            GoogleDriveUtils.mService.files().get(RealmUtils.getFolderIdFromFileName(name)).executeMediaAndDownloadTo(out);
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

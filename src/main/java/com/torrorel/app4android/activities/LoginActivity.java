@@ -314,10 +314,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
               if (integer == 2) {
                 handleNewUser(false);
               } else if (integer == 0) {
-                // The callback runs before signInWithGoogleAccount, so the follow-up work in
-                // handleSignInResult starts alongside the Drive setup rather than after it.
-                onTaskDone.OnDone(0);
+                // signInWithGoogleAccount first points Realm at this user's folder, so what the
+                // follow-up work in handleSignInResult stores lands there; that work still runs
+                // alongside the Drive setup rather than after it.
                 signInWithGoogleAccount(account);
+                onTaskDone.OnDone(0);
               } else {
                 handleNewUser(true);
               }

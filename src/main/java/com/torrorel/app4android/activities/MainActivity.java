@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
             progress = 0;
             progressBar.setProgress(progress);
         } else if (event.isProgress()) {
-            progressBar.setProgress(progress++);
+            progressBar.setProgress(++progress);
         } else if (event.isEnd()) {
             progressBar.setVisibility(View.GONE);
         }

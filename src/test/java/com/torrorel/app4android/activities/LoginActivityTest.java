@@ -64,11 +64,11 @@ public class LoginActivityTest {
 
         Users.signIn("ann@example.com");
         assertTrue(AccountSetting.getInitialDone());
-        assertEquals("true", AccountSetting.getValue(AccountSetting.IS_NEW_USER));
         assertNotNull(RealmUtils.getFolderIdFromFileName("GlobalData+"));
         assertTrue(Backend.user("ann@example.com").getAsJsonArray("currencies").size() > 0);
-        // the welcome and the invite message of the new account
+        // checkIfNewUser and then getMsgList (the welcome and the invite message) run alongside
         Users.await(() -> RealmUtils.getList(Notification.class).size() == 2);
+        assertEquals("true", AccountSetting.getValue(AccountSetting.IS_NEW_USER));
 
         // The same user opens the app again: no sign-in screen, no set-up, straight home.
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -76,7 +76,7 @@ public class LoginActivityTest {
         ShadowActivity shadow = shadowOf(again);
         Users.await(again::isFinishing);
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadow.getNextStartedActivityForResult());
+        assertNull(shadow.getNextStartedActivity());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
@@ -114,6 +114,7 @@ public class LoginActivityTest {
             assertNull(GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()));
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent store = shadowOf(login).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertTrue(store.getDataString().endsWith("id=com.torrorel.android.cloud"));

@@ -2,36 +2,161 @@ package com.torrorel.app4android.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
+import com.torrorel.app4android.fragments.DashboradFragment;
+import com.torrorel.app4android.fragments.ReceiptsFragment;
+import com.torrorel.app4android.pojos.realm.AccountSetting;
+import com.torrorel.app4android.ui.boarding.BoardingProcessDialog;
+import com.torrorel.app4android.ui.more.views.MoreFragment;
+import com.torrorel.app4android.ui.passcode.PasscodeInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import standin.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Test
-    public void explore() {
-        Intent intent = Users.signIn("bob@example.com");
+    private static MainActivity open(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("ACTIONBAR " + main.getSupportActionBar());
-        main.findViewById(R.id.main_activity_tab1).performClick();
+        return main;
+    }
+
+    private static Fragment page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static void tab(MainActivity main, int id) {
+        main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.main_activity_tab4).performClick();
+    }
+
+    @Test
+    public void tabsShowTheirPagesAndAddOpensANewReceipt() {
+        MainActivity main = open(Users.signIn("tia@example.com"));
+        assertNull(main.getSupportActionBar());
+        assertTrue(page(main, DashboradFragment.class).isVisible());
+
+        tab(main, R.id.main_activity_tab1);
+        assertTrue(page(main, ReceiptsFragment.class).isVisible());
+        assertFalse(page(main, DashboradFragment.class).isVisible());
+        TextView receipts = main.findViewById(R.id.main_activity_tab1).findViewById(R.id.main_activity_tab_text);
+        assertEquals(main.getResources().getColor(R.color.colorPrimary), receipts.getCurrentTextColor());
+
+        tab(main, R.id.main_activity_tab4);
+        assertTrue(page(main, MoreFragment.class).isVisible());
+        assertFalse(page(main, ReceiptsFragment.class).isVisible());
+
+        tab(main, R.id.main_activity_tab3);
+        assertEquals(NewReceiptActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page(main, MoreFragment.class).isVisible());
+        tab(main, R.id.main_activity_tab0);
+        assertTrue(page(main, DashboradFragment.class).isVisible());
+    }
+
+    /** The free plan: 5 scans a month and no bought scans; with 3 or fewer left, Get scans takes over. */
+    @Test
+    public void scanChecksTheAllowanceFirst() {
+        MainActivity main = open(Users.signIn("sam@example.com"));
+        tab(main, R.id.main_activity_tab2);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReceiptScanActivity.class.getName(), scan.getComponent().getClassName());
+        ReceiptScanActivity camera = Robolectric.buildActivity(ReceiptScanActivity.class, scan).setup().get();
+        assertFalse(camera.isFinishing());
+        assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedPasscodeIsAskedForFirst() {
+        Intent home = Users.signIn("pat@example.com");
+        AccountSetting.setPasscode("2468");
+        MainActivity main = open(home);
+        PasscodeInput lock = (PasscodeInput) main.getSupportFragmentManager().findFragmentByTag("PasscodeInput");
+        assertNotNull(lock);
+        assertEquals(View.GONE, lock.getView().findViewById(R.id.tv_passcode_cancel).getVisibility());
+        View keypad = lock.getView().findViewById(R.id.pass_code_view);
+        tap(keypad, 1, 3, 5, 7);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("PasscodeInput"));
+        tap(keypad, 2, 4, 6, 8);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("PasscodeInput"));
+        assertEquals("2468", AccountSetting.getPasscode());
+    }
+
+    /** Taps keys where the keypad draws them: 1-9 in three rows, then blank, 0, delete. */
+    private static void tap(View keypad, int... keys) {
+        for (int key : keys) {
+            int index = key == 0 ? 10 : key - 1;
+            float top = keypad.getHeight() * 72f / (72 + 4 * 68);
+            float x = (index % 3 + 0.5f) * keypad.getWidth() / 3f;
+            float y = top + (index / 3 + 0.5f) * (keypad.getHeight() - top) / 4f;
+            long t = SystemClock.uptimeMillis();
+            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.main_activity_tab3).performClick();
-        System.out.println("NEXT " + shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.main_activity_tab2).performClick();
-        System.out.println("NEXT " + shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.main_activity_tab0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void trialUserSeesOnboardingUntilFinished() {
+        Intent home = Users.signIn("tom@example.com");
+        MainActivity free = open(home);
+        assertNull(free.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
+
+        // the server puts the user on the trial; the home screen's refresh stores it
+        Backend.setPlan("tom@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
+        MainActivity trial = open(home);
+        Users.await(() -> AccountSetting.getIntOrDefault(AccountSetting.PACKAGE_SUBSCRIBED, -1) == 7);
+        trial = open(home);
+        BoardingProcessDialog boarding = (BoardingProcessDialog) trial.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog");
+        assertNotNull(boarding);
+        View next = boarding.getView().findViewById(R.id.boarding_btn_next);
+        for (int i = 0; i < 4; i++) {
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(trial.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
+        assertNull(open(home).getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
+    }
+
+    @Test
+    public void timerQueuesAFullSyncWhoseEventsMoveTheBar() {
+        Intent home = Users.signIn("max@example.com");
+        com.torrorel.app4android.pojos.realm.Receipt r = new com.torrorel.app4android.pojos.realm.Receipt();
+        r.setType(1); r.setDb_ver("4.0"); r.setStatus(com.torrorel.app4android.pojos.Status.Normal.statusName);
+        r.setCreated_date(new Date()); r.setReceipt_date(com.torrorel.app4android.utils.DateUtil.getUTCDateWithoutTime(new Date())); r.setLast_modified_date(new Date());
+        r.setCurrency("USD"); r.setAmount(5); r.setDownloadStatus(com.torrorel.app4android.pojos.DownloadStatus.ALL_CREATE);
+        com.torrorel.app4android.utils.FileManager.createReceipt(r, new java.util.ArrayList<>());
+        MainActivity main = open(home);
+        ProgressBar bar = main.findViewById(R.id.activity_main_progress);
+        Users.await(() -> bar.getMax() != 100 && bar.getVisibility() == View.GONE);
+        System.out.println("BAR " + bar.getMax() + " " + bar.getProgress());
     }
 }

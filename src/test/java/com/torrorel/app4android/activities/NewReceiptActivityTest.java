@@ -1,16 +1,9 @@
 package com.torrorel.app4android.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +12,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
 import com.torrorel.app4android.fragments.ReceiptDetailEditModeFragment;
 import com.torrorel.app4android.pojos.DownloadStatus;
+import com.torrorel.app4android.pojos.Status;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.ReceiptType;
@@ -26,23 +20,19 @@ import com.torrorel.app4android.ui.account.AccountSelectionActivity;
 import com.torrorel.app4android.ui.category.views.CategorySelectionActivity;
 import com.torrorel.app4android.ui.currency.views.MainCurrencyActivity;
 import com.torrorel.app4android.ui.tag.TagSelectionActivity;
-import com.torrorel.app4android.widgets.ReceiptDetailItem;
+import com.torrorel.app4android.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
-import java.util.function.Consumer;
 
-import io.realm.Realm;
-
+import static com.torrorel.app4android.activities.ReceiptScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +45,7 @@ public class NewReceiptActivityTest {
     public void expenseTakesEachPickersAnswerAndIsStoredAndSynced() {
         NewReceiptActivity add = openAdd(home("ann@example.com"));
         ReceiptDetailEditModeFragment page = page(add, "Expense");
-        ((EditText) row(page, "Merchant").findViewById(R.id.receipt_detail_item_value_edit)).setText("Corner Shop");
+        type(row(page, "Merchant"), "Corner Shop");
 
         row(page, "Total").performClick();
         answer(add, TotalActivity.class, total -> {
@@ -65,6 +55,7 @@ public class NewReceiptActivityTest {
             ((EditText) taxDialog.findViewById(R.id.tax_dialog_name)).setText("VAT");
             ((EditText) taxDialog.findViewById(R.id.tax_dialog_rate)).setText("10");
             taxDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             total.findViewById(R.id.activity_total_tax1).performClick();
             total.findViewById(R.id.base_header_action).performClick();
         });
@@ -99,10 +90,12 @@ public class NewReceiptActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         row(page, "Returns").performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // "30 days"
+        idle();
         row(page, "Is this a bill?").findViewById(R.id.receipt_detail_item_switch).performClick();
-        ((EditText) row(page, "Bill number").findViewById(R.id.receipt_detail_item_value_edit)).setText("B-7");
+        type(row(page, "Bill number"), "B-7");
 
         add.findViewById(R.id.nav_img_done).performClick();
         Users.await(add::isFinishing);
@@ -128,113 +121,85 @@ public class NewReceiptActivityTest {
         assertNotNull(RealmUtils.getReceiptById(stored.getId()).getFileId());
     }
 
-    // --- helpers: what a user does on these screens ---
-
-    static MainActivity home(String email) {
-        return Robolectric.buildActivity(MainActivity.class, Users.signIn(email)).setup().get();
+    @Test
+    public void payerAndMerchantAreRequired() {
+        NewReceiptActivity add = openAdd(home("ben@example.com"));
+        page(add, "Income");
+        add.findViewById(R.id.nav_img_done).performClick();
+        assertEquals(add.getString(R.string.receipt_edit_payer_required), answerDialog(add, "IntroductionDialog", true));
+        page(add, "Expense");
+        add.findViewById(R.id.nav_img_done).performClick();
+        assertEquals(add.getString(R.string.receipt_edit_merchants_required), answerDialog(add, "IntroductionDialog", true));
+        assertTrue(receipts().isEmpty());
     }
 
-    /** Taps Add on the home screen and opens the screen it starts. */
-    static NewReceiptActivity openAdd(MainActivity main) {
+    @Test
+    public void zeroTotalAndLikelyDuplicateAreSavedOnlyWhenConfirmed() {
+        MainActivity main = home("cy@example.com");
+        NewReceiptActivity add = openAdd(main);
+        type(row(page(add, "Expense"), "Merchant"), "Cafe");
+        add.findViewById(R.id.nav_img_done).performClick();
+        assertEquals(add.getString(R.string.receipt_edit_error_total_equal_0), answerDialog(add, "ConfirmDialog", false));
+        assertTrue(receipts().isEmpty());
+        add.findViewById(R.id.nav_img_done).performClick();
+        answerDialog(add, "ConfirmDialog", true);
+        Users.await(add::isFinishing);
+        assertEquals(1, receipts().size());
+
+        // The same merchant, total and date once more.
+        NewReceiptActivity again = openAdd(main);
+        type(row(page(again, "Expense"), "Merchant"), "Cafe");
+        again.findViewById(R.id.nav_img_done).performClick();
+        answerDialog(again, "ConfirmDialog", true);
+        assertEquals(add.getString(R.string.receipt_edit_error_receipt_duplicated), answerDialog(again, "ConfirmDialog", false));
+        assertEquals(1, receipts().size());
+        again.findViewById(R.id.nav_img_done).performClick();
+        answerDialog(again, "ConfirmDialog", true);
+        answerDialog(again, "ConfirmDialog", true);
+        Users.await(again::isFinishing);
+        assertEquals(2, receipts().size());
+    }
+
+    @Test
+    public void transferNeedsTwoDifferentAccounts() {
+        NewReceiptActivity add = openAdd(home("di@example.com"));
+        ReceiptDetailEditModeFragment page = page(add, "Transfer");
+        row(page, "Total").performClick();
+        answer(add, TotalActivity.class, total -> {
+            ((EditText) total.findViewById(R.id.activity_total_amount_base)).setText("40");
+            total.findViewById(R.id.base_header_action).performClick();
+        });
+        row(page, "To").performClick();
+        answer(add, AccountSelectionActivity.class, screen -> tap(screen, "Cash"));
+        add.findViewById(R.id.nav_img_done).performClick();
+        assertEquals(add.getString(R.string.invalid_transfer_from_to), ShadowToast.getTextOfLatestToast());
+        assertTrue(receipts().isEmpty());
+
+        row(page, "To").performClick();
+        answer(add, AccountSelectionActivity.class, screen -> tap(screen, "Credit Card"));
+        add.findViewById(R.id.nav_img_done).performClick();
+        Users.await(add::isFinishing);
+        Receipt stored = onlyReceipt();
+        assertEquals("Cash->Credit Card", stored.getAccount() + "->" + stored.getAccount1());
+        assertEquals(40.0, stored.getAmount(), 0.001);
+    }
+
+    @Test
+    public void freePlanRefusesPastTheMonthlyLimit() {
+        MainActivity main = home("eve@example.com");
+        for (int i = 0; i < 50; i++) {
+            Receipt receipt = new Receipt();
+            receipt.setId("r" + i);
+            receipt.setType(ReceiptType.EXPENSE.getType());
+            receipt.setStatus(Status.Normal.statusName);
+            receipt.setCreated_date(DateUtil.getCurrentUTCDate());
+            receipt.setReceipt_date(DateUtil.getCurrentUTCDate());
+            RealmUtils.addOrUpdate(receipt);
+        }
         main.findViewById(R.id.main_activity_tab3).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewReceiptActivity.class.getName(), next.getComponent().getClassName());
-        NewReceiptActivity add = Robolectric.buildActivity(NewReceiptActivity.class, next).setup().get();
-        idle();
-        return add;
-    }
-
-    /** Taps the tab named {@code tab} and returns its page. */
-    static ReceiptDetailEditModeFragment page(NewReceiptActivity add, String tab) {
-        tap(add, tab);
-        ReceiptType type = ReceiptType.valueOf(tab.toUpperCase());
-        for (Fragment f : add.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ReceiptDetailEditModeFragment && ((ReceiptDetailEditModeFragment) f).getReceiptType() == type) {
-                return (ReceiptDetailEditModeFragment) f;
-            }
-        }
-        throw new AssertionError("no page " + tab);
-    }
-
-    /** The row of a receipt screen labelled {@code label}. */
-    static ReceiptDetailItem row(Fragment page, String label) {
-        ViewGroup rows = page.getView().findViewById(R.id.fragment_new_receipt_content);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView key = rows.getChildAt(i).findViewById(R.id.receipt_detail_item_key);
-            if (key != null && label.contentEquals(key.getText())) {
-                return (ReceiptDetailItem) rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    /** Taps the text {@code text} shown on {@code screen}. */
-    static void tap(Activity screen, String text) {
-        idle();
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("not shown: " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens the screen that {@code from} started for a result, lets the user act, and hands its answer back. */
-    static <T extends Activity> T answer(Activity from, Class<T> screenClass, Consumer<T> user) {
-        ShadowActivity shadow = shadowOf(from);
-        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        assertEquals(screenClass.getName(), request.intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(screenClass, request.intent).setup().get();
-        idle();
-        user.accept(screen);
-        idle();
-        assertTrue(screen.isFinishing());
-        shadow.receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
-        return screen;
-    }
-
-    /** The text of the dialog fragment shown on {@code activity}, after pressing its OK (or Cancel). */
-    static String answerDialog(FragmentActivity activity, String tag, boolean ok) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no " + tag, dialog);
-        String text = ((TextView) dialog.getDialog().findViewById(R.id.tv_content)).getText().toString();
-        dialog.getDialog().findViewById(ok ? R.id.btnOk : R.id.btnCancel).performClick();
-        idle();
-        return text;
-    }
-
-    static List<Receipt> receipts() {
-        Realm realm = Realm.getDefaultInstance();
-        List<Receipt> list = realm.copyFromRealm(realm.where(Receipt.class).findAll());
-        realm.close();
-        return list;
-    }
-
-    static Receipt onlyReceipt() {
-        List<Receipt> list = receipts();
-        assertEquals(1, list.size());
-        return list.get(0);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        NewReceiptActivity add = Robolectric.buildActivity(NewReceiptActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(add.isFinishing());
+        assertEquals(main.getString(R.string.max_receipt_free_limit_reached, 50), answerDialog(main, "ConfirmDialog", false));
     }
 }

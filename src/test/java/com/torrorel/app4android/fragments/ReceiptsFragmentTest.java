@@ -1,6 +1,5 @@
 package com.torrorel.app4android.fragments;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,7 +16,7 @@ import com.torrorel.app4android.activities.SplitReceiptActivity;
 import com.torrorel.app4android.pojos.Status;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +71,25 @@ public class ReceiptsFragmentTest {
         return names;
     }
 
-    /** Swipes the row of {@code merchant} open and taps {@code button}. */
+    /**
+     * Drags the row of {@code merchant} leftwards by the width of its buttons and taps {@code button}.
+     * While another row still counts as open, the list spends a drag on closing it: then the drag is made again.
+     */
     private static void swipe(ReceiptsFragment list, String merchant, String button) {
-        SwipeMenuRecyclerView recycler = list.getView().findViewById(R.id.fragment_receipts_recycler);
-        View row = row(list, merchant);
-        recycler.smoothOpenRightMenu(recycler.getChildAdapterPosition(row));
-        idle();
+        View recycler = list.getView().findViewById(R.id.fragment_receipts_recycler);
+        SwipeMenuLayout row = (SwipeMenuLayout) row(list, merchant);
         ViewGroup menu = row.findViewById(R.id.swipe_right);
+        float x = recycler.getWidth() - 5f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int tries = 0; tries < 2 && !row.isMenuOpen(); tries++) {
+            long t = SystemClock.uptimeMillis();
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x - menu.getWidth() * i / 10f, y, 0));
+            }
+            recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x - menu.getWidth(), y, 0));
+            idle();
+        }
         menu.getChildAt(buttons(list, merchant).indexOf(button)).performClick();
         idle();
     }
@@ -90,7 +101,7 @@ public class ReceiptsFragmentTest {
 
     @Test
     public void sortIsKeptOrderFlipsSearchNarrowsAndFooterTotalsInMainCurrency() {
-        Intent home = Users.signIn("ann@example.com");
+        Intent home = Users.signIn("sam@example.com");
         Date today = new Date();
         Receipt cafe = put("Cafe", 1, 12.5, "USD", today, "Food");
         put("Boss", 2, 92, "EUR", today, "Salary");                     // 100 USD, the main currency
@@ -135,7 +146,7 @@ public class ReceiptsFragmentTest {
 
     @Test
     public void dateRangeAndCreatedDateChooseTheReceiptsShown() {
-        Intent home = Users.signIn("ann@example.com");
+        Intent home = Users.signIn("dan@example.com");
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
         put("Old", 1, 5, "USD", lastMonth.getTime(), "Food");            // entered today
@@ -162,7 +173,7 @@ public class ReceiptsFragmentTest {
 
     @Test
     public void swipeButtonsMarkVerifiedAndPaidTrashAndRestore() {
-        Intent home = Users.signIn("ann@example.com");
+        Intent home = Users.signIn("eve@example.com");
         Date today = new Date();
         Receipt cafe = put("Cafe", 1, 12.5, "USD", today, "Food");
         Receipt power = draft("Power", 1, 40, "USD", today, "Office");
@@ -205,13 +216,14 @@ public class ReceiptsFragmentTest {
 
     @Test
     public void rowsOpenEditOrViewAndRefundAndSplitOpenTheirScreens() {
-        Intent home = Users.signIn("ann@example.com");
+        Intent home = Users.signIn("rob@example.com");
         Receipt cafe = put("Cafe", 1, 12.5, "USD", new Date(), "Food");
         Receipt done = draft("Done", 1, 9, "USD", new Date(), "Food");
         done.setVerified(true);
         store(done);
         ReceiptsFragment list = open(home);
         ShadowActivity screen = shadowOf(list.getActivity());
+        screen.clearNextStartedActivities();
 
         row(list, "Cafe").findViewById(R.id.receipt_view_holder_bg).performClick();
         Intent next = screen.getNextStartedActivityForResult().intent;

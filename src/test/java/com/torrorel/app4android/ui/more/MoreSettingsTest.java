@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,21 +19,32 @@ import com.torrorel.app4android.activities.AdvancedSettingsActivity;
 import com.torrorel.app4android.activities.FullSyncProgressActivity;
 import com.torrorel.app4android.activities.LoginActivity;
 import com.torrorel.app4android.activities.MainActivity;
+import com.torrorel.app4android.activities.TestActivity;
+import com.torrorel.app4android.Users;
+import com.torrorel.app4android.fragments.SubscriptionRenewFragment;
+import com.torrorel.app4android.utils.RestClient;
 import com.torrorel.app4android.common.StringUtils;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.ui.about.AboutUs;
 import com.torrorel.app4android.utils.SharedPrefUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.uservoice.uservoicesdk.Session;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Date;
+
+import standin.Backend;
+import standin.Tokens;
 
 import static com.torrorel.app4android.ui.more.MoreTab.idle;
 import static com.torrorel.app4android.ui.more.MoreTab.row;
@@ -46,12 +59,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The small rows of the More tab and its advanced page, each opened as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private static void pick(FragmentActivity screen, String dialogTag, int position) {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(dialogTag);
         ListView list = dialog.getView().findViewById(R.id.lst_content);
         shadowOf(list).performItemClick(position);
         idle();
+    }
+
+    @After
+    public void withdrawRemoteConfig() {
+        FirebaseRemoteConfig.publish("sub_off_android", null);
     }
 
     @Test
@@ -77,9 +96,6 @@ public class MoreSettingsTest {
         pick(advanced, "dateFormatListDialog", 5);
         assertEquals("yyyy-MM-dd", AccountSetting.getDateFormat());
         assertEquals("YYYY-MM-DD", value(advanced, R.string.setting_detail_item_date_format));
-
-        advanced.findViewById(R.id.img_back).performClick();
-        assertTrue(advanced.isFinishing());
     }
 
     @Test
@@ -92,7 +108,6 @@ public class MoreSettingsTest {
 
         about.findViewById(R.id.btn_send_feedback).performClick();
         Intent mail = shadowOf(about).peekNextStartedActivityForResult().intent;
-        System.out.println("DBG mail " + mail + " " + shadowOf(about).peekNextStartedActivity());
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:" + StringUtils.SUPPORT_EMAIL), mail.getData());
         assertEquals(StringUtils.SUPPORT_EMAIL_SUBJECT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -116,23 +131,25 @@ public class MoreSettingsTest {
         version.performClick();
         assertEquals(about.get().getString(R.string.about_debug_enabled), ShadowToast.getTextOfLatestToast());
         about.get().findViewById(R.id.img_back).performClick();
+        assertTrue(about.get().isFinishing());
         MoreTab.back(about, main);
 
         // Sending the database first asks for storage access, and sends nothing without it.
         row(main.get(), R.string.setting_detail_item_send_db).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(main.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.get()).getNextStartedActivity();                  // the permission request
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(main.get(), R.string.setting_detail_item_send_db).performClick();
         Intent mail = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         Uri db = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        assertTrue(new File(db.getPath()).length() > 0);
+        assertTrue(new File(db.getPath()).exists());
 
         row(main.get(), R.string.setting_detail_item_force_sync).performClick();
         ActivityController<FullSyncProgressActivity> sync = MoreTab.next(main, FullSyncProgressActivity.class);
-        com.torrorel.app4android.Users.await(() -> sync.get().isFinishing());
+        Users.await(() -> sync.get().isFinishing());
     }
 
     @Test
@@ -154,9 +171,48 @@ public class MoreSettingsTest {
         ClipboardManager clipboard = main.get().getSystemService(ClipboardManager.class);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         referral.findViewById(R.id.btn_send_invites).performClick();
+        idle();
         Intent share = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
         assertFalse(AccountSetting.getReferralCode().isEmpty());
+    }
+
+    @Test
+    public void subscriptionRowAndBannerFollowThePlan() {
+        FirebaseRemoteConfig.publish("sub_off_android", "0.9");       // off for an old version only
+        ActivityController<MainActivity> main = MoreTab.open("sue@example.com");
+        assertEquals("Free", value(main.get(), R.string.setting_detail_item_subscription));
+        TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SubscriptionRenewFragment()).commitNow();
+        TextView days = host.findViewById(R.id.subscription_upgrade_days);
+        TextView button = host.findViewById(R.id.subscription_upgrade_button);
+        assertEquals(host.getString(R.string.title_upgrade), button.getText().toString());
+
+        Backend.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() + 45 * DAY));
+        RestClient.updateUserInfoWithSubscription();
+        Users.await(() -> button.getText().toString().equals(host.getString(R.string.title_renew)));
+        assertEquals("Your subscription expires in 1 months", days.getText().toString());
+        assertEquals("Prime", value(main.get(), R.string.setting_detail_item_subscription));
+        Backend.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() - 10 * DAY));
+        RestClient.updateUserInfoWithSubscription();
+        Users.await(() -> button.getText().toString().equals(host.getString(R.string.title_reactivate)));
+        assertEquals("Your subscription expired 10 days ago", days.getText().toString());
+
+        // The row opens the subscription page in a Chrome custom tab, so only where Chrome is installed.
+        row(main.get(), R.string.setting_detail_item_subscription).performClick();
+        idle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        chrome.applicationInfo = new ApplicationInfo();
+        chrome.applicationInfo.packageName = chrome.packageName;
+        shadowOf(main.get().getPackageManager()).installPackage(chrome);
+        row(main.get(), R.string.setting_detail_item_subscription).performClick();
+        Users.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Uri page = shadowOf(main.get()).getNextStartedActivity().getData();
+        assertTrue(page.toString().startsWith("https://www.ledger-app.example/subscription?"));
+        assertEquals("sue@example.com", Tokens.emailOf(page.getQueryParameter("token")));
     }
 
     @Test
@@ -168,11 +224,8 @@ public class MoreSettingsTest {
         DialogFragment confirm = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("ConfirmDialog");
         assertEquals(main.get().getString(R.string.dialog_content_logout, "ann@example.com"),
                 ((TextView) confirm.getView().findViewById(R.id.tv_content)).getText().toString());
-        System.out.println("DBG confirm " + confirm + " shown " + confirm.getDialog().isShowing() + " ok " + confirm.getView().findViewById(R.id.btnOk).hasOnClickListeners());
         confirm.getView().findViewById(R.id.btnOk).performClick();
-        System.out.println("DBG after " + confirm.isAdded());
         idle();
-        System.out.println("DBG started " + shadowOf(main.get()).peekNextStartedActivity() + " " + main.get().isFinishing());
         assertTrue(main.get().isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: the home screen's More tab and the screens its rows open, reached as a user would. */
@@ -48,14 +47,12 @@ public final class MoreTab {
                 return (SettingDetailItem) rows.getChildAt(i);
             }
         }
-        return null;
+        throw new AssertionError("no row " + screen.getString(label));
     }
 
     /** The value a row shows. */
     public static String value(Activity screen, int label) {
-        SettingDetailItem row = row(screen, label);
-        assertNotNull(screen.getString(label), row);
-        return ((TextView) row.findViewById(R.id.setting_detail_item_value)).getText().toString();
+        return ((TextView) row(screen, label).findViewById(R.id.setting_detail_item_value)).getText().toString();
     }
 
     /** Opens the screen {@code from} started last, the way Android would, leaving {@code from} paused. */
