@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
+import com.torrorel.app4android.fragments.DashboardTest;
 import com.torrorel.app4android.fragments.DashboradFragment;
 import com.torrorel.app4android.fragments.ReceiptsFragment;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
+import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.boarding.BoardingProcessDialog;
 import com.torrorel.app4android.ui.more.views.MoreFragment;
 import com.torrorel.app4android.ui.passcode.PasscodeInput;
@@ -82,7 +84,10 @@ public class MainActivityTest {
         assertTrue(page(main, DashboradFragment.class).isVisible());
     }
 
-    /** The free plan: 5 scans a month and no bought scans; with 3 or fewer left, Get scans takes over. */
+    /**
+     * The free plan: 5 scans a month and no bought scans. The camera opens while more than 3 are
+     * left; after 2 scans Get scans takes over and, with no bought scans, the camera closes.
+     */
     @Test
     public void scanChecksTheAllowanceFirst() {
         MainActivity main = open(Users.signIn("sam@example.com"));
@@ -91,7 +96,16 @@ public class MainActivityTest {
         assertEquals(ReceiptScanActivity.class.getName(), scan.getComponent().getClassName());
         ReceiptScanActivity camera = Robolectric.buildActivity(ReceiptScanActivity.class, scan).setup().get();
         assertFalse(camera.isFinishing());
-        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(camera).getNextStartedActivity().getAction());
+
+        DashboardTest.store(ReceiptType.EXPENSE, 12, new Date(), false, true);
+        DashboardTest.store(ReceiptType.EXPENSE, 30, new Date(), false, true);
+        tab(main, R.id.main_activity_tab2);
+        camera = Robolectric.buildActivity(ReceiptScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(camera.isFinishing());
+        Intent getScans = shadowOf(camera).getNextStartedActivity();
+        assertEquals(GetScansActivity.class.getName(), getScans.getComponent().getClassName());
+        assertEquals(3, getScans.getIntExtra("REMAINING_SCANS", -1));
     }
 
     @Test
@@ -132,9 +146,9 @@ public class MainActivityTest {
 
         // the server puts the user on the trial; the home screen's refresh stores it
         Backend.setPlan("tom@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
-        MainActivity trial = open(home);
+        open(home);
         Users.await(() -> AccountSetting.getIntOrDefault(AccountSetting.PACKAGE_SUBSCRIBED, -1) == 7);
-        trial = open(home);
+        MainActivity trial = open(home);
         BoardingProcessDialog boarding = (BoardingProcessDialog) trial.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog");
         assertNotNull(boarding);
         View next = boarding.getView().findViewById(R.id.boarding_btn_next);
@@ -146,17 +160,15 @@ public class MainActivityTest {
         assertNull(open(home).getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
     }
 
+    /** The first tick comes at once; the sync's start, progress and end events drive the bar. */
     @Test
     public void timerQueuesAFullSyncWhoseEventsMoveTheBar() {
         Intent home = Users.signIn("max@example.com");
-        com.torrorel.app4android.pojos.realm.Receipt r = new com.torrorel.app4android.pojos.realm.Receipt();
-        r.setType(1); r.setDb_ver("4.0"); r.setStatus(com.torrorel.app4android.pojos.Status.Normal.statusName);
-        r.setCreated_date(new Date()); r.setReceipt_date(com.torrorel.app4android.utils.DateUtil.getUTCDateWithoutTime(new Date())); r.setLast_modified_date(new Date());
-        r.setCurrency("USD"); r.setAmount(5); r.setDownloadStatus(com.torrorel.app4android.pojos.DownloadStatus.ALL_CREATE);
-        com.torrorel.app4android.utils.FileManager.createReceipt(r, new java.util.ArrayList<>());
+        DashboardTest.store(ReceiptType.EXPENSE, 5, new Date(), false, false);   // makes this month's folder
         MainActivity main = open(home);
         ProgressBar bar = main.findViewById(R.id.activity_main_progress);
         Users.await(() -> bar.getMax() != 100 && bar.getVisibility() == View.GONE);
-        System.out.println("BAR " + bar.getMax() + " " + bar.getProgress());
+        assertEquals(3, bar.getMax());          // Trash, GlobalData+ and the month's folder
+        assertEquals(1, bar.getProgress());     // only the month's folder needed syncing
     }
 }

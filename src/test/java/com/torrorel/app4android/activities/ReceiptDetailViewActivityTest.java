@@ -15,6 +15,7 @@ import com.torrorel.app4android.services.RealmUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -25,8 +26,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A stored receipt opened from the list in view mode: its photos, delete, and restore of a split. */
+/** A stored receipt opened from the list in view mode: its photos, delete, and restore of a split. A tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ReceiptDetailViewActivityTest {
 
     @Test

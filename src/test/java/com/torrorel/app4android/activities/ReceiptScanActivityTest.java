@@ -26,6 +26,7 @@ import com.torrorel.app4android.utils.TabInfo;
 import com.torrorel.app4android.utils.UIUtil;
 import com.torrorel.app4android.widgets.CameraPreview;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -61,8 +63,24 @@ public class ReceiptScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A new app process gets a new event bus. The tests share one: it still holds earlier tests'
+     * screens, and a delivery to the main thread that the looper reset between tests dropped
+     * leaves it waiting for that delivery, so it would hand no more events to the main thread.
+     */
+    static void freshEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The home screen of a newly signed-in user, once it has fetched the user's plan. */
     public static MainActivity home(String email) {
+        freshEventBus();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Users.signIn(email)).setup().get();
         Users.await(() -> AccountSetting.getValue("PACKAGE_NAME_SUBSCRIBED") != null);
         return main;
@@ -70,6 +88,7 @@ public class ReceiptScanActivityTest {
 
     /** Puts the user on a plan on the server, then opens the home screen, which fetches it. */
     static MainActivity home(String email, int packageId, String name, int daysLeft) {
+        freshEventBus();
         Intent intent = Users.signIn(email);
         Backend.setPlan(email, packageId, name, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysLeft)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -119,6 +138,7 @@ public class ReceiptScanActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
         shadowOf(screen).getNextStartedActivity();   // the prompt, answered
+        shadowOf(screen).getNextStartedActivityForResult();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -172,9 +192,9 @@ public class ReceiptScanActivityTest {
 
         scan.findViewById(R.id.activity_scan_receipts_button_capture).performClick();
         ShadowActivity shadow = shadowOf(scan);
-        Users.await(() -> shadow.peekNextStartedActivityForResult() != null);
+        Users.await(() -> shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                .equals(ReceiptPreviewsActivity.class.getName()));
         ShadowActivity.IntentForResult preview = shadow.getNextStartedActivityForResult();
-        assertEquals(ReceiptPreviewsActivity.class.getName(), preview.intent.getComponent().getClassName());
         ArrayList<String> photos = preview.intent.getStringArrayListExtra("listPathImage");
         assertEquals(1, photos.size());
         assertTrue(new File(photos.get(0)).length() > 0);

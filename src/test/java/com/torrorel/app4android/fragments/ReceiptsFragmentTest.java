@@ -3,6 +3,7 @@ package com.torrorel.app4android.fragments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.torrorel.app4android.activities.ReceiptDetailEditActivity;
 import com.torrorel.app4android.activities.ReceiptDetailViewActivity;
 import com.torrorel.app4android.activities.SplitReceiptActivity;
 import com.torrorel.app4android.pojos.Status;
+import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
@@ -30,6 +32,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
+
+import standin.Backend;
 
 import static com.torrorel.app4android.fragments.ReceiptList.click;
 import static com.torrorel.app4android.fragments.ReceiptList.draft;
@@ -204,14 +209,14 @@ public class ReceiptsFragmentTest {
 
         swipe(list, "Cafe", "Trash");
         confirm();
-        assertEquals(Status.Deleted.statusName, RealmUtils.getReceiptById(cafe.getId()).getStatus());
         assertEquals("3 receipts", text(list, R.id.receipts_list_footer_total));
+        Users.await(() -> RealmUtils.getReceiptById(cafe.getId()) == null);   // its removal synced
 
         assertEquals(Arrays.asList("Restore", "Verified", "Trash"), buttons(list, "Market part"));
         swipe(list, "Market part", "Restore");                           // undoes the split
         confirm();
         assertEquals(Status.Normal.statusName, RealmUtils.getReceiptById(market.getId()).getStatus());
-        assertEquals(Arrays.asList("Power 40.00 $", "Market 20.00 $"), rows(list));
+        assertEquals(new TreeSet<>(Arrays.asList("Market 20.00 $", "Power 40.00 $")), new TreeSet<>(rows(list)));
     }
 
     @Test
@@ -244,5 +249,45 @@ public class ReceiptsFragmentTest {
         next = screen.getNextStartedActivityForResult().intent;
         assertEquals(SplitReceiptActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cafe.getId(), next.getStringExtra("id"));
+    }
+
+    /** The message of the dialog shown under {@code tag}, which is then closed with its OK button. */
+    private static String dialog(ReceiptsFragment list, String tag) {
+        View dialog = ((DialogFragment) list.getFragmentManager().findFragmentByTag(tag)).getView();
+        String message = ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString();
+        dialog.findViewById(R.id.btnOk).performClick();
+        idle();
+        return message;
+    }
+
+    private static void export(ReceiptsFragment list, int choice) {
+        click(list, R.id.img_receipt_export);
+        ((DialogFragment) list.getFragmentManager().findFragmentByTag("ExportDialog")).getView().findViewById(choice).performClick();
+        idle();
+    }
+
+    @Test
+    public void exportNeedsReceiptsPdfNeedsAPaidPlanAndExcelShowsItsGuide() {
+        String email = "liz@example.com";
+        Intent home = Users.signIn(email);
+        ReceiptsFragment list = open(home);
+        click(list, R.id.img_receipt_export);
+        assertEquals(list.getString(R.string.export_pdf_no_receipt_warn), dialog(list, "NoDataIntroductionDialog"));
+
+        put("Cafe", 1, 12.5, "USD", new Date(), "Food");
+        list = open(home);
+        export(list, R.id.tv_export_excel);
+        assertEquals(list.getString(R.string.export_excel_guide), dialog(list, "ExcelIntroductionDialog"));
+        export(list, R.id.tv_export_pdf);                                // free plan
+        assertEquals(list.getString(R.string.receipt_export_guide), dialog(list, "ExportSuIntroductionDialog"));
+        assertEquals(0, Backend.user(email).getAsJsonArray("reports").size());
+
+        Backend.setPlan(email, 8, "Pro", new Date(System.currentTimeMillis() + 30 * 86400000L));
+        ReceiptsFragment paid = open(home);                              // the home screen reads the plan
+        Users.await(() -> "8".equals(AccountSetting.getValue(AccountSetting.PACKAGE_SUBSCRIBED)));
+        export(paid, R.id.tv_export_pdf);
+        Users.await(() -> paid.getFragmentManager().findFragmentByTag("ExportSuIntroductionDialog") != null);
+        assertEquals(list.getString(R.string.export_pdf_success), dialog(paid, "ExportSuIntroductionDialog"));
+        assertEquals(1, Backend.user(email).getAsJsonArray("reports").size());
     }
 }

@@ -14,20 +14,21 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torrorel.android.R;
+import com.torrorel.app4android.Users;
 import com.torrorel.app4android.activities.AdvancedSettingsActivity;
 import com.torrorel.app4android.activities.FullSyncProgressActivity;
 import com.torrorel.app4android.activities.LoginActivity;
 import com.torrorel.app4android.activities.MainActivity;
 import com.torrorel.app4android.activities.TestActivity;
-import com.torrorel.app4android.Users;
-import com.torrorel.app4android.fragments.SubscriptionRenewFragment;
-import com.torrorel.app4android.utils.RestClient;
 import com.torrorel.app4android.common.StringUtils;
+import com.torrorel.app4android.fragments.SubscriptionRenewFragment;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.ui.about.AboutUs;
+import com.torrorel.app4android.utils.RestClient;
 import com.torrorel.app4android.utils.SharedPrefUtils;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.uservoice.uservoicesdk.Session;
 import com.uservoice.uservoicesdk.activity.PortalActivity;
 
@@ -166,6 +167,7 @@ public class MoreSettingsTest {
         row(main.get(), R.string.setting_detail_item_referral).performClick();
         idle();
         View referral = main.get().getSupportFragmentManager().findFragmentByTag("ReferralFragment").getView();
+        assertFalse(AccountSetting.getReferralCode().isEmpty());
         String link = "https://www.expense-tracker.example/referral/" + AccountSetting.getReferralCode();
         referral.findViewById(R.id.txt_copy_link).performClick();
         ClipboardManager clipboard = main.get().getSystemService(ClipboardManager.class);
@@ -174,7 +176,6 @@ public class MoreSettingsTest {
         idle();
         Intent share = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
-        assertFalse(AccountSetting.getReferralCode().isEmpty());
     }
 
     @Test
@@ -227,6 +228,7 @@ public class MoreSettingsTest {
         confirm.getView().findViewById(R.id.btnOk).performClick();
         idle();
         assertTrue(main.get().isFinishing());
+        assertNull(GoogleSignIn.getLastSignedInAccount(main.get()));
         assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -126,9 +126,9 @@ public class MainCurrencyActivity extends BaseActivity {
 		});
 
 		listView.setOnItemLongClickListener((parent, view, position, id) -> {
-			// Reads from the activity's list, not the adapter's, so after a search the position
-			// may point at a different currency than the one pressed.
-			Currency selectedItem = MainCurrencyActivity.this.currencyList.get(position);
+			// Reads from the adapter's list, because after filtering the press position is an
+			// index into the filtered rows.
+			Currency selectedItem = MainCurrencyActivity.this.adapter.currencyList.get(position);
 			showEditAlertView(selectedItem, position);
 
 			return true;
@@ -190,8 +190,8 @@ public class MainCurrencyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uploads the whole currency list with the changed entry put at position, then updates the
-	 * GlobalData description. The local list and Realm are updated only on success.
+	 * Uploads the whole currency list with the changed entry put in place of the one with its code,
+	 * then updates the GlobalData description. The local list and Realm are updated only on success.
 	 */
 	private void updateDataToCloud(Currency selectedCurrency, int position, boolean isEditAction) {
 		if(NetworkUtils.isNetworkConnected(this)) {
@@ -199,7 +199,8 @@ public class MainCurrencyActivity extends BaseActivity {
 			// onComplete.
 			List<Currency> currencyList = RealmUtils.getCurrencyList();
 			if(null != currencyList) {
-				currencyList.set(position,selectedCurrency);
+				// position indexes the filtered or reordered rows, so the entry is found by code.
+				replaceByCode(currencyList, selectedCurrency);
 				if(isEditAction) { showProgressDialog(); }
 				GoogleDriveUtils.getRootId()
 						.flatMap(new Function<String, ObservableSource<String>>() {
@@ -233,7 +234,8 @@ public class MainCurrencyActivity extends BaseActivity {
 							@Override
 							public void onComplete() {
 								if(isEditAction) { hideProgressDialog(); }
-								MainCurrencyActivity.this.currencyList.set(position, selectedCurrency);
+								replaceByCode(MainCurrencyActivity.this.currencyList, selectedCurrency);
+								replaceByCode(adapter.currencyList, selectedCurrency);
 								adapter.notifyDataSetChanged();
 								RealmUtils.addOrUpdate(selectedCurrency);
 							}
@@ -243,6 +245,14 @@ public class MainCurrencyActivity extends BaseActivity {
 		else{
 			if(isEditAction) {
 				ToastUtils.show(getString(R.string.error_content_no_internet_connection));
+			}
+		}
+	}
+
+	private static void replaceByCode(List<Currency> list, Currency currency) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getCode().equals(currency.getCode())) {
+				list.set(i, currency);
 			}
 		}
 	}
