@@ -172,16 +172,17 @@ public class DateUtil {
     }
 
     /**
-     * Inverse of getStringFromDate (to the second); null or unreadable text gives null.
+     * Inverse of getStringFromDate (to the second). Null or unreadable text gives the current
+     * time, since callers use the result directly (the bill due-date picker opens on it).
      */
     public static Date getDatefromString(String text) {
         if (text == null) {
-            return null;
+            return new Date();
         }
         try {
             return new SimpleDateFormat(UTC_FORMAT, Locale.US).parse(text);
         } catch (ParseException e) {
-            return null;
+            return new Date();
         }
     }
 

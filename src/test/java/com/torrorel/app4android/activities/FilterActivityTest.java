@@ -53,15 +53,18 @@ public class FilterActivityTest {
         idle();
     }
 
-    /** Ticks the rows of a selection screen that show the given texts, then confirms. */
+    /** On a selection screen that opens with all ticked: unticks the "all" row, ticks the given rows, confirms. */
     private static void tick(SelectionActivity screen, String... texts) {
         ViewGroup list = screen.findViewById(R.id.activity_selection_recyclerview);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.selection_item_viewholder_text)).getText().toString());
         }
+        list.getChildAt(0).performClick();
+        idle();
         for (String text : texts) {
             list.getChildAt(shown.indexOf(text)).performClick();
+            idle();
         }
         screen.findViewById(R.id.base_header_action).performClick();
     }

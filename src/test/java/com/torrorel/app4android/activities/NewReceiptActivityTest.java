@@ -87,15 +87,14 @@ public class NewReceiptActivityTest {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 3);
         row(page, "Date").performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 3);
         row(page, "Returns").performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // "30 days"
         idle();
         row(page, "Is this a bill?").findViewById(R.id.receipt_detail_item_switch).performClick();
         type(row(page, "Bill number"), "B-7");
+        row(page, "Due date").performClick();
+        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 28);
 
         add.findViewById(R.id.nav_img_done).performClick();
         Users.await(add::isFinishing);
@@ -116,28 +115,47 @@ public class NewReceiptActivityTest {
         assertEquals(30, stored.getReturn_days());
         assertTrue(stored.isBill());
         assertEquals("B-7", stored.getBill_number());
+        date.setTime(DateUtil.getDatefromString(stored.getBill_due_date()));
+        assertEquals(28, date.get(Calendar.DAY_OF_MONTH));
         // The sync queue uploads it to Drive.
         Users.await(() -> RealmUtils.getReceiptById(stored.getId()).getDownloadStatus() == DownloadStatus.ALL_SYNCED);
         assertNotNull(RealmUtils.getReceiptById(stored.getId()).getFileId());
     }
 
     @Test
-    public void payerAndMerchantAreRequired() {
+    public void incomeNeedsAPayerAndIsStoredWithAnIncomeCategory() {
         NewReceiptActivity add = openAdd(home("ben@example.com"));
-        page(add, "Income");
+        ReceiptDetailEditModeFragment page = page(add, "Income");
         add.findViewById(R.id.nav_img_done).performClick();
         assertEquals(add.getString(R.string.receipt_edit_payer_required), answerDialog(add, "IntroductionDialog", true));
-        page(add, "Expense");
-        add.findViewById(R.id.nav_img_done).performClick();
-        assertEquals(add.getString(R.string.receipt_edit_merchants_required), answerDialog(add, "IntroductionDialog", true));
         assertTrue(receipts().isEmpty());
+
+        type(row(page, "Payer"), "Acme Ltd");
+        row(page, "Total").performClick();
+        answer(add, TotalActivity.class, total -> {          // personal income: gross less tax deducted
+            ((EditText) total.findViewById(R.id.activity_total_amount_base)).setText("500");
+            ((EditText) total.findViewById(R.id.activity_total_amount1)).setText("50");
+            total.findViewById(R.id.base_header_action).performClick();
+        });
+        row(page, "Category").performClick();
+        answer(add, CategorySelectionActivity.class, screen -> tap(screen, "Other Income"));
+        add.findViewById(R.id.nav_img_done).performClick();
+        Users.await(add::isFinishing);
+        Receipt stored = onlyReceipt();
+        assertEquals(ReceiptType.INCOME.getType(), stored.getType());
+        assertEquals("Acme Ltd", stored.getMerchant());
+        assertEquals(450.0, stored.getAmount(), 0.001);
+        assertEquals("Other Income", stored.getCategory());
     }
 
     @Test
-    public void zeroTotalAndLikelyDuplicateAreSavedOnlyWhenConfirmed() {
+    public void expenseNeedsAMerchantAndConfirmsAZeroTotalAndALikelyDuplicate() {
         MainActivity main = home("cy@example.com");
         NewReceiptActivity add = openAdd(main);
-        type(row(page(add, "Expense"), "Merchant"), "Cafe");
+        ReceiptDetailEditModeFragment page = page(add, "Expense");
+        add.findViewById(R.id.nav_img_done).performClick();
+        assertEquals(add.getString(R.string.receipt_edit_merchants_required), answerDialog(add, "IntroductionDialog", true));
+        type(row(page, "Merchant"), "Cafe");
         add.findViewById(R.id.nav_img_done).performClick();
         assertEquals(add.getString(R.string.receipt_edit_error_total_equal_0), answerDialog(add, "ConfirmDialog", false));
         assertTrue(receipts().isEmpty());
@@ -201,5 +219,12 @@ public class NewReceiptActivityTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(add.isFinishing());
         assertEquals(main.getString(R.string.max_receipt_free_limit_reached, 50), answerDialog(main, "ConfirmDialog", false));
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

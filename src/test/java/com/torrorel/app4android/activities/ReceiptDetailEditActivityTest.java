@@ -1,6 +1,7 @@
 package com.torrorel.app4android.activities;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.torrorel.app4android.activities.ReceiptScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Editing a stored receipt from its view screen, and refunding part of it. */
@@ -45,7 +45,7 @@ public class ReceiptDetailEditActivityTest {
             edit.findViewById(R.id.nav_img_done).performClick();
             Users.await(edit::isFinishing);
         });
-        assertEquals("Corner Deli", ((android.widget.TextView) view.findViewById(R.id.fragment_new_receipt_payer)).getText().toString());
+        assertEquals("Corner Deli", ((TextView) view.findViewById(R.id.fragment_new_receipt_payer)).getText().toString());
         assertEquals("with receipt", value(row(shown(view), "Notes")));
         Users.await(() -> RealmUtils.getReceiptById(lunch.getId()).getDownloadStatus() == DownloadStatus.ALL_SYNCED);
         Receipt stored = RealmUtils.getReceiptById(lunch.getId());

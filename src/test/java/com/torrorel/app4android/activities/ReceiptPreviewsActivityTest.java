@@ -1,7 +1,7 @@
 package com.torrorel.app4android.activities;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,6 +48,8 @@ import static com.torrorel.app4android.activities.ReceiptScanActivityTest.home;
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.idle;
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.next;
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.photo;
+import static com.torrorel.app4android.activities.ReceiptScanActivityTest.plan;
+import static com.torrorel.app4android.activities.ReceiptScanActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +93,15 @@ public class ReceiptPreviewsActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Picks Retake (0) or Attach another image (1) and takes the photo on the camera screen that opens. */
-    private static void retakeOrAttach(ReceiptPreviewsActivity preview, int choice) {
+    private static BitmapFactory.Options size(String path) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, size);
+        return size;
+    }
+
+    /** Picks Retake (0) or Attach another image (1), takes a photo on the camera screen that opens; its path. */
+    private static String retakeOrAttach(ReceiptPreviewsActivity preview, int choice) {
         preview.findViewById(R.id.activity_preview_receipt_retake).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         ShadowActivity.IntentForResult request = shadowOf(preview).getNextStartedActivityForResult();
@@ -102,6 +111,7 @@ public class ReceiptPreviewsActivityTest {
         Users.await(camera::isFinishing);
         shadowOf(preview).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
+        return shadowOf(camera).getResultIntent().getStringExtra("image_path");
     }
 
     /** Drags the crop frame's lower right corner 40 px up and left. */
@@ -116,16 +126,17 @@ public class ReceiptPreviewsActivityTest {
 
     @Test
     public void editedPhotosAreStoredAsAScannedReceiptQueuedForOcrAndTheScanIsCharged() throws Exception {
-        MainActivity main = home("preview@example.com");
+        Intent signedIn = signIn("preview@example.com");
         giveScans(2);
+        MainActivity main = home(signedIn);
         // Offline: the sync queue keeps what the submit puts in it.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ReceiptPreviewsActivity preview = preview(main, photo("a.png", 600, "A"), photo("b.png", 300, "B"));   // 600 x 210, 300 x 210
         assertEquals("View 1/2", text(preview, R.id.activity_preview_receipt_tv_count));
 
-        retakeOrAttach(preview, 0);
-        assertTrue(page(preview, 0).getCurrentBitmap().getWidth() != 600);
+        String retaken = retakeOrAttach(preview, 0);
+        assertEquals(size(retaken).outWidth, page(preview, 0).getCurrentBitmap().getWidth());
         retakeOrAttach(preview, 1);
         assertEquals("View 3/3", text(preview, R.id.activity_preview_receipt_tv_count));
         preview.findViewById(R.id.activity_preview_receipt_delete).performClick();
@@ -159,11 +170,9 @@ public class ReceiptPreviewsActivityTest {
         String id = receipt.getId();
         Users.await(() -> RealmUtils.getAttachmentsByReceiptId(id).size() == 2);
         List<Attachment> attachments = RealmUtils.getAttachmentsByReceiptId(id);
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(FileManager.getAttachmentFolderPath(), attachments.get(1).getAttachmentName()).getPath(), size);
-        assertEquals(edited.getWidth(), size.outWidth);
-        assertEquals(edited.getHeight(), size.outHeight);
+        BitmapFactory.Options stored = size(new File(FileManager.getAttachmentFolderPath(), attachments.get(1).getAttachmentName()).getPath());
+        assertEquals(edited.getWidth(), stored.outWidth);
+        assertEquals(edited.getHeight(), stored.outHeight);
         Users.await(() -> {
             for (SyncItem item : RealmUtils.listSyncItems()) {
                 if (item.getId().equals(id) && item.getmSyncAction() == SyncAction.RECEIPT_SYNC) {
@@ -178,8 +187,10 @@ public class ReceiptPreviewsActivityTest {
 
     @Test
     public void activePaidPlanWithinItsAllowanceIsNotCharged() throws Exception {
-        MainActivity main = home("paid@example.com", 10, "Prime Business", 30);
+        Intent signedIn = signIn("paid@example.com");
+        plan("paid@example.com", 10, "Prime Business", 30);
         giveScans(2);
+        MainActivity main = home(signedIn);
         submit(main, photo("paid.png", 300, "P"));
         Thread.sleep(2000);   // time for a charge to reach the server, were one sent
         assertEquals(2, Backend.user("paid@example.com").get("scan_balance").getAsInt());

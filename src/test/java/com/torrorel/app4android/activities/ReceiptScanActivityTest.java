@@ -26,6 +26,8 @@ import com.torrorel.app4android.utils.TabInfo;
 import com.torrorel.app4android.utils.UIUtil;
 import com.torrorel.app4android.widgets.CameraPreview;
 
+import com.google.gson.JsonObject;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,22 +80,15 @@ public class ReceiptScanActivityTest {
         }
     }
 
-    /** The home screen of a newly signed-in user, once it has fetched the user's plan. */
-    public static MainActivity home(String email) {
+    /** Signs the user in, in a new app process. */
+    static Intent signIn(String email) {
         freshEventBus();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Users.signIn(email)).setup().get();
-        Users.await(() -> AccountSetting.getValue("PACKAGE_NAME_SUBSCRIBED") != null);
-        return main;
+        return Users.signIn(email);
     }
 
-    /** Puts the user on a plan on the server, then opens the home screen, which fetches it. */
-    static MainActivity home(String email, int packageId, String name, int daysLeft) {
-        freshEventBus();
-        Intent intent = Users.signIn(email);
+    /** Puts the signed-in user on a plan on the server, ending in {@code daysLeft} days. */
+    static void plan(String email, int packageId, String name, int daysLeft) {
         Backend.setPlan(email, packageId, name, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysLeft)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Users.await(() -> String.valueOf(packageId).equals(AccountSetting.getValue("PACKAGE_SUBSCRIBED")));
-        return main;
     }
 
     /** Gives the signed-in user scans on the server and waits for the app to store the balance. */
@@ -101,6 +96,20 @@ public class ReceiptScanActivityTest {
         int expected = AccountSetting.getScanBalanceCount() + count;
         RestClient.updateScanDelta(count);
         Users.await(() -> AccountSetting.getScanBalanceCount() == expected);
+    }
+
+    /** Opens the home screen, once it has fetched the user's plan and scan balance from the server. */
+    static MainActivity home(Intent signedIn) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        JsonObject user = Backend.user(AccountSetting.getValue(AccountSetting.USER_NAME));
+        Users.await(() -> user.get("package_id").getAsString().equals(AccountSetting.getValue("PACKAGE_SUBSCRIBED"))
+                && user.get("scan_balance").getAsInt() == AccountSetting.getScanBalanceCount());
+        return main;
+    }
+
+    /** The home screen of a newly signed-in user. */
+    public static MainActivity home(String email) {
+        return home(signIn(email));
     }
 
     /** Receipts scanned earlier this month. */
@@ -242,8 +251,9 @@ public class ReceiptScanActivityTest {
 
     @Test
     public void boughtScansKeepTheCameraOpenAfterTheMonthlyScansRunOut() {
-        MainActivity main = home("balance@example.com");
+        Intent signedIn = signIn("balance@example.com");
         giveScans(2);
+        MainActivity main = home(signedIn);
         scannedBefore(6);
         ReceiptScanActivity scan = openScan(main);
         assertEquals(2, next(scan, GetScansActivity.class).getIntExtra("REMAINING_SCANS", -1));
@@ -252,7 +262,9 @@ public class ReceiptScanActivityTest {
 
     @Test
     public void expiredPaidPlanGetsOnlyTheFreeAllowance() {
-        MainActivity main = home("expired@example.com", 10, "Prime Business", -1);
+        Intent signedIn = signIn("expired@example.com");
+        plan("expired@example.com", 10, "Prime Business", -1);
+        MainActivity main = home(signedIn);
         scannedBefore(3);
         ReceiptScanActivity scan = openScan(main);
         Intent getScans = next(scan, GetScansActivity.class);

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,6 +93,12 @@ public class DashboardTest {
         settle();
     }
 
+    /** The view of the dashboard page on show. */
+    private View shown() {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
     /** The texts of a summary row: title, first and second figure. */
     private String row(int id) {
         View row = main.findViewById(id);
@@ -103,14 +111,13 @@ public class DashboardTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The list screen the last tap opened, as "filter | date range". */
+    /** The list screen the last tap opened, as "filter summary | date range". */
     private String opened() {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(ReceiptsListActivity.class.getName(), list.getComponent().getClassName());
         FilterInfo filter = GsonFactory.gson.fromJson(list.getStringExtra("filter"), FilterInfo.class);
         DateRange range = GsonFactory.gson.fromJson(list.getStringExtra("date_range"), DateRange.class);
-        return (filter == null ? "all" : filter.getType() + "/" + filter.getCategory() + "/" + filter.getAccount()
-                + "/" + filter.getBill() + "/" + filter.getScanned()) + " | " + range.getText();
+        return (filter == null ? "all" : filter.getText()) + " | " + range.getText();
     }
 
     private static String month(Calendar day) {
@@ -140,7 +147,7 @@ public class DashboardTest {
                 row(R.id.receipt_list_this_year));
 
         main.findViewById(R.id.receipt_list_bill).performClick();
-        assertEquals("null/null/null/true/null | " + month(today), opened());
+        assertEquals("Bill | " + month(today), opened());
         main.findViewById(R.id.receipt_list_this_year).performClick();
         assertEquals("all | " + today.get(Calendar.YEAR), opened());
     }
@@ -162,8 +169,8 @@ public class DashboardTest {
         assertEquals("Income 0.00", row(R.id.receipt_list_income));
         assertEquals("Year " + lastYear.get(Calendar.YEAR) + " 0.00 0.00", row(R.id.receipt_list_this_year));
         page(1);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_pie_chart_base_no_data).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_pie_chart_base_pie_chart).getVisibility());
+        assertEquals(View.VISIBLE, shown().findViewById(R.id.fragment_pie_chart_base_no_data).getVisibility());
+        assertEquals(View.GONE, shown().findViewById(R.id.fragment_pie_chart_base_pie_chart).getVisibility());
 
         page(0);
         main.findViewById(R.id.ll_date_range).performClick();
@@ -199,21 +206,20 @@ public class DashboardTest {
         });
         page(1);
         assertEquals("[Salary 1,200.00 (100.00%)]", list());
-        main.findViewById(R.id.fragment_pie_chart_base_expense).performClick();
+        shown().findViewById(R.id.fragment_pie_chart_base_expense).performClick();
         assertEquals("[Food 200.00 (83.33%), Transport 40.00 (16.67%)]", list());
-        RecyclerView rows = main.findViewById(R.id.fragment_pie_chart_base_pie_chart_list);
-        rows.getChildAt(1).performClick();
-        assertEquals("Expense,Refund/2/null/null/null | " + month(Calendar.getInstance()), opened());
+        ((RecyclerView) shown().findViewById(R.id.fragment_pie_chart_base_pie_chart_list)).getChildAt(1).performClick();
+        assertEquals("Transport, Expense,Refund | " + month(Calendar.getInstance()), opened());
 
         page(2);
-        main.findViewById(R.id.fragment_pie_chart_base_expense).performClick();
+        shown().findViewById(R.id.fragment_pie_chart_base_expense).performClick();
         assertEquals("[Bank Account 40.00 (16.67%), Cash 200.00 (83.33%)]", list());
     }
 
     /** The rows of the chart page on show: "name amount (percent)". */
     private String list() {
         settle();
-        RecyclerView rows = main.findViewById(R.id.fragment_pie_chart_base_pie_chart_list);
+        RecyclerView rows = shown().findViewById(R.id.fragment_pie_chart_base_pie_chart_list);
         ArrayList<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

@@ -114,12 +114,6 @@ public final class ReceiptList {
         return rows;
     }
 
-    /** The row view of the {@code index}th receipt shown. */
-    public static View row(ReceiptsFragment list, int index) {
-        ViewGroup recycler = list.getView().findViewById(R.id.fragment_receipts_recycler);
-        return recycler.getChildAt(index);
-    }
-
     public static String text(ReceiptsFragment list, int id) {
         return ((TextView) list.getView().findViewById(id)).getText().toString();
     }

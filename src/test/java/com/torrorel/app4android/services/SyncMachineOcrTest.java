@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -22,7 +24,6 @@ import static com.torrorel.app4android.activities.ReceiptPreviewsActivityTest.su
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.home;
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.photo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** A submitted scan is read by OCR when the sync queue reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +33,6 @@ public class SyncMachineOcrTest {
     private static Receipt read(String id) {
         Users.await(() -> !"OCR Not Processed".equals(RealmUtils.getReceiptById(id).getStatus()));
         return RealmUtils.getReceiptById(id);
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     private static boolean shows(View view, String text) {
@@ -64,7 +60,7 @@ public class SyncMachineOcrTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("2021-03-14", day.format(receipt.getReceipt_date()));
-        try { Users.await(() -> shows(main.getWindow().getDecorView(), "CORNER CAFE")); } catch (AssertionError e) { dump(main.getWindow().getDecorView(), ""); throw e; }
+        Users.await(() -> shows(main.getWindow().getDecorView(), "CORNER CAFE"));   // the Receipts tab
     }
 
     @Test
@@ -77,7 +73,7 @@ public class SyncMachineOcrTest {
         earlier.setStatus("Normal");
         earlier.setMerchant("CORNER CAFE");
         earlier.setAmount(12.34);
-        earlier.setReceipt_date(DateUtil.getUTCDateWithoutTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2021-03-14")));
+        earlier.setReceipt_date(Date.from(Instant.parse("2021-03-14T00:00:00Z")));
         earlier.setCreated_date(DateUtil.getCurrentUTCDate());
         earlier.setLast_modified_date(DateUtil.getCurrentUTCDate());
         RealmUtils.addOrUpdate(earlier);

@@ -1,5 +1,8 @@
 package com.torrorel.app4android.ui.account;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +60,17 @@ public class AccountSelectionTest {
         shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(3);
         tap(main, "NewAccount", R.id.lout_account_symbol);
         shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(4);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo active = network.getActiveNetworkInfo();
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(main, "NewAccount", R.id.nav_img_done);
+        assertEquals(main.getString(R.string.error_content_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(byName("Travel Card"));
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setActiveNetworkInfo(active);
         tap(main, "NewAccount", R.id.nav_img_done);
         Users.await(() -> onDrive("Travel Card") != null);
 

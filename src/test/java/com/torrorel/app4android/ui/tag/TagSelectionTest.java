@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tag list opened from the More tab. */
@@ -41,9 +42,10 @@ public class TagSelectionTest {
         enter(main, R.id.nav_img_add, "Tax");
         assertEquals(main.getString(R.string.new_tag_exists, "Tax"), ShadowToast.getTextOfLatestToast());
         enter(main, R.id.nav_img_add, "Travel");
-        Users.await(() -> Users.driveConfig("tags.json").contains("\"Travel\""));
+        Users.await(() -> stored().contains("Travel"));
 
         assertEquals(Arrays.asList("Business", "Personal", "Tax", "Travel"), stored());
+        assertTrue(Users.driveConfig("tags.json").contains("{\"name\":\"Travel\"}"));
         row(main, "Travel");
     }
 
@@ -54,7 +56,7 @@ public class TagSelectionTest {
         enter(main, row(main, "Personal"), "Family");
         row(main, "Tax").findViewById(R.id.img_delete).performClick();
         tap(main, R.id.nav_img_done);
-        Users.await(() -> Users.driveConfig("tags.json").contains("\"Family\""));
+        Users.await(() -> stored().contains("Family"));
 
         assertEquals(Arrays.asList("Business", "Family"), stored());
         assertEquals("[{\"name\":\"Business\"},{\"name\":\"Family\"}]", Users.driveConfig("tags.json"));

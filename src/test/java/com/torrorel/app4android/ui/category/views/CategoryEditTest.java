@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class CategoryEditTest {
         CategoryAddActivity add = open(list, CategoryAddActivity.class);
         add.findViewById(R.id.base_header_action).performClick();
         assertEquals(add.getString(R.string.new_category_error_category_name_empty), dialogText());
+        ((EditText) add.findViewById(R.id.editview)).setText("Food");
+        add.findViewById(R.id.base_header_action).performClick();
+        assertEquals(add.getString(R.string.new_category_error_sub_category_empty), dialogText());
         ((EditText) add.findViewById(R.id.editview)).setText("Travel");
         add.findViewById(R.id.colorview).performClick();
         shadowOf((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2);
@@ -130,7 +134,7 @@ public class CategoryEditTest {
 
         assertTrue(byName("Office").isDisabled());
         assertTrue(onDrive("Office").get("disabled").getAsBoolean());
-        assertEquals("Food", MoreTab.value(main, R.string.setting_detail_item_expense_category));
+        assertFalse(onDrive("Food").get("disabled").getAsBoolean());
     }
 
     @Test
