@@ -97,6 +97,7 @@ public class MainActivityTest {
         ReceiptScanActivity camera = Robolectric.buildActivity(ReceiptScanActivity.class, scan).setup().get();
         assertFalse(camera.isFinishing());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(camera).getNextStartedActivity().getAction());
+        shadowOf(camera).clearNextStartedActivities();
 
         DashboardTest.store(ReceiptType.EXPENSE, 12, new Date(), false, true);
         DashboardTest.store(ReceiptType.EXPENSE, 30, new Date(), false, true);

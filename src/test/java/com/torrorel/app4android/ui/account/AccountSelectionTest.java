@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +141,7 @@ public class AccountSelectionTest {
         Users.await(() -> onDrive("Bank Account").get("disabled").getAsBoolean());
 
         assertTrue(byName("Bank Account").isDisabled());
-        assertTrue(!byName("Cash").isDisabled());
+        assertFalse(byName("Cash").isDisabled());
     }
 
     private static MainActivity openList(String email) {
