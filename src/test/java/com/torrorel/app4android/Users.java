@@ -11,11 +11,15 @@ import com.torrorel.app4android.activities.LoginActivity;
 import com.torrorel.app4android.activities.MainActivity;
 import com.torrorel.app4android.services.GoogleDriveUtils;
 import com.torrorel.app4android.services.RealmUtils;
+import com.torrorel.app4android.services.SyncMachine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
@@ -60,8 +64,30 @@ public final class Users {
         shadow.receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /**
+     * Clears what a real new app process would not have kept from earlier tests in this JVM: the
+     * event bus, the sync queue's in-flight items and ButterKnife's click debounce.
+     */
+    public static void freshProcess() {
+        try {
+            clear(EventBus.class, "defaultInstance", null);
+            clear(SyncMachine.class, "syncMachine", null);
+            clear(SyncMachine.class, "hashSet", new HashSet<String>());
+            clear(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     /** Signs {@code email} in from the launcher screen and returns the intent that opens the home screen. */
     public static Intent signIn(String email) {
+        freshProcess();
         StandIns.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_has_account).performClick();

@@ -568,7 +568,7 @@ public class GoogleDriveUtils {
             // A description starting with "{" is read as JSON and merged into the given receipt;
             // anything else builds a new Receipt from the text.
             if (description.startsWith("{")) {
-                receipt.updateWithJsonObject(GsonFactory.gson.fromJson(description, JsonObject.class));
+                receipt = receipt.updateWithJsonObject(GsonFactory.gson.fromJson(description, JsonObject.class));
                 receipt.setLast_modified_date(DateUtil.getUTCDate(file.getModifiedTime().getValue()));
             } else {
                 receipt = Receipt.parseFromDescription(description, DateUtil.getUTCDate(file.getModifiedTime().getValue()));

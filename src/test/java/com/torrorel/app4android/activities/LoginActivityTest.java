@@ -62,10 +62,10 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(slideOnShow(banner).startsWith("Scan receipts"));
 
-        Users.signIn("ann@example.com");
+        Users.signIn("login.first@example.com");
         assertTrue(AccountSetting.getInitialDone());
         assertNotNull(RealmUtils.getFolderIdFromFileName("GlobalData+"));
-        assertTrue(Backend.user("ann@example.com").getAsJsonArray("currencies").size() > 0);
+        assertTrue(Backend.user("login.first@example.com").getAsJsonArray("currencies").size() > 0);
         // checkIfNewUser and then getMsgList (the welcome and the invite message) run alongside
         Users.await(() -> RealmUtils.getList(Notification.class).size() == 2);
         assertEquals("true", AccountSetting.getValue(AccountSetting.IS_NEW_USER));
@@ -99,9 +99,9 @@ public class LoginActivityTest {
     @Test
     public void otherAppUserIsSignedOutAndSentToTheOtherApp() {
         StandIns.start();
-        Backend.addOtherAppUser("olga@example.com", true);
-        Backend.addOtherAppUser("otto@example.com", false);
-        String[][] cases = {{"olga@example.com", "handle_new_user_msg"}, {"otto@example.com", "handle_new_user_msg_non_registered"}};
+        Backend.addOtherAppUser("login.other1@example.com", true);
+        Backend.addOtherAppUser("login.other2@example.com", false);
+        String[][] cases = {{"login.other1@example.com", "handle_new_user_msg"}, {"login.other2@example.com", "handle_new_user_msg_non_registered"}};
         for (String[] user : cases) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.btn_has_account).performClick();

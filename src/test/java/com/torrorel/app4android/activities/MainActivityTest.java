@@ -63,7 +63,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowTheirPagesAndAddOpensANewReceipt() {
-        MainActivity main = open(Users.signIn("tia@example.com"));
+        MainActivity main = open(Users.signIn("home.tabs@example.com"));
         assertNull(main.getSupportActionBar());
         assertTrue(page(main, DashboradFragment.class).isVisible());
 
@@ -90,7 +90,7 @@ public class MainActivityTest {
      */
     @Test
     public void scanChecksTheAllowanceFirst() {
-        MainActivity main = open(Users.signIn("sam@example.com"));
+        MainActivity main = open(Users.signIn("home.scan@example.com"));
         tab(main, R.id.main_activity_tab2);
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(ReceiptScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -102,7 +102,8 @@ public class MainActivityTest {
         DashboardTest.store(ReceiptType.EXPENSE, 12, new Date(), false, true);
         DashboardTest.store(ReceiptType.EXPENSE, 30, new Date(), false, true);
         tab(main, R.id.main_activity_tab2);
-        camera = Robolectric.buildActivity(ReceiptScanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // finished in onCreate: Android takes it no further
+        camera = Robolectric.buildActivity(ReceiptScanActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
         assertTrue(camera.isFinishing());
         Intent getScans = shadowOf(camera).getNextStartedActivity();
         assertEquals(GetScansActivity.class.getName(), getScans.getComponent().getClassName());
@@ -111,7 +112,7 @@ public class MainActivityTest {
 
     @Test
     public void storedPasscodeIsAskedForFirst() {
-        Intent home = Users.signIn("pat@example.com");
+        Intent home = Users.signIn("home.lock@example.com");
         AccountSetting.setPasscode("2468");
         MainActivity main = open(home);
         PasscodeInput lock = (PasscodeInput) main.getSupportFragmentManager().findFragmentByTag("PasscodeInput");
@@ -141,12 +142,12 @@ public class MainActivityTest {
 
     @Test
     public void trialUserSeesOnboardingUntilFinished() {
-        Intent home = Users.signIn("tom@example.com");
+        Intent home = Users.signIn("home.trial@example.com");
         MainActivity free = open(home);
         assertNull(free.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
 
         // the server puts the user on the trial; the home screen's refresh stores it
-        Backend.setPlan("tom@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
+        Backend.setPlan("home.trial@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
         open(home);
         Users.await(() -> AccountSetting.getIntOrDefault(AccountSetting.PACKAGE_SUBSCRIBED, -1) == 7);
         MainActivity trial = open(home);
@@ -164,7 +165,7 @@ public class MainActivityTest {
     /** The first tick comes at once; the sync's start, progress and end events drive the bar. */
     @Test
     public void timerQueuesAFullSyncWhoseEventsMoveTheBar() {
-        Intent home = Users.signIn("max@example.com");
+        Intent home = Users.signIn("home.sync@example.com");
         DashboardTest.store(ReceiptType.EXPENSE, 5, new Date(), false, false);   // makes this month's folder
         MainActivity main = open(home);
         ProgressBar bar = main.findViewById(R.id.activity_main_progress);

@@ -12,7 +12,6 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
 import com.torrorel.app4android.fragments.ReceiptDetailEditModeFragment;
 import com.torrorel.app4android.pojos.DownloadStatus;
-import com.torrorel.app4android.pojos.Status;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.ReceiptType;
@@ -24,7 +23,6 @@ import com.torrorel.app4android.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,17 +82,16 @@ public class NewReceiptActivityTest {
             ((EditText) screen.findViewById(R.id.activity_note_edit_text)).setText("team lunch");
             screen.findViewById(R.id.base_header_action).performClick();
         });
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 3);
+        Calendar now = Calendar.getInstance();
         row(page, "Date").performClick();
-        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 3);
+        pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 3);
         row(page, "Returns").performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // "30 days"
         idle();
         row(page, "Is this a bill?").findViewById(R.id.receipt_detail_item_switch).performClick();
         type(row(page, "Bill number"), "B-7");
         row(page, "Due date").performClick();
-        pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 28);
+        pickDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 28);
 
         add.findViewById(R.id.nav_img_done).performClick();
         Users.await(add::isFinishing);
@@ -205,19 +202,12 @@ public class NewReceiptActivityTest {
     @Test
     public void freePlanRefusesPastTheMonthlyLimit() {
         MainActivity main = home("eve@example.com");
-        for (int i = 0; i < 50; i++) {
-            Receipt receipt = new Receipt();
+        for (int i = 0; i < 50; i++) {                    // the free plan's 50 this month
+            Receipt receipt = expense("Shop " + i, 1);
             receipt.setId("r" + i);
-            receipt.setType(ReceiptType.EXPENSE.getType());
-            receipt.setStatus(Status.Normal.statusName);
-            receipt.setCreated_date(DateUtil.getCurrentUTCDate());
-            receipt.setReceipt_date(DateUtil.getCurrentUTCDate());
             RealmUtils.addOrUpdate(receipt);
         }
-        main.findViewById(R.id.main_activity_tab3).performClick();
-        NewReceiptActivity add = Robolectric.buildActivity(NewReceiptActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(add.isFinishing());
+        assertTrue(openAdd(main).isFinishing());
         assertEquals(main.getString(R.string.max_receipt_free_limit_reached, 50), answerDialog(main, "ConfirmDialog", false));
     }
 

@@ -129,7 +129,7 @@ public class DashboardTest {
         Calendar today = Calendar.getInstance();
         Calendar monthAgo = Calendar.getInstance();
         monthAgo.add(Calendar.MONTH, -1);
-        open("sue@example.com", () -> {
+        open("dash.summary@example.com", () -> {
             store(ReceiptType.INCOME, 1200, today.getTime(), false, false);
             store(ReceiptType.EXPENSE, 300.5, today.getTime(), true, false);
             store(ReceiptType.EXPENSE, 40, today.getTime(), false, true);
@@ -156,7 +156,7 @@ public class DashboardTest {
     @Test
     public void pickerSetsTheRangeAndAnEmptyMonthShowsNoData() {
         Calendar today = Calendar.getInstance();
-        open("yan@example.com", () -> store(ReceiptType.INCOME, 1200, today.getTime(), false, false));
+        open("dash.picker@example.com", () -> store(ReceiptType.INCOME, 1200, today.getTime(), false, false));
         main.findViewById(R.id.ll_date_range).performClick();
         settle();
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("YearMonthDateRangeDialog");
@@ -195,7 +195,7 @@ public class DashboardTest {
     @Test
     public void pieChartsByCategoryAndByAccount() {
         Date today = new Date();
-        open("kim@example.com", () -> {
+        open("dash.pies@example.com", () -> {
             store(ReceiptType.INCOME, 1200, today, false, false);
             store(ReceiptType.EXPENSE, 300.5, today, false, false);               // Food, Cash
             store(ReceiptType.REFUND, 100.5, today, false, false);                // Food, Cash
@@ -231,7 +231,7 @@ public class DashboardTest {
     @Test
     public void balanceGridShowsTheYearByMonthAndACellOpensItsMonth() {
         Calendar today = Calendar.getInstance();
-        open("bo@example.com", () -> {
+        open("dash.balance@example.com", () -> {
             store(ReceiptType.INCOME, 300, today.getTime(), false, false);
             store(ReceiptType.EXPENSE, 120, today.getTime(), false, false);
         });
@@ -253,6 +253,19 @@ public class DashboardTest {
         assertEquals(View.INVISIBLE, quiet.findViewById(R.id.balance_view_holder_sum).getVisibility());
         assertTrue(cell(quiet).endsWith(" 0.00 0.00 (0.00)"));
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // on this page the picker offers years only; last year's grid is empty
+        main.findViewById(R.id.ll_date_range).performClick();
+        settle();
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("YearMonthDateRangeDialog");
+        assertEquals(View.GONE, picker.getView().findViewById(R.id.wheelView_month).getVisibility());
+        tapRow(picker.getView().findViewById(R.id.wheelView_year), -1);
+        picker.getView().findViewById(R.id.tv_yes).performClick();
+        settle();
+        assertEquals(String.valueOf(today.get(Calendar.YEAR) - 1), text(main.findViewById(R.id.ll_date_range), R.id.tv_title_date_range));
+        grid.scrollToPosition(thisMonth);
+        settle();
+        assertTrue(cell(grid.findViewHolderForAdapterPosition(thisMonth).itemView).endsWith(" 0.00 0.00 (0.00)"));
     }
 
     private static String cell(View cell) {
