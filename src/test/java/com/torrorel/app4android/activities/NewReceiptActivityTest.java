@@ -41,7 +41,7 @@ public class NewReceiptActivityTest {
 
     @Test
     public void expenseTakesEachPickersAnswerAndIsStoredAndSynced() {
-        NewReceiptActivity add = openAdd(home("ann@example.com"));
+        NewReceiptActivity add = openAdd(home("add.expense@example.com"));
         ReceiptDetailEditModeFragment page = page(add, "Expense");
         type(row(page, "Merchant"), "Corner Shop");
 
@@ -121,7 +121,7 @@ public class NewReceiptActivityTest {
 
     @Test
     public void incomeNeedsAPayerAndIsStoredWithAnIncomeCategory() {
-        NewReceiptActivity add = openAdd(home("ben@example.com"));
+        NewReceiptActivity add = openAdd(home("add.income@example.com"));
         ReceiptDetailEditModeFragment page = page(add, "Income");
         add.findViewById(R.id.nav_img_done).performClick();
         assertEquals(add.getString(R.string.receipt_edit_payer_required), answerDialog(add, "IntroductionDialog", true));
@@ -147,7 +147,7 @@ public class NewReceiptActivityTest {
 
     @Test
     public void expenseNeedsAMerchantAndConfirmsAZeroTotalAndALikelyDuplicate() {
-        MainActivity main = home("cy@example.com");
+        MainActivity main = home("add.checks@example.com");
         NewReceiptActivity add = openAdd(main);
         ReceiptDetailEditModeFragment page = page(add, "Expense");
         add.findViewById(R.id.nav_img_done).performClick();
@@ -177,7 +177,7 @@ public class NewReceiptActivityTest {
 
     @Test
     public void transferNeedsTwoDifferentAccounts() {
-        NewReceiptActivity add = openAdd(home("di@example.com"));
+        NewReceiptActivity add = openAdd(home("add.transfer@example.com"));
         ReceiptDetailEditModeFragment page = page(add, "Transfer");
         row(page, "Total").performClick();
         answer(add, TotalActivity.class, total -> {
@@ -201,7 +201,7 @@ public class NewReceiptActivityTest {
 
     @Test
     public void freePlanRefusesPastTheMonthlyLimit() {
-        MainActivity main = home("eve@example.com");
+        MainActivity main = home("add.limit@example.com");
         for (int i = 0; i < 50; i++) {                    // the free plan's 50 this month
             Receipt receipt = expense("Shop " + i, 1);
             receipt.setId("r" + i);

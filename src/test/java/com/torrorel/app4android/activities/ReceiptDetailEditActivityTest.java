@@ -28,7 +28,7 @@ public class ReceiptDetailEditActivityTest {
 
     @Test
     public void editFromTheViewIsStoredAndSyncedToTheSameFile() {
-        MainActivity main = home("hal@example.com");
+        MainActivity main = home("edit.notes@example.com");
         Receipt lunch = expense("Corner Shop", 25);
         lunch.setVerified(true);
         String file = store(lunch).getFileId();
@@ -55,7 +55,7 @@ public class ReceiptDetailEditActivityTest {
 
     @Test
     public void refundMayNotExceedWhatRemains() {
-        MainActivity main = home("ida@example.com");
+        MainActivity main = home("edit.refund@example.com");
         Receipt lunch = expense("Corner Shop", 25);
         lunch.setVerified(true);
         store(lunch);

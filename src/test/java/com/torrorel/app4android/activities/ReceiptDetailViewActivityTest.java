@@ -33,7 +33,7 @@ public class ReceiptDetailViewActivityTest {
 
     @Test
     public void viewShowsTheReceiptAndOpensItsPhotos() throws Exception {
-        MainActivity main = home("fay@example.com");
+        MainActivity main = home("view.photos@example.com");
         Receipt lunch = expense("Corner Shop", 25);
         lunch.setVerified(true);                      // verified receipts open in view mode
         store(lunch, photo());
@@ -52,7 +52,7 @@ public class ReceiptDetailViewActivityTest {
 
     @Test
     public void deleteRemovesTheReceiptAndDeletingASplitPartRestoresTheParent() {
-        MainActivity main = home("gil@example.com");
+        MainActivity main = home("view.delete@example.com");
         Receipt kiosk = expense("Kiosk", 5);
         kiosk.setVerified(true);
         store(kiosk);

@@ -53,13 +53,6 @@ final class ReceiptScreens {
     }
 
     static MainActivity home(String email) {
-        try {
-            Object bus = org.greenrobot.eventbus.EventBus.getDefault();
-            java.lang.reflect.Field f = bus.getClass().getDeclaredField("mainThreadPoster"); f.setAccessible(true);
-            Object poster = f.get(bus);
-            java.lang.reflect.Field a = poster.getClass().getDeclaredField("handlerActive"); a.setAccessible(true);
-            System.out.println("DBGSTART " + email + " active=" + a.get(poster));
-        } catch (Exception e) { System.out.println("DBGSTART " + e); }
         return Robolectric.buildActivity(MainActivity.class, Users.signIn(email)).setup().get();
     }
 

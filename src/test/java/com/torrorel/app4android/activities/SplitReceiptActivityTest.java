@@ -28,7 +28,7 @@ public class SplitReceiptActivityTest {
 
     @Test
     public void partsNeedACategoryEachAndMustAddUpToTheReceipt() {
-        MainActivity main = home("jo@example.com");
+        MainActivity main = home("split.parts@example.com");
         Receipt lunch = expense("Corner Shop", 25);
         lunch.setVerified(true);
         store(lunch);
