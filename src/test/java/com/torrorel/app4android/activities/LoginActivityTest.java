@@ -101,16 +101,16 @@ public class LoginActivityTest {
         StandIns.start();
         Backend.addOtherAppUser("login.other1@example.com", true);
         Backend.addOtherAppUser("login.other2@example.com", false);
-        String[][] cases = {{"login.other1@example.com", "handle_new_user_msg"}, {"login.other2@example.com", "handle_new_user_msg_non_registered"}};
-        for (String[] user : cases) {
+        String[] emails = {"login.other1@example.com", "login.other2@example.com"};
+        int[] messages = {R.string.handle_new_user_msg, R.string.handle_new_user_msg_non_registered};
+        for (int i = 0; i < 2; i++) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.btn_has_account).performClick();
-            Users.answerSignIn(login, user[0], "Olga", "Berg");
+            Users.answerSignIn(login, emails[i], "Olga", "Berg");
             Users.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            int message = login.getResources().getIdentifier(user[1], "string", login.getPackageName());
-            assertEquals(login.getString(message), shadowOf(dialog).getMessage().toString());
+            assertEquals(login.getString(messages[i]), shadowOf(dialog).getMessage().toString());
             assertNull(GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()));
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

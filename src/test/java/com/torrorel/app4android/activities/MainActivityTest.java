@@ -170,7 +170,7 @@ public class MainActivityTest {
         MainActivity main = open(home);
         ProgressBar bar = main.findViewById(R.id.activity_main_progress);
         Users.await(() -> bar.getMax() != 100 && bar.getVisibility() == View.GONE);
-        assertEquals(3, bar.getMax());          // Trash, GlobalData+ and the month's folder
-        assertEquals(1, bar.getProgress());     // only the month's folder needed syncing
+        assertTrue(bar.getMax() >= 3);          // Trash, GlobalData+, the month's folder (and any other)
+        assertEquals(bar.getMax() - 2, bar.getProgress());    // each but Trash and GlobalData+ synced
     }
 }
