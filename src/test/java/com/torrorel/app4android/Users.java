@@ -14,6 +14,7 @@ import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.services.SyncMachine;
 
 import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,9 +67,12 @@ public final class Users {
 
     /**
      * Clears what a real new app process would not have kept from earlier tests in this JVM: the
-     * event bus, the sync queue's in-flight items and ButterKnife's click debounce.
+     * event bus, the sync queue's in-flight items, ButterKnife's click debounce and the background
+     * threads (with the home screens' sync timers) of earlier tests.
      */
     public static void freshProcess() {
+        Schedulers.shutdown();
+        Schedulers.start();
         try {
             clear(EventBus.class, "defaultInstance", null);
             clear(SyncMachine.class, "syncMachine", null);
