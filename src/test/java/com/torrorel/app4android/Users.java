@@ -72,13 +72,16 @@ public final class Users {
      */
     public static void freshProcess() {
         Schedulers.shutdown();
-        Schedulers.start();
         try {
+            // Lets a write that an earlier test's background work had already begun land in that
+            // test's store before the next sign-in points the database elsewhere.
+            Thread.sleep(1000);
+            Schedulers.start();
             clear(EventBus.class, "defaultInstance", null);
             clear(SyncMachine.class, "syncMachine", null);
             clear(SyncMachine.class, "hashSet", new HashSet<String>());
             clear(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
