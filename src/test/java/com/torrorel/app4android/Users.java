@@ -76,6 +76,8 @@ public final class Users {
             // Lets a write that an earlier test's background work had already begun land in that
             // test's store before the next sign-in points the database elsewhere.
             Thread.sleep(1000);
+            // What that work then posted to the main thread belongs to the earlier test.
+            shadowOf(Looper.getMainLooper()).reset();
             Schedulers.start();
             clear(EventBus.class, "defaultInstance", null);
             clear(SyncMachine.class, "syncMachine", null);
