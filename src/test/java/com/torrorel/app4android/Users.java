@@ -76,8 +76,8 @@ public final class Users {
             // Lets a write that an earlier test's background work had already begun land in that
             // test's store before the next sign-in points the database elsewhere.
             Thread.sleep(1000);
-            // What that work then posted to the main thread belongs to the earlier test.
-            shadowOf(Looper.getMainLooper()).reset();
+            // What that work then posted to the main thread runs now, still in the earlier test's store.
+            shadowOf(Looper.getMainLooper()).idle();
             Schedulers.start();
             clear(EventBus.class, "defaultInstance", null);
             clear(SyncMachine.class, "syncMachine", null);
