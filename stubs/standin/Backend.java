@@ -1,6 +1,7 @@
 /* Stand-in for the app's own backend: utils/URLS on www.ledger-app.example (/v2/api/) and
    api.ledger-app.example (/api/), and network/ApiService on www.app-service.example (/v1/api/).
-   Keeps users, plans, scan balances, messages and reports in memory for the life of the process. */
+   Keeps users, plans, scan balances, messages and reports in memory for the life of the process.
+   A user signs up on the free plan, and nothing here grants a paid one: no store purchase is verified. */
 package standin;
 
 import com.google.gson.Gson;
@@ -32,15 +33,15 @@ public class Backend implements HttpHandler {
     static final String HOST_API = "api.ledger-app.example";
     /** The app that this backend's API signs users up for (the manifest package of the app). */
     static final String APP = "com.torrorel.android";
-    /** The other app that shares the account system; its users are put there by tests only. */
+    /** The other app that shares the account system; this stand-in never signs users up for it. */
     static final String OTHER_APP = "com.torrorel.android.cloud";
     static final int FREE_PACKAGE = 1;
     static final String FREE_PACKAGE_NAME = "Free";
     /** Package ids from 7 up are the paid plans (7 trial, 8-9 pro, 10-11 business, 12-13 basic). */
     static final int FIRST_PAID_PACKAGE = 7;
 
-    private static final Object LOCK = new Object();
-    private static final Map<String, User> USERS = new LinkedHashMap<>();
+    static final Object LOCK = new Object();
+    static final Map<String, User> USERS = new LinkedHashMap<>();
     private static final Map<Integer, Message> MESSAGES = new LinkedHashMap<>();
     private static int lastUserId;
     private static int lastMessageId;
@@ -108,68 +109,6 @@ public class Backend implements HttpHandler {
         Refusal(int code, String message) {
             super(message);
             this.code = code;
-        }
-    }
-
-    // ---- for tests only: the stand-in itself never grants a paid plan ----
-
-    /** Test hook: puts a known user on a plan (e.g. a paid one) until the given date. */
-    public static void setPlan(String email, int packageId, String packageName, Date expiringDate) {
-        synchronized (LOCK) {
-            User user = USERS.get(key(email));
-            if (user == null) {
-                throw new IllegalArgumentException("unknown user " + email);
-            }
-            user.packageId = packageId;
-            user.packageName = packageName;
-            user.expiringDate = expiringDate;
-        }
-    }
-
-    /** Test hook: a user of the other app, registered there or not. */
-    public static void addOtherAppUser(String email, boolean registered) {
-        synchronized (LOCK) {
-            USERS.put(key(email), new User(email, OTHER_APP, registered));
-        }
-    }
-
-    /** Test hook: a message for a known user (action type 1 opens a URL, 2 a view of the app). */
-    public static void addMessage(String email, String text, int actionType, String actionDetail) {
-        synchronized (LOCK) {
-            User user = USERS.get(key(email));
-            if (user == null) {
-                throw new IllegalArgumentException("unknown user " + email);
-            }
-            post(user, text, actionType, actionDetail);
-        }
-    }
-
-    /** Test hook: what the stand-in keeps for a user (plan, reports, currencies, logs...), or null. */
-    public static JsonObject user(String email) {
-        synchronized (LOCK) {
-            User user = USERS.get(key(email));
-            if (user == null) {
-                return null;
-            }
-            JsonObject record = describe(user);
-            record.add("messages", messagesOf(user));
-            record.add("reports", user.reports.deepCopy());
-            record.add("currencies", user.currencies.deepCopy());
-            record.addProperty("default_currency_code", user.mainCurrency);
-            record.add("logs", user.logs.deepCopy());
-            record.add("payments", user.payments.deepCopy());
-            record.add("shares", user.shares.deepCopy());
-            record.add("ocr_receipts", user.ocrReceipts.deepCopy());
-            record.add("referrals", user.referrals.deepCopy());
-            return record;
-        }
-    }
-
-    /** Test hook: forgets every user and message. */
-    public static void reset() {
-        synchronized (LOCK) {
-            USERS.clear();
-            MESSAGES.clear();
         }
     }
 
@@ -477,13 +416,13 @@ public class Backend implements HttpHandler {
 
     // ---- helpers ----
 
-    private static void post(User user, String text, int actionType, String actionDetail) {
+    static void post(User user, String text, int actionType, String actionDetail) {
         Message message = new Message(text, actionType, actionDetail);
         MESSAGES.put(message.id, message);
         user.messages.add(message.id);
     }
 
-    private static JsonArray messagesOf(User user) {
+    static JsonArray messagesOf(User user) {
         JsonArray list = new JsonArray();
         for (int id : user.messages) {
             Message message = MESSAGES.get(id);
@@ -548,7 +487,7 @@ public class Backend implements HttpHandler {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static String key(String email) {
+    static String key(String email) {
         return email.trim().toLowerCase(Locale.US);
     }
 

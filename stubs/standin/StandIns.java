@@ -32,8 +32,8 @@ public final class StandIns {
 
     /**
      * Starts the servers once; later calls do nothing. A second copy of this class (another
-     * Robolectric sandbox's class loader) finds the ports taken by the first: it only warns, and its
-     * Backend test hooks do not reach the running servers.
+     * Robolectric sandbox's class loader) finds the ports taken by the first: it only warns, and what
+     * is put in its own Backend's store does not reach the running servers.
      */
     public static synchronized void start() {
         if (started) {

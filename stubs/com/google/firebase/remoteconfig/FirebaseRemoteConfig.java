@@ -1,6 +1,7 @@
 /* Stand-in for Firebase Remote Config (the old calls): answers from the defaults it was given. No
-   Remote Config server is reachable here: a fetch brings only what tests published (publish), and
-   activateFetched puts that in force over the defaults. */
+   Remote Config server is reachable here: a fetch brings only the values published from outside the
+   app (PUBLISHED: the console's part, none unless a test publishes one), and activateFetched puts that
+   in force over the defaults. */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,7 +14,7 @@ public final class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private static final Map<String, String> PUBLISHED = new HashMap<>();
+    static final Map<String, String> PUBLISHED = new HashMap<>();
 
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> fetched = new HashMap<>();
@@ -43,19 +44,6 @@ public final class FirebaseRemoteConfig {
         defaults.clear();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
-        }
-    }
-
-    /**
-     * Test hook: a value as the console would publish it (null withdraws it); later fetches bring it.
-     */
-    public static void publish(String key, String value) {
-        synchronized (PUBLISHED) {
-            if (value == null) {
-                PUBLISHED.remove(key);
-            } else {
-                PUBLISHED.put(key, value);
-            }
         }
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.Backend;
+import standin.BackendHooks;
 import standin.Tokens;
 
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.home;
@@ -46,7 +46,7 @@ public class GetScansActivityTest {
         idle();
         assertEquals("You have 8 scans left", count.getText().toString());
         Users.await(() -> AccountSetting.getScanBalanceCount() == 5);
-        assertEquals(5, Backend.user("reward@example.com").get("scan_balance").getAsInt());
+        assertEquals(5, BackendHooks.user("reward@example.com").get("scan_balance").getAsInt());
         assertFalse(openScan(main).isFinishing());   // 5 + 5 - 2 left: the camera stays open
 
         PackageInfo chrome = new PackageInfo();

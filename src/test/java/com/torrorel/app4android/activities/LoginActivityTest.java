@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.Backend;
+import standin.BackendHooks;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +65,7 @@ public class LoginActivityTest {
         Users.signIn("login.first@example.com");
         assertTrue(AccountSetting.getInitialDone());
         assertNotNull(RealmUtils.getFolderIdFromFileName("GlobalData+"));
-        assertTrue(Backend.user("login.first@example.com").getAsJsonArray("currencies").size() > 0);
+        assertTrue(BackendHooks.user("login.first@example.com").getAsJsonArray("currencies").size() > 0);
         // checkIfNewUser and then getMsgList (the welcome and the invite message) run alongside
         Users.await(() -> RealmUtils.getList(Notification.class).size() == 2);
         assertEquals("true", AccountSetting.getValue(AccountSetting.IS_NEW_USER));
@@ -99,8 +99,8 @@ public class LoginActivityTest {
     @Test
     public void otherAppUserIsSignedOutAndSentToTheOtherApp() {
         StandIns.start();
-        Backend.addOtherAppUser("login.other1@example.com", true);
-        Backend.addOtherAppUser("login.other2@example.com", false);
+        BackendHooks.addOtherAppUser("login.other1@example.com", true);
+        BackendHooks.addOtherAppUser("login.other2@example.com", false);
         String[] emails = {"login.other1@example.com", "login.other2@example.com"};
         int[] messages = {R.string.handle_new_user_msg, R.string.handle_new_user_msg_non_registered};
         for (int i = 0; i < 2; i++) {

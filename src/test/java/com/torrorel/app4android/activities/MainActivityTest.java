@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import standin.Backend;
+import standin.BackendHooks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertNull(free.getSupportFragmentManager().findFragmentByTag("boarding_process_dialog"));
 
         // the server puts the user on the trial; the home screen's refresh stores it
-        Backend.setPlan("home.trial@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
+        BackendHooks.setPlan("home.trial@example.com", 7, "Trial", new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)));
         open(home);
         Users.await(() -> AccountSetting.getIntOrDefault(AccountSetting.PACKAGE_SUBSCRIBED, -1) == 7);
         MainActivity trial = open(home);

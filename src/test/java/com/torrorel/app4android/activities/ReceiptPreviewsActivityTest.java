@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.Backend;
+import standin.BackendHooks;
 
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.giveScans;
 import static com.torrorel.app4android.activities.ReceiptScanActivityTest.home;
@@ -182,7 +182,7 @@ public class ReceiptPreviewsActivityTest {
             return false;
         });
         Users.await(() -> AccountSetting.getScanBalanceCount() == 1);
-        assertEquals(1, Backend.user("preview@example.com").get("scan_balance").getAsInt());
+        assertEquals(1, BackendHooks.user("preview@example.com").get("scan_balance").getAsInt());
     }
 
     @Test
@@ -193,6 +193,6 @@ public class ReceiptPreviewsActivityTest {
         MainActivity main = home(signedIn);
         submit(main, photo("paid.png", 300, "P"));
         Thread.sleep(2000);   // time for a charge to reach the server, were one sent
-        assertEquals(2, Backend.user("paid@example.com").get("scan_balance").getAsInt());
+        assertEquals(2, BackendHooks.user("paid@example.com").get("scan_balance").getAsInt());
     }
 }

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import standin.Backend;
+import standin.BackendHooks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +88,7 @@ public class ReceiptScanActivityTest {
 
     /** Puts the signed-in user on a plan on the server, ending in {@code daysLeft} days. */
     static void plan(String email, int packageId, String name, int daysLeft) {
-        Backend.setPlan(email, packageId, name, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysLeft)));
+        BackendHooks.setPlan(email, packageId, name, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(daysLeft)));
     }
 
     /** Gives the signed-in user scans on the server and waits for the app to store the balance. */
@@ -101,7 +101,7 @@ public class ReceiptScanActivityTest {
     /** Opens the home screen, once it has fetched the user's plan and scan balance from the server. */
     static MainActivity home(Intent signedIn) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
-        JsonObject user = Backend.user(AccountSetting.getValue(AccountSetting.USER_NAME));
+        JsonObject user = BackendHooks.user(AccountSetting.getValue(AccountSetting.USER_NAME));
         Users.await(() -> user.get("package_id").getAsString().equals(AccountSetting.getValue("PACKAGE_SUBSCRIBED"))
                 && user.get("scan_balance").getAsInt() == AccountSetting.getScanBalanceCount());
         return main;

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-import standin.Backend;
+import standin.BackendHooks;
 
 import static com.torrorel.app4android.fragments.ReceiptList.click;
 import static com.torrorel.app4android.fragments.ReceiptList.draft;
@@ -280,14 +280,14 @@ public class ReceiptsFragmentTest {
         assertEquals(list.getString(R.string.export_excel_guide), dialog(list, "ExcelIntroductionDialog"));
         export(list, R.id.tv_export_pdf);                                // free plan
         assertEquals(list.getString(R.string.receipt_export_guide), dialog(list, "ExportSuIntroductionDialog"));
-        assertEquals(0, Backend.user(email).getAsJsonArray("reports").size());
+        assertEquals(0, BackendHooks.user(email).getAsJsonArray("reports").size());
 
-        Backend.setPlan(email, 8, "Pro", new Date(System.currentTimeMillis() + 30 * 86400000L));
+        BackendHooks.setPlan(email, 8, "Pro", new Date(System.currentTimeMillis() + 30 * 86400000L));
         ReceiptsFragment paid = open(home);                              // the home screen reads the plan
         Users.await(() -> "8".equals(AccountSetting.getValue(AccountSetting.PACKAGE_SUBSCRIBED)));
         export(paid, R.id.tv_export_pdf);
         Users.await(() -> paid.getFragmentManager().findFragmentByTag("ExportSuIntroductionDialog") != null);
         assertEquals(list.getString(R.string.export_pdf_success), dialog(paid, "ExportSuIntroductionDialog"));
-        assertEquals(1, Backend.user(email).getAsJsonArray("reports").size());
+        assertEquals(1, BackendHooks.user(email).getAsJsonArray("reports").size());
     }
 }

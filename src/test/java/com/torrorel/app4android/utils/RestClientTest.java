@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.Backend;
+import standin.BackendHooks;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +74,7 @@ public class RestClientTest {
 
         // A plan granted on the server reaches the settings the app's checks read.
         Date expiry = new Date((System.currentTimeMillis() / 1000 + 30 * 86400) * 1000);
-        Backend.setPlan(email, 9, "Pro", expiry);
+        BackendHooks.setPlan(email, 9, "Pro", expiry);
         RestClient.updateUserInfoWithSubscription();
         waitFor(() -> "9".equals(AccountSetting.getValue(AccountSetting.PACKAGE_SUBSCRIBED)));
         assertEquals("Pro", AccountSetting.getValue(AccountSetting.PACKAGE_NAME_SUBSCRIBED));
@@ -85,7 +85,7 @@ public class RestClientTest {
         waitFor(() -> AccountSetting.getScanBalanceCount() == 5);
         RestClient.updateScanDelta(-2);
         waitFor(() -> AccountSetting.getScanBalanceCount() == 3);
-        assertEquals(3, Backend.user(email).get("scan_balance").getAsInt());
+        assertEquals(3, BackendHooks.user(email).get("scan_balance").getAsInt());
     }
 
     @Test
@@ -99,9 +99,9 @@ public class RestClientTest {
             assertEquals("PDF reports need a paid plan", refused.getCause().getMessage());
         }
 
-        Backend.setPlan(email, 8, "Pro", new Date(System.currentTimeMillis() + 86400000L));
+        BackendHooks.setPlan(email, 8, "Pro", new Date(System.currentTimeMillis() + 86400000L));
         assertTrue(RestClient.exportPdf(request).blockingFirst());
-        JsonObject report = Backend.user(email).getAsJsonArray("reports").get(0).getAsJsonObject();
+        JsonObject report = BackendHooks.user(email).getAsJsonArray("reports").get(0).getAsJsonObject();
         assertEquals("receipt_date", report.get("date_field").getAsString());
         assertEquals("2020-02-01", report.get("from_date").getAsString());
         assertEquals("2020-02-29", report.get("to_date").getAsString());
@@ -114,7 +114,7 @@ public class RestClientTest {
                 + "{\"code\":\"EUR\",\"name\":\"Euro\",\"symbol\":\"€\",\"rate_to_us\":1.1}]");
         AccountSetting.addOrUpdate(AccountSetting.MAIN_CURRENCY, "EUR");
         assertTrue(RestClient.updateCurrencies(RealmUtils.getCurrencyList()).blockingFirst());
-        JsonObject stored = Backend.user(email);
+        JsonObject stored = BackendHooks.user(email);
         assertEquals("EUR", stored.get("default_currency_code").getAsString());
         JsonArray currencies = stored.getAsJsonArray("currencies");
         assertEquals(2, currencies.size());
@@ -130,8 +130,8 @@ public class RestClientTest {
 
         String registered = "old" + email;
         String unregistered = "new" + email;
-        Backend.addOtherAppUser(registered, true);
-        Backend.addOtherAppUser(unregistered, false);
+        BackendHooks.addOtherAppUser(registered, true);
+        BackendHooks.addOtherAppUser(unregistered, false);
         assertEquals(1, (int) RestClient.checkIsOldAppUser(registered).blockingFirst());
         assertEquals(2, (int) RestClient.checkIsOldAppUser(unregistered).blockingFirst());
     }

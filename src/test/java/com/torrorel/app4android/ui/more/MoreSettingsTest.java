@@ -15,7 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigConsole;
 import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
 import com.torrorel.app4android.activities.AdvancedSettingsActivity;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Date;
 
-import standin.Backend;
+import standin.BackendHooks;
 import standin.Tokens;
 
 import static com.torrorel.app4android.ui.more.MoreTab.idle;
@@ -71,7 +71,7 @@ public class MoreSettingsTest {
 
     @After
     public void withdrawRemoteConfig() {
-        FirebaseRemoteConfig.publish("sub_off_android", null);
+        RemoteConfigConsole.publish("sub_off_android", null);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MoreSettingsTest {
 
     @Test
     public void subscriptionRowAndBannerFollowThePlan() {
-        FirebaseRemoteConfig.publish("sub_off_android", "0.9");       // off for an old version only
+        RemoteConfigConsole.publish("sub_off_android", "0.9");       // off for an old version only
         ActivityController<MainActivity> main = MoreTab.open("sue@example.com");
         assertEquals("Free", value(main.get(), R.string.setting_detail_item_subscription));
         TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
@@ -190,12 +190,12 @@ public class MoreSettingsTest {
         TextView button = host.findViewById(R.id.subscription_upgrade_button);
         assertEquals(host.getString(R.string.title_upgrade), button.getText().toString());
 
-        Backend.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() + 45 * DAY));
+        BackendHooks.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() + 45 * DAY));
         RestClient.updateUserInfoWithSubscription();
         Users.await(() -> button.getText().toString().equals(host.getString(R.string.title_renew)));
         assertEquals("Your subscription expires in 1 months", days.getText().toString());
         assertEquals("Prime", value(main.get(), R.string.setting_detail_item_subscription));
-        Backend.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() - 10 * DAY));
+        BackendHooks.setPlan("sue@example.com", 8, "Prime", new Date(System.currentTimeMillis() - 10 * DAY));
         RestClient.updateUserInfoWithSubscription();
         Users.await(() -> button.getText().toString().equals(host.getString(R.string.title_reactivate)));
         assertEquals("Your subscription expired 10 days ago", days.getText().toString());
