@@ -2,9 +2,7 @@ package com.torrorel.app4android.activities;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.BackendHooks;
 
+import static com.torrorel.app4android.Gestures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -124,20 +123,6 @@ public class MainActivityTest {
         tap(keypad, 2, 4, 6, 8);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("PasscodeInput"));
         assertEquals("2468", AccountSetting.getPasscode());
-    }
-
-    /** Taps keys where the keypad draws them: 1-9 in three rows, then blank, 0, delete. */
-    private static void tap(View keypad, int... keys) {
-        for (int key : keys) {
-            int index = key == 0 ? 10 : key - 1;
-            float top = keypad.getHeight() * 72f / (72 + 4 * 68);
-            float x = (index % 3 + 0.5f) * keypad.getWidth() / 3f;
-            float y = top + (index / 3 + 0.5f) * (keypad.getHeight() - top) / 4f;
-            long t = SystemClock.uptimeMillis();
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.torrorel.app4android.fragments;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Pair;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.torrorel.app4android.Gestures.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,15 +179,6 @@ public class DashboardTest {
         settle();
         assertEquals(month(today), text(main.findViewById(R.id.ll_date_range), R.id.tv_title_date_range));
         assertEquals("Income 1,200.00", row(R.id.receipt_list_income));
-    }
-
-    /** A tap on the row {@code rows} below (negative: above) the wheel's middle band. */
-    private static void tapRow(View wheel, int rows) {
-        float y = wheel.getHeight() / 2f + rows * wheel.getResources().getDimensionPixelSize(R.dimen.wheel_view_item_height);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
-        settle();
     }
 
     /** Expenses net of refunds per category and per account; a row opens its receipts. */

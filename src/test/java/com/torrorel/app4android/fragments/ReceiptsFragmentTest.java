@@ -36,6 +36,7 @@ import java.util.TreeSet;
 
 import standin.BackendHooks;
 
+import static com.torrorel.app4android.Gestures.tapRow;
 import static com.torrorel.app4android.fragments.ReceiptList.click;
 import static com.torrorel.app4android.fragments.ReceiptList.draft;
 import static com.torrorel.app4android.fragments.ReceiptList.idle;
@@ -138,15 +139,6 @@ public class ReceiptsFragmentTest {
         assertEquals("2 receipts", text(list, R.id.receipts_list_footer_total));
         click(list, R.id.fragment_receipts_search_cancel);
         assertEquals(4, rows(list).size());
-    }
-
-    /** A tap on the wheel row {@code rows} below the middle band. */
-    private static void tapRow(View wheel, int rows) {
-        float y = wheel.getHeight() / 2f + rows * wheel.getResources().getDimensionPixelSize(R.dimen.wheel_view_item_height);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
-        idle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.torrorel.app4android.Gestures.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -62,15 +63,6 @@ public class DateRangeDialogTest {
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y - dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2050, MotionEvent.ACTION_UP, x, y - dy, 0));
-        settle();
-    }
-
-    /** A tap on the row {@code rows} below (negative: above) the middle band. */
-    private static void tapRow(View wheel, int rows) {
-        float y = wheel.getHeight() / 2f + rows * wheel.getResources().getDimensionPixelSize(R.dimen.wheel_view_item_height);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
         settle();
     }
 

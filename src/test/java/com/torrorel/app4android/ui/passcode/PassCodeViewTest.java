@@ -1,9 +1,7 @@
 package com.torrorel.app4android.ui.passcode;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.torrorel.android.R;
@@ -22,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.torrorel.app4android.Gestures.DELETE;
+import static com.torrorel.app4android.Gestures.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,21 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeViewTest {
-    static final int DELETE = -1;
-
-    /** Taps a key where the view draws it: 1-9 in three rows, then blank, 0, delete. */
-    static void tap(PassCodeView view, int... keys) {
-        for (int key : keys) {
-            int index = key == DELETE ? 11 : key == 0 ? 10 : key - 1;
-            float top = view.getHeight() * 72f / (72 + 4 * 68);
-            float x = (index % 3 + 0.5f) * view.getWidth() / 3f;
-            float y = top + (index / 3 + 0.5f) * (view.getHeight() - top) / 4f;
-            long t = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void newPasscodeIsTypedTwiceOnTheKeypad() {

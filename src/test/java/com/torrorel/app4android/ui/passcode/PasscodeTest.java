@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.torrorel.app4android.Gestures.tap;
 import static com.torrorel.app4android.ui.more.MoreTab.idle;
-import static com.torrorel.app4android.ui.passcode.PassCodeViewTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
