@@ -18,6 +18,7 @@ import com.torrorel.app4android.pojos.Status;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
+import com.torrorel.app4android.services.SyncMachine;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class ReceiptsFragmentTest {
     /**
      * Drags the row of {@code merchant} leftwards by the width of its buttons and taps {@code button}.
      * While another row still counts as open, the list spends a drag on closing it: then the drag is made again.
+     * Then waits until the sync machine is idle, so the next tap starts from a settled receipt.
      */
     private static void swipe(ReceiptsFragment list, String merchant, String button) {
         View recycler = list.getView().findViewById(R.id.fragment_receipts_recycler);
@@ -98,6 +100,7 @@ public class ReceiptsFragmentTest {
         }
         menu.getChildAt(buttons(list, merchant).indexOf(button)).performClick();
         idle();
+        Users.await(() -> SyncMachine.getInstance().isEmpty() && RealmUtils.getFirstSyncItem() == null);
     }
 
     private static void confirm() {
