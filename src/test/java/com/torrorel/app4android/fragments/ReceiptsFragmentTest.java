@@ -18,6 +18,7 @@ import com.torrorel.app4android.pojos.Status;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
+import com.torrorel.app4android.services.SyncItem;
 import com.torrorel.app4android.services.SyncMachine;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
@@ -35,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
+import io.realm.Realm;
 import standin.BackendHooks;
 
 import static com.torrorel.app4android.Gestures.tapRow;
@@ -80,10 +82,11 @@ public class ReceiptsFragmentTest {
 
     /**
      * Drags the row of {@code merchant} leftwards by the width of its buttons and taps {@code button}.
+     * First waits until the sync machine is idle, so that no earlier upload saves its older copy over the tap's change.
      * While another row still counts as open, the list spends a drag on closing it: then the drag is made again.
-     * Then waits until the sync machine is idle, so the next tap starts from a settled receipt.
      */
     private static void swipe(ReceiptsFragment list, String merchant, String button) {
+        Users.await(() -> SyncMachine.getInstance().isEmpty() && !syncItemStored());
         View recycler = list.getView().findViewById(R.id.fragment_receipts_recycler);
         SwipeMenuLayout row = (SwipeMenuLayout) row(list, merchant);
         ViewGroup menu = row.findViewById(R.id.swipe_right);
@@ -100,7 +103,14 @@ public class ReceiptsFragmentTest {
         }
         menu.getChildAt(buttons(list, merchant).indexOf(button)).performClick();
         idle();
-        Users.await(() -> SyncMachine.getInstance().isEmpty() && RealmUtils.getFirstSyncItem() == null);
+    }
+
+    /** Whether a sync item is stored, asked without copying it out of the store. */
+    private static boolean syncItemStored() {
+        Realm realm = Realm.getDefaultInstance();
+        boolean stored = realm.where(SyncItem.class).findFirst() != null;
+        realm.close();
+        return stored;
     }
 
     private static void confirm() {
