@@ -180,6 +180,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         // If the user has not previously signed in on this device or the sign-in has expired,
         // this asynchronous branch will attempt to sign in the user silently.  Cross-device
         // single sign-on will occur in this branch.
+        // Keep the progress dialog showing through the next onResume
+        skipOnce = true;
         showProgressDialog();
         opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
           @Override
