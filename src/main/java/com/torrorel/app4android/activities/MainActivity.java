@@ -241,6 +241,13 @@ public class MainActivity extends BaseActivity {
         afterOnStart = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        disposables.clear();
+        super.onDestroy();
+    }
+
     private void doSomeWork() {
         // The timer is subscribed on the io scheduler and each tick is delivered on the main
         // thread. Its subscription is kept in disposables.
@@ -283,8 +290,11 @@ public class MainActivity extends BaseActivity {
     private void addFragments(FragmentManager fragmentManager, int main_activity_fragment) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         for (TabInfo tabInfo : TabInfo.values()) {
-            if(tabInfo != TabInfo.Add)
-                fragmentTransaction.add(main_activity_fragment, getFragment(tabInfo));
+            if(tabInfo != TabInfo.Add) {
+                Fragment restored = fragmentManager.findFragmentByTag(tabInfo.name());
+                if (restored != null) fragmentTransaction.remove(restored);
+                fragmentTransaction.add(main_activity_fragment, getFragment(tabInfo), tabInfo.name());
+            }
         }
         fragmentTransaction.commitAllowingStateLoss();
     }
