@@ -265,5 +265,12 @@ public class NewReceiptActivity extends ProSubscriptionActivity implements TabLa
         public CharSequence getPageTitle(int position) {
             return mFragmentTitles.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ReceiptDetailEditModeFragment fragment = (ReceiptDetailEditModeFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
     }
 }
