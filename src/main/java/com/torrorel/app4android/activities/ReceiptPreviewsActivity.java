@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.fragments.ReceiptPreviewsFragment;
@@ -115,12 +116,12 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
                 // Switching pages reads the new fragment's own crop or preview state, so each page
                 // keeps its mode and the footer follows it.
                 ReceiptPreviewsFragment fragment = (ReceiptPreviewsFragment) adapter.getItem(i);
-                changeViewBottom(fragment.getStatusReceipt());
                 tvCount.setText(String.format("View %d/%d", i + 1, adapter.getCount()));
                 // Set to true and then toggled straight back to false by clickViewImageFull, so
-                // every page change brings the header and footer back into view.
+                // every page change brings the header back; changeViewBottom then picks the footer.
                 isViewFullSize = true;
                 clickViewImageFull();
+                changeViewBottom(fragment.getStatusReceipt());
             }
 
             @Override
@@ -218,18 +219,20 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
         Spinner.showSpinner(this);
         new AsyncTask<Void, Void, Void>() {
             ArrayList<String> list = new ArrayList<>();
+            boolean failed = false;
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // A failure stops the loop, and only the paths saved before it are returned, so
-                // the result can hold fewer paths than there were images.
+                // A failure stops the loop, and the screen stays open instead of returning a
+                // partial list of paths.
                 try {
                         for (Bitmap bitmap : bitmaps) {
                             // Convert to grayscale, save to a local file and collect its path
                             bitmap = BitmapUtil.toGrayScale(bitmap);
                             list.add(FileManager.bitmapToFile(bitmap));
                         }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    failed = true;
                 }
 
                 return null;
@@ -238,6 +241,11 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
             @Override
             protected void onPostExecute(Void aVoid) {
                 Spinner.dismissSpinner();
+                if (failed) {
+                    Toast.makeText(ReceiptPreviewsActivity.this, "Could not save the images", Toast.LENGTH_SHORT).show();
+                    tvSubmit.setEnabled(true);
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("data", list);
                 setResult(RESULT_OK, intent);
@@ -406,6 +414,7 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
                 break;
             case R.id.activity_preview_receipt_tv_submit:
                 if (isComingFromReceiptDetail){
+                    tvSubmit.setEnabled(false);
                     clickSubmit(adapter.getAllEditedPhotos());
                 }else {
                     // Disabled so a second tap cannot create a duplicate receipt while the save is
@@ -474,9 +483,17 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
         }
 
         public void addItem(String path) {
-            // Fragments added later get no image-click callback, so tapping them does not toggle
+            // Fragments added later get the same image-click callback, so tapping them toggles
             // full-size view.
-            listFragment.add(ReceiptPreviewsFragment.newInstances(path));
+            ReceiptPreviewsFragment fragment = ReceiptPreviewsFragment.newInstances(path);
+            fragment.setOnClickImage(new ReceiptPreviewsFragment.IOnClickImage() {
+
+                @Override
+                public void onClickImage(View view) {
+                    onClickListener.onClick(view);
+                }
+            });
+            listFragment.add(fragment);
             notifyDataSetChanged();
             // Moves to the newly attached image, which also fires onPageSelected and refreshes the
             // counter.
@@ -492,6 +509,7 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
             mViewPager.setAdapter(adapter);
             // Goes to the previous page; for position 0 this is -1, which ViewPager clamps to the
             // first page.
+            currentPosition = Math.max(position - 1, 0);
             mViewPager.setCurrentItem(position - 1);
         }
     }
