@@ -79,6 +79,7 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
     private static final int REQUEST_CODE_IMPORT_GALLERY = 118;
 
     private Camera mCamera;
+    private boolean cameraPermissionRequested;
     /**
      * Created once per activity instance, and it holds a reference back to this activity for its
      * background work.
@@ -153,7 +154,8 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
     protected void onResume() {
         super.onResume();
         // The camera is reopened on every resume because onPause tears the preview down.
-        initCamera();
+        if (mPreview == null)
+            initCamera();
     }
 
 
@@ -207,8 +209,8 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        // A denial does nothing here. The user has to trigger the camera or gallery again to be
-        // asked again.
+        // A denial does nothing here. The user has to trigger the gallery again to be asked
+        // again, and the camera permission is asked for only once per activity instance.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
@@ -226,14 +228,18 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
      * Init camera for preview
      */
     private void initCamera() {
-        // Without permission, the method only requests it and returns. onRequestPermissionsResult
-        // calls back into initCamera once the permission is granted.
+        // Without permission, the method only requests it (once per activity instance) and
+        // returns. onRequestPermissionsResult calls back into initCamera once the permission is
+        // granted.
         if (PermissionChecker.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
-                    CAMERA_REQUEST_CODE);
+            if (!cameraPermissionRequested) {
+                cameraPermissionRequested = true;
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        CAMERA_REQUEST_CODE);
+            }
         } else {
             try {
                 mCamera = Camera.open();
