@@ -63,7 +63,7 @@ public class RefundReceiptActivity extends BaseActivity {
                 refundOne.setType(4);
                 refundOne.setRef_receipt_id(original.getId());
                 refundOne.setStatus(Status.Normal.statusName);
-                refundOne.setAmount(amountLeft/2);
+                refundOne.setAmount(amountLeft);
                 // The clone starts with no file and with a status marking it as new for sync.
                 refundOne.setFileId(null);
                 refundOne.setDownloadStatus(DownloadStatus.ALL_CREATE);
