@@ -201,7 +201,7 @@ public class SplitReceiptActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true only when there are at least two rows, every row has a category, the last row's
+	 * Returns true only when there are at least two rows, every row has a category, every row's
 	 * amount is non-zero and the rounded remainder is exactly zero. It also updates the label,
 	 * total and the list. Example with 2 digits: parent 10.00 and rows 3.33 and 6.67 give a
 	 * running sum of 10.00 and a remainder of 0.00, so it passes.
@@ -216,7 +216,7 @@ public class SplitReceiptActivity extends BaseActivity {
 			return false;
 		}
 
-		boolean equalZero = true;
+		boolean equalZero = false;
 		double sum = 0;
 		boolean allCategoryNotNull = true;
 
@@ -232,8 +232,8 @@ public class SplitReceiptActivity extends BaseActivity {
 				allCategoryNotNull = false;
 			}
 
-			//decided by the last item's amount
-			equalZero = copyData.totalAmount.getAmount() == 0;
+			//set when any item's amount is zero
+			equalZero = equalZero || copyData.totalAmount.getAmount() == 0;
 
 		}
 
@@ -503,9 +503,7 @@ public class SplitReceiptActivity extends BaseActivity {
 			swipeLayout.close(false);
 			// The first two rows are locked against dragging, so their delete button can't be
 			// reached.
-			if (getAdapterPosition() == 0 || getAdapterPosition() == 1) {
-				swipeLayout.setLockDrag(true);
-			}
+			swipeLayout.setLockDrag(getAdapterPosition() == 0 || getAdapterPosition() == 1);
 
 			tvDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
