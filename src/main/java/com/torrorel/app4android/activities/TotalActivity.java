@@ -20,6 +20,8 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.pojos.Amount;
@@ -136,8 +138,8 @@ public class TotalActivity extends BaseActivity {
 				} else {
 					if (isChecked) {
 						tax1btn.setChecked(false);
+						DialogUtil.showTaxEditDialog(TotalActivity.this, 1, tax1);
 					}
-					DialogUtil.showTaxEditDialog(TotalActivity.this, 1, tax1);
 				}
 			}
 		});
@@ -149,22 +151,22 @@ public class TotalActivity extends BaseActivity {
 				} else {
 					if (isChecked) {
 						tax2btn.setChecked(false);
+						DialogUtil.showTaxEditDialog(TotalActivity.this, 2, tax2);
 					}
-					DialogUtil.showTaxEditDialog(TotalActivity.this, 2, tax2);
 				}
 			}
 		});
-		// Returning false leaves the long press unconsumed.
+		// Returning true consumes the long press.
 		tax1btn.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick(View v) {
 				DialogUtil.showTaxEditDialog(TotalActivity.this, 1, tax1);
-				return false;
+				return true;
 			}
 		});
 		tax2btn.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick(View v) {
 				DialogUtil.showTaxEditDialog(TotalActivity.this, 2, tax2);
-				return false;
+				return true;
 			}
 		});
 
@@ -210,9 +212,9 @@ public class TotalActivity extends BaseActivity {
 		// With two decimal digits this builds the pattern %.2f. Zero amounts are left blank, and
 		// setting text here fires the watchers attached above.
 		String format = String.format("%%.%df", AccountSetting.getDecimalDigit());
-		if (amount.getSubTotal() != 0) { mAmountBase.setText(String.format(format, amount.getSubTotal())); }
-		if (amount.getAmount1() != 0) { mAmount1.setText(String.format(format, amount.getAmount1())); }
-		if (amount.getAmount2() != 0) { mAmount2.setText(String.format(format, amount.getAmount2())); }
+		if (amount.getSubTotal() != 0) { mAmountBase.setText(String.format(Locale.US, format, amount.getSubTotal())); }
+		if (amount.getAmount1() != 0) { mAmount1.setText(String.format(Locale.US, format, amount.getAmount1())); }
+		if (amount.getAmount2() != 0) { mAmount2.setText(String.format(Locale.US, format, amount.getAmount2())); }
 
 		popUI();
 		mBaseHeader.setOnActionClick(new View.OnClickListener() {
@@ -292,12 +294,12 @@ public class TotalActivity extends BaseActivity {
 		double tax = 0;
 		if (onTax1) {
 			tax += getDoubleValue(mAmountBase, true) / 100 * tax1.getRate();
-			mAmount1.setText(String.format(format, tax));
+			mAmount1.setText(String.format(Locale.US, format, tax));
 		}
 
 		if (onTax2) {
 			tax += getDoubleValue(mAmountBase, true) / 100 * tax2.getRate();
-			mAmount1.setText(String.format(format, tax));
+			mAmount1.setText(String.format(Locale.US, format, tax));
 		}
 		mAmount1.setEnabled(!(onTax1 || onTax2));
 	}
