@@ -7,6 +7,8 @@ package com.torrorel.app4android.base.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +64,10 @@ public class SymbolAdapters extends BaseAdapter {
         // The id comes from looking up the package name followed by ':drawable/' and the name, so
         // a name 'star' resolves to this app's drawable called star.
         holder.view.setBackgroundResource(callforSymbolID);
-        holder.view.setColorFilter(Color.BLUE);
+        Drawable background = holder.view.getBackground();
+        if (background != null) {
+            background.mutate().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_ATOP);
+        }
         return view;
     }
 
