@@ -66,6 +66,11 @@ public class DateFormatListDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && callback == null) {
+            // Recreated with no one to report a choice to.
+            dismiss();
+            return;
+        }
         tvTitle.setText(R.string.dialog_title_date_format);
 
         // The default format is always offered, first when it is not one of the usual ones.
