@@ -61,7 +61,7 @@ public class MonthYearDialog extends DialogFragment {
         pickerDialog.showMonth = showMonth;
         pickerDialog.callback = callback;
         // Not cancelable, so the dialog closes only through its buttons, each of which calls the
-        // callback.
+        // callback when there is one.
         pickerDialog.setCancelable(false);
         return pickerDialog;
     }
@@ -105,9 +105,9 @@ public class MonthYearDialog extends DialogFragment {
         monthPicker.setValue(monthValue >= 0 ? monthValue : month);
         if (showMonth) {
             monthPicker.setVisibility(View.VISIBLE);
-            // Showing the month also shows the secondary action even when its text is null,
-            // overriding the GONE set above.
-            tvSecondaryAction.setVisibility(View.VISIBLE);
+            // Showing the month also shows the secondary action when it has text.
+            if (secondaryActionText != null)
+                tvSecondaryAction.setVisibility(View.VISIBLE);
         } else {
             monthPicker.setVisibility(View.GONE);
             tvSecondaryAction.setVisibility(View.GONE);
@@ -142,7 +142,8 @@ public class MonthYearDialog extends DialogFragment {
 
     @OnClick(R.id.btnCancel)
     public void cancelFunc() {
-        callback.onCancel();
+        if (callback != null)
+            callback.onCancel();
         dismiss();
 
     }
@@ -151,13 +152,15 @@ public class MonthYearDialog extends DialogFragment {
     public void okFunc() {
         // Index 12 is reported as isAll; the raw value 12 is still passed as the month.
         boolean isAll = monthPicker.getValue() == 12;
-        callback.onOk(monthPicker.getValue(), yearPicker.getValue(), isAll);
+        if (callback != null)
+            callback.onOk(monthPicker.getValue(), yearPicker.getValue(), isAll);
         dismiss();
     }
 
     @OnClick(R.id.btnSecondaryAction)
     public void secondaryActionClick() {
-        callback.onSecondaryAction();
+        if (callback != null)
+            callback.onSecondaryAction();
         dismiss();
     }
 
