@@ -55,6 +55,11 @@ public class StringListDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && callback == null) {
+            // Recreated with nothing to list and no one to report a choice to.
+            dismiss();
+            return;
+        }
         tvTitle.setText(titleString);
         lstContent.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, items));
         lstContent.setOnItemClickListener((parent, itemView, position, id) -> {
