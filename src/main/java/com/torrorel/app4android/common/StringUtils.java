@@ -2,7 +2,7 @@ package com.torrorel.app4android.common;
 
 public class StringUtils {
     public static String IMG_RESOLUTION_FULL_SIZE = "Full Size";
-    public static String IMG_RESOLUTION_HIGH = "Medium";
+    public static String IMG_RESOLUTION_HIGH = "High";
     public static String IMG_RESOLUTION_MEDIUM = "Medium";
     public static String IMG_RESOLUTION_SMALL = "Small";
 
