@@ -98,7 +98,7 @@ public class GoalProgressBar extends RelativeLayout {
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progress_horizontal));
         } else {
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
-            tvRemain.setText(MoneyUtil.parseToThousand(remainBudget) + " Over");
+            tvRemain.setText(MoneyUtil.parseToThousand(Math.abs(remainBudget)) + " Over");
         }
     }
 }
