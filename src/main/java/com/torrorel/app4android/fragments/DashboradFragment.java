@@ -114,7 +114,7 @@ public class DashboradFragment extends BaseFragment implements TabLayout.OnTabSe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FullSyncEvent event) {
-        if (event.isEnd()) {
+        if (event.isEnd() && viewPager != null) {
             // After a full sync finishes, the sub-fragments are refreshed with update set to true
             // only when a year range is shown.
             update(viewPager.getCurrentItem() == balanceView || showAllYear);
