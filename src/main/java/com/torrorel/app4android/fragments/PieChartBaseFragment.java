@@ -228,7 +228,7 @@ abstract class PieChartBaseFragment extends SubDashboradFragment {
                     BarChartItem item = null;
                     // A stale or NO_POSITION index (-1) fails this bounds check, and the intent
                     // then carries only the income or expense type.
-                    if (list.size() > position) {
+                    if (position >= 0 && list.size() > position) {
                         item = list.get(position);
                     }
                     FilterInfo filterInfo = new FilterInfo();
