@@ -102,10 +102,10 @@ public class ReceiptDetailEditModeFragment extends Fragment {
                 getActivity().finish();
                 return null;
             }
-            // Existing photos are shown only when the requested type matches the stored one.
+            // Existing photos are shown unless a different type was requested.
             // Attachments not yet on the device are queued for download, but their file paths are
             // added right away.
-            if (receipt.getType() == mReceiptType.getType()) {
+            if (mReceiptType == null || receipt.getType() == mReceiptType.getType()) {
                 for (Attachment attachment : RealmUtils.getAttachmentsByReceiptId(id, true)) {
                     if (attachment.getDownloadStatus() == DownloadStatus.ATTACHMENT_NOT_DOWNLOADED) {
                         SyncMachine.getInstance().add(new SyncItem(attachment.getAttachmentName(), SyncAction.ATTACHMENT_DOWNLOAD));
