@@ -496,7 +496,8 @@ public class ReceiptDetailViewModeFragment extends Fragment {
             // A SyncMachineFinishEvent is matched to an attachment by comparing its id with the
             // file name. The file name is the attachment name used when the download was queued in
             // showData.
-            if (p.getName().equals(event.getEvent().getId())) {
+            if (p == photos.get(0) && p.getName().equals(event.getEvent().getId())
+                    && !p.getAbsolutePath().toLowerCase().contains(".pdf")) {
                 Picasso.with(getActivity()).load(p).placeholder(R.drawable.ic_loop_black_24dp).into(photo);
             }
         }
