@@ -158,11 +158,13 @@ public class ReceiptPreviewsFragment extends Fragment {
      * Function thực hiện sự kiện rotate left ảnh
      */
     public void onPressRotateLeft() {
-        // Only the crop view is refreshed here, so ivReceipt keeps showing the old image until a
-        // crop or a new path updates it.
+        // Both views are refreshed here, so they keep showing the same rotated copy.
         currentBitmap = BitmapUtil.rotateBitmap(currentBitmap, -90.0F);
         if (cropImageView != null) {
             cropImageView.setImageBitmap(currentBitmap);
+        }
+        if (ivReceipt != null) {
+            ivReceipt.setImageBitmap(currentBitmap);
         }
     }
 
@@ -173,6 +175,9 @@ public class ReceiptPreviewsFragment extends Fragment {
         currentBitmap = BitmapUtil.rotateBitmap(currentBitmap, 90.0F);
         if (cropImageView != null) {
             cropImageView.setImageBitmap(currentBitmap);
+        }
+        if (ivReceipt != null) {
+            ivReceipt.setImageBitmap(currentBitmap);
         }
     }
 
