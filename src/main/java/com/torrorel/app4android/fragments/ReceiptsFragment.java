@@ -287,7 +287,7 @@ public class ReceiptsFragment extends BaseFragment {
                                             .subscribe(new Observer<Boolean>() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
-
+                                                    disposables.add(d);
                                                 }
 
                                                 @Override
