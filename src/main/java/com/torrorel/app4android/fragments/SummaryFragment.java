@@ -312,10 +312,11 @@ public class SummaryFragment extends SubDashboradFragment {
             tvSum1.setTextColor(getResources().getColor(R.color.text_main));
         }
 
-        // The expense row's second figure is the net; its colour follows the sign of this month's
-        // net, computed separately from the range used for the figures.
+        // The expense row's second figure is the net; its colour follows the sign of the net over
+        // the same year-or-month range used for the figures.
         if (fragmentView.getId() == R.id.receipt_list_expense) {
-            double net = RealmUtils.getTotalIncome(getDateRangeInfoMonth()) - RealmUtils.getTotalExpense(getDateRangeInfoMonth());
+            DateRange netRange = showAllYear ? getDateRangeInfoYear() : getDateRangeInfoMonth();
+            double net = RealmUtils.getTotalIncome(netRange) - RealmUtils.getTotalExpense(netRange);
             tvSum1.setTextColor(getResources().getColor(net < 0 ? R.color.red_normal : R.color.green_normal));
         }
 
