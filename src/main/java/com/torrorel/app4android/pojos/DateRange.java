@@ -434,21 +434,21 @@ public class DateRange {
     //获取这周第一天(Sunday)和最后一天(Saturday)
     public static DateRange getThisWeekRange() {
         Calendar startCalendar = Calendar.getInstance();
-        // DAY_OF_WEEK 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY. Which dates these resolve
-        // to in the current week depends on the locale's first day of the week.
-        startCalendar.set(Calendar.DAY_OF_WEEK, 1);
+        // DAY_OF_WEEK 1 is Calendar.SUNDAY and 7 is Calendar.SATURDAY. Stepping back to Sunday and
+        // forward to Saturday by days keeps the week Sunday to Saturday in every locale.
+        startCalendar.add(Calendar.DATE, Calendar.SUNDAY - startCalendar.get(Calendar.DAY_OF_WEEK));
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.set(Calendar.DAY_OF_WEEK, 7);
+        endCalendar.add(Calendar.DATE, Calendar.SATURDAY - endCalendar.get(Calendar.DAY_OF_WEEK));
         return new DateRange(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH), endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
     }
 
     //获取上一周第一天(Sunday)和最后一天(Saturday)
     public static DateRange getLastWeekRange() {
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(Calendar.DAY_OF_WEEK, 1);
+        startCalendar.add(Calendar.DATE, Calendar.SUNDAY - startCalendar.get(Calendar.DAY_OF_WEEK));
         startCalendar.add(Calendar.DATE, -7);
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.set(Calendar.DAY_OF_WEEK, 7);
+        endCalendar.add(Calendar.DATE, Calendar.SATURDAY - endCalendar.get(Calendar.DAY_OF_WEEK));
         endCalendar.add(Calendar.DATE, -7);
         return new DateRange(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH), endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
     }
