@@ -47,8 +47,8 @@ public class AccountSetting extends RealmObject {
      */
     public static String getValue(String key) {
         String settingValue = null;
-        // This Realm instance is never closed here; the returned value is a plain String, so it
-        // stays usable after the query.
+        // This Realm instance is closed before returning; the returned value is a plain String, so
+        // it stays usable after the query.
         Realm realm = Realm.getDefaultInstance();
 
         AccountSetting setting = realm.where(AccountSetting.class).equalTo("key", key).findFirst();
@@ -56,6 +56,7 @@ public class AccountSetting extends RealmObject {
             settingValue = setting.getValue();
         }
 
+        realm.close();
         return settingValue;
     }
 
