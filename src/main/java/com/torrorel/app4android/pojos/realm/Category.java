@@ -12,6 +12,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -59,7 +60,10 @@ public class Category extends RealmObject implements SelectionActivityItem, Parc
     disabled = in.readByte() != 0;
     // A fresh unmanaged RealmList, since a parcel carries no Realm link.
     sub_categories = new RealmList<SubCategory>();
-    sub_categories.addAll(in.createTypedArrayList(SubCategory.CREATOR));
+    ArrayList<SubCategory> parceled = in.createTypedArrayList(SubCategory.CREATOR);
+    if (parceled != null) {
+      sub_categories.addAll(parceled);
+    }
   }
 
   public static final Creator<Category> CREATOR = new Creator<Category>() {
@@ -155,7 +159,7 @@ public class Category extends RealmObject implements SelectionActivityItem, Parc
     // The new id is one below the minimum and clamped to at most -1, e.g. ids {3,5} give -1 and
     // ids {-4,2} give -5.
     id -= 1;
-    if (id > 0) {
+    if (id > -1) {
       id = -1;
     }
 
