@@ -473,14 +473,15 @@ public class Receipt extends RealmObject implements FileIdObject,
     }
 
     /**
-     * A null id is ignored and the old id and name are kept. A non-null id needs a matching
-     * Account, because its name is read straight away.
+     * A null id is ignored and the old id and name are kept. A non-null id is always stored, and
+     * its name is taken from the matching Account when one exists.
      */
     public void setAccount_id(Integer account_id) {
         if (account_id != null) {
             realmSet$account_id(account_id);
             Account account = RealmUtils.getAccountById(account_id);
-            realmSet$account(account.getName());
+            if (account != null)
+                realmSet$account(account.getName());
         }
     }
 
@@ -492,7 +493,8 @@ public class Receipt extends RealmObject implements FileIdObject,
         if (account1_id != null) {
             realmSet$account1_id(account1_id);
             Account account = RealmUtils.getAccountById(account1_id);
-            realmSet$account1(account.getName());
+            if (account != null)
+                realmSet$account1(account.getName());
         }
     }
 
@@ -639,8 +641,9 @@ public class Receipt extends RealmObject implements FileIdObject,
         if (category != null) {
             buffer.append(category.getName());
             // With no new subcategory but a stored sub id, the old sub name is taken from the text
-            // after "->". This expects the current category string to contain "->".
-            if (subCategory == null && realmGet$sub_category_id() != null) {
+            // after "->", when the current category string contains "->".
+            if (subCategory == null && realmGet$sub_category_id() != null
+                    && realmGet$category() != null && realmGet$category().contains("->")) {
                 buffer.append("->");
                 buffer.append(realmGet$category().split("->")[1]);
             } else if (subCategory != null) {
@@ -780,9 +783,11 @@ public class Receipt extends RealmObject implements FileIdObject,
             }
             return ReceiptDeleteType.DELETE_REGULAR_REFUND_RECEIPT;
         } else if (realmGet$type() == 4) {
-            // This assumes the referenced receipt exists locally; getType() would be called on
-            // whatever the lookup returns.
+            // Only expense rows offer Refund, so a refund whose original is not found locally is
+            // deleted on its own, as an expense's refund is.
             Receipt refReceipt = RealmUtils.getReceiptById(realmGet$ref_receipt_id());
+            if (refReceipt == null)
+                return ReceiptDeleteType.DELETE_REGULAR_EXPENSE_RECEIPT;
             switch (refReceipt.getType()) {
                 case 1:
                     return ReceiptDeleteType.DELETE_REGULAR_EXPENSE_RECEIPT;
@@ -973,8 +978,9 @@ public class Receipt extends RealmObject implements FileIdObject,
                         // is why type was read in the first pass. A sub-category that is not found
                         // leaves sub_category_id unset.
                         Category category = RealmUtils.getCategoryByName(categories[0], type);
-                        jsonObject.add("category_id", GsonFactory.gson.toJsonTree(category.getId()));
-                        if (categories.length == 2) {
+                        if (category != null)
+                            jsonObject.add("category_id", GsonFactory.gson.toJsonTree(category.getId()));
+                        if (categories.length == 2 && category != null) {
                             SubCategory subCategory = category.getSubCategoryByName(categories[1]);
                             if (subCategory != null)
                                 jsonObject.add("sub_category_id", GsonFactory.gson.toJsonTree(subCategory.getId()));
@@ -990,7 +996,8 @@ public class Receipt extends RealmObject implements FileIdObject,
                             keyId = "account1_id";
                         }
                         jsonObject.add(key, jsonElement);
-                        jsonObject.add(keyId, GsonFactory.gson.toJsonTree(account.getId()));
+                        if (account != null)
+                            jsonObject.add(keyId, GsonFactory.gson.toJsonTree(account.getId()));
                     } else if (split1[0].equals("return_days")) {
                         int intValue1 = 0;
                         try {
