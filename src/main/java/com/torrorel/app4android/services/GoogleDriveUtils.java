@@ -587,12 +587,14 @@ public class GoogleDriveUtils {
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<String> emitter) {
-                // A failed lookup or create still emits, with a null id, rather than an error.
+                // A failed lookup or create is signalled as an error carrying its cause.
                 String folderId = null;
                 try {
                     folderId = ifFolderExsitOrCreate(parentFileId, folderName, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
+                    return;
                 }
                 Log.d(TAG, "getFolderId: " + parentFileId + "," + folderName + "," + folderId);
                 emitter.onNext(folderId);
@@ -831,7 +833,7 @@ public class GoogleDriveUtils {
                             if (file.getName().equals("GlobalData+")) {
                                 ArrayList<TorrorelFolder> configFiles = GsonFactory.gson.fromJson(file.getDescription(), new TypeToken<ArrayList<TorrorelFolder>>() {
                                 }.getType());
-                                for (TorrorelFolder configFile : configFiles) {
+                                if (configFiles != null) for (TorrorelFolder configFile : configFiles) {
                                     TorrorelFolder localFolder = RealmUtils.getFolderFromName(configFile.getName());
                                     // A config file is downloaded only when a local record exists
                                     // and its date is older than the cloud date.
@@ -861,6 +863,11 @@ public class GoogleDriveUtils {
                                                         // retried on the next full update.
                                                         localFolder.setLast_modified_date(configFile.getLast_modified_date());
                                                         RealmUtils.addOrUpdate(localFolder);
+                                                    }
+                                                }, new Consumer<Throwable>() {
+                                                    @Override
+                                                    public void accept(Throwable e) {
+                                                        Log.e(TAG, "Config download failed: " + configFile.getName(), e);
                                                     }
                                                 });
                                     }
