@@ -454,7 +454,7 @@ public class RealmUtils {
             // Local-only categories get ids counting down from the smallest existing id, and the
             // result is forced to stay negative. Example: smallest id 3 gives 2, which is reset to
             // -1; smallest id -4 gives -5.
-            Category firstCategory = realm.where(Category.class).findAll().sort("id", Sort.ASCENDING).first();
+            Category firstCategory = realm.where(Category.class).sort("id", Sort.ASCENDING).findFirst();
             int lastId = -1;
             if (firstCategory != null) {
                 lastId = firstCategory.getId() - 1;
@@ -499,7 +499,7 @@ public class RealmUtils {
         } else {
             // Same countdown as for categories, but without the clamp: with a smallest id of 5 the
             // new account gets id 4, which can collide with an existing positive id.
-            Account firstAccout = realm.where(Account.class).findAll().sort("id", Sort.ASCENDING).first();
+            Account firstAccout = realm.where(Account.class).sort("id", Sort.ASCENDING).findFirst();
             int lastId = -1;
             if (firstAccout != null) {
                 lastId = firstAccout.getId() - 1;
@@ -1240,7 +1240,7 @@ public class RealmUtils {
     /**
      * Rewrites the category text on receipts of this category, or only on those of the given
      * sub-category. With no sub-category given, each receipt's own sub-category is looked up by id
-     * alone.
+     * within the stored copy of this category.
      */
     public static void updateCategoryForAllReceipt(@NonNull Category category, SubCategory subCategory) {
         Realm realm = Realm.getDefaultInstance();
@@ -1248,9 +1248,10 @@ public class RealmUtils {
         RealmQuery query = realm.where(Receipt.class).equalTo("category_id", category.getId());
         if (subCategory != null) query.equalTo("sub_category_id", subCategory.getId());
         List<Receipt> receiptList = realm.copyFromRealm(query.findAll());
+        Category storedCategory = getCategoryById(category.getId());
         for (Receipt receipt : receiptList) {
             SubCategory receiptSubCategory = subCategory;
-            if (receiptSubCategory == null && receipt.getSub_category_id() != null) receiptSubCategory = getSubCategoryById(receipt.getSub_category_id());
+            if (receiptSubCategory == null && receipt.getSub_category_id() != null && storedCategory != null) receiptSubCategory = storedCategory.getSubCategory(receipt.getSub_category_id());
             if (receiptSubCategory != null)
                 receipt.setCategoryString(category, receiptSubCategory);
             else
@@ -1385,7 +1386,7 @@ public class RealmUtils {
         // New ids count down from the smallest existing id, so when every id is positive the
         // result is the smallest id minus one. The realm is closed before addOrUpdate opens its
         // own instance.
-        Account firstAccout = realm.where(Account.class).findAll().sort("id", Sort.ASCENDING).first();
+        Account firstAccout = realm.where(Account.class).sort("id", Sort.ASCENDING).findFirst();
         int nextId = -1;
         if (firstAccout != null) {
             nextId = firstAccout.getId() - 1;
@@ -1402,8 +1403,8 @@ public class RealmUtils {
      */
     public static Account createAccount(String name, String starting_balance, String debt, int status_reminder, String currency) {
         Realm realm = Realm.getDefaultInstance();
-        Account lastAccount = realm.where(Account.class).findAll().sort("id", Sort.DESCENDING).first();
-        Account lastAccountOrder = realm.where(Account.class).findAll().sort("order", Sort.DESCENDING).first();
+        Account lastAccount = realm.where(Account.class).sort("id", Sort.DESCENDING).findFirst();
+        Account lastAccountOrder = realm.where(Account.class).sort("order", Sort.DESCENDING).findFirst();
 
         int nextId = 1;
         int orderId = 1;
