@@ -58,6 +58,11 @@ public class SyncMachine {
     private static HashSet<String> hashSet = new HashSet<>();
 
     /**
+     * Held in the running set from launch until the background task has picked its item.
+     */
+    private static final String LAUNCHING_ID = "";
+
+    /**
      * Lazy singleton with no locking, so the first call should happen on a single thread.
      */
     public static SyncMachine getInstance() {
@@ -163,7 +168,7 @@ public class SyncMachine {
         start();
     }
 
-    private void start() {
+    private synchronized void start() {
 
         // Returns while another item is in flight; endProcess calls start again once that item
         // finishes.
@@ -173,19 +178,27 @@ public class SyncMachine {
         if (!UIUtil.isOnline(App.get()))
             return;
 
+        setRunning(LAUNCHING_ID);
+
         // The Realm reads and the Drive calls made inside process run off the main thread.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                SyncItem syncItem = RealmUtils.getFirstSyncItem();
+                SyncItem syncItem;
+                // Marks the item as running in place of the launch placeholder, so a concurrent
+                // add does not launch a second worker.
+                synchronized (SyncMachine.this) {
+                    syncItem = RealmUtils.getFirstSyncItem();
+                    if (syncItem != null) {
+                        setRunning(syncItem.getId());
+                    }
+                    hashSet.remove(LAUNCHING_ID);
+                }
 
                 // Empty queue: endProcess ignores null, so the chain simply stops here.
                 if (syncItem == null) {
                     endProcess(syncItem);
                 } else {
-                    // Marks the item as running before removing it from the stored queue, so a
-                    // concurrent add does not launch a second worker.
-                    setRunning(syncItem.getId());
                     RealmUtils.removeSyncItem(syncItem.getId());
 
                     try {
@@ -606,7 +619,9 @@ public class SyncMachine {
     private void endProcess(SyncItem syncItem) {
         if (syncItem != null) {
             // The slot is freed before calling start so the next item can be launched.
-            hashSet.remove(syncItem.getId());
+            synchronized (this) {
+                hashSet.remove(syncItem.getId());
+            }
             start();
             EventBus.getDefault().post(new SyncMachineFinishEvent(syncItem));
             Log.d(TAG, "end process: " + syncItem.getId());
