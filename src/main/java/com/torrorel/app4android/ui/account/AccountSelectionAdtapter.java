@@ -122,7 +122,10 @@ public class AccountSelectionAdtapter extends RecyclerView.Adapter<AccountSelect
             holder.imgMove.setVisibility(View.GONE);
         }
         holder.imgDelete.setOnClickListener(view -> {
-            listener.onDeleteItem(position);
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                listener.onDeleteItem(currentPosition);
+            }
         });
         holder.imgMove.setOnTouchListener((view, event) -> {
             if (MotionEventCompat.getActionMasked(event) ==
@@ -180,8 +183,8 @@ public class AccountSelectionAdtapter extends RecyclerView.Adapter<AccountSelect
         }
         accountListFiltered.remove(position);
         notifyItemRemoved(position);
-        // Rows after the removed one shift up by one, so they are rebound to refresh the position
-        // held by their delete listeners.
+        // Rows after the removed one shift up by one, so they are rebound to refresh their
+        // contents.
         notifyItemRangeChanged(position, accountListFiltered.size());
     }
 
