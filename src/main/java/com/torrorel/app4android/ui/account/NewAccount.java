@@ -225,14 +225,14 @@ public class NewAccount extends BaseFragment {
                             .show(getFragmentManager(), "IntroductionDialog");
                     return;
                 }
-                // A new account gets "$" as its currency here, whatever is shown in the currency
-                // field.
+                // A new account gets the currency shown in the currency field, or "$" when that
+                // field is empty.
                 account = RealmUtils.createAccount(
                         editAccountName.getText().toString().trim(),
                         tvAccountType.getText().toString(),
                         colorString,
                         accountsymbolId,
-                        "$");
+                        TextUtils.isEmpty(currency) ? "$" : currency);
                 lst.add(account);
             }
             RealmUtils.updateAccount(lst);
