@@ -36,17 +36,17 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImageViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        // The position is captured at bind time; after a removal, items below keep stale positions
-        // until they are rebound.
+    public void onBindViewHolder(@NonNull final ImageViewHolder holder, int position) {
+        // The position is captured at bind time; removal uses the holder's current adapter position
+        // so items below a removed one stay correct before they are rebound.
         holder.setData(imagesFiles.get(position), position, new OnTaskDone() {
             @Override
             public void OnDone(int position) {
-                // Guards against a stale position beyond the shrunk list, which would throw on
-                // remove.
-                if (imagesFiles.size() > position) {
-                    imagesFiles.remove(position);
-                    notifyItemRemoved(position);
+                // Guards against a holder that is no longer in the list.
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION && imagesFiles.size() > current) {
+                    imagesFiles.remove(current);
+                    notifyItemRemoved(current);
                 }
             }
         }, new OnTaskDone() {
