@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseFragment;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
@@ -46,8 +48,8 @@ public class Budget extends BaseFragment {
         double budget = AccountSetting.getBudget();
         if (budget > 0) {
             // Shown with the user's number of decimal digits, e.g. 1500.00 with two.
-            String format = String.format("%%.%df", AccountSetting.getDecimalDigit());
-            etAmount.setText(String.format(format, budget));
+            String format = String.format(Locale.US, "%%.%df", AccountSetting.getDecimalDigit());
+            etAmount.setText(String.format(Locale.US, format, budget));
             etAmount.setSelection(etAmount.getText().length());
         }
     }
