@@ -64,7 +64,8 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
     String color_code;
     private TextView tvGuideAddSubcategory;
     /**
-     * Target category, taken from the intent or an autocomplete pick, or built new by addCategory;
+     * Target category, taken from the intent, an autocomplete pick or the existing category named
+     * at save, or built new by addCategory;
      * updateDataToCloud uploads and stores whatever this holds at that moment.
      */
     Category category;
@@ -199,7 +200,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
             public void onClick(View view) {
                 String category_name = textView.getText().toString().trim();
                 // Save chooses its mode from the text: a name not in cat_name (index -1) creates a
-                // new category, and an existing name adds sub-categories to the current category.
+                // new category, and an existing name adds sub-categories to the category so named.
                 int index = cat_name.indexOf(category_name);
                 if (!UIUtil.isValidText(category_name)) {
                     IntroductionDialog dialog = IntroductionDialog.getInstance(
@@ -219,6 +220,9 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
                         addCategory(category_name);
                     } else {
                         //category exists
+                        if (category == null || !category.getName().equals(category_name)) {
+                            category = (Category) tempList.get(index);
+                        }
                         sub_cat_name_list.clear();
                         // Reads the boxes by view id 1..id_count, and any blank box stops the save
                         // with the empty-name dialog; with boxes "Gas", "" and "Tolls", the loop
@@ -274,7 +278,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
             public void onClick(View view) {
                 // A colour can be chosen only for a new category; an existing category keeps its
                 // colour.
-                if (category == null) {
+                if (category == null || cat_name.indexOf(textView.getText().toString().trim()) == -1) {
                     UIUtil.setDialog(CategoryAddActivity.this, CategoryAddActivity.this);
                 }
             }
@@ -321,11 +325,16 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
      * order 4).
      */
     public void addOrUpdate(List<String> list) {
-        // New sub-categories are appended to the category's own sub-category list, which is then
-        // passed into the rebuilt Category.
-        List<SubCategory> listSubCategory = category.getSub_categories();
+        // New sub-categories are appended to a copy of the category's stored sub-categories, which
+        // is then passed into the rebuilt Category.
+        List<SubCategory> listSubCategory = new RealmList<>();
         subCatId = RealmUtils.getMaxSubCategoryIdByCategoryId(category.getId());
         subCatOderId = RealmUtils.getMaxSubCategoryOrderByCategoryId(category.getId());
+        for (SubCategory stored : category.getSub_categories()) {
+            if (stored.getId() <= subCatId) {
+                listSubCategory.add(stored);
+            }
+        }
         for (int i = 0; i < list.size(); i++) {
             subCatId++;
             subCatOderId++;
@@ -405,7 +414,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mDisposable = d;
                 }
 
                 @Override
@@ -513,7 +522,16 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private ProgressDialog mProgressDialog;
+    private Disposable mDisposable;
 
     /**
      * The dialog is created once and reused; it is not cancelable, so the user cannot dismiss it
