@@ -442,8 +442,8 @@ public abstract class CategoryEditActivity extends BaseActivity
     /**
      * Runs getRootId, then uploadConfig with the JSON built from list, then
      * updateGlobalDataDescription, in sequence on the io scheduler, and handles the results on the
-     * main thread. If any step fails, only the progress dialog is hidden and Realm is left as it
-     * was.
+     * main thread. If any step fails, the progress dialog is hidden, the error is shown in a toast,
+     * and Realm is left as it was.
      */
     private void updateDataToCloud(List<Category> list) {
         if (list == null) {
@@ -484,6 +484,8 @@ public abstract class CategoryEditActivity extends BaseActivity
                         @Override
                         public void onError(Throwable e) {
                             hideProgressDialog();
+                            ToastUtils.show(e.getMessage() != null ? e.getMessage()
+                                    : getString(R.string.error_content_no_internet_connection));
                         }
 
                         @Override
