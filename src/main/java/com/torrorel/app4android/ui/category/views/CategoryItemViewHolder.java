@@ -145,7 +145,7 @@ public class CategoryItemViewHolder extends RecyclerView.ViewHolder {
 						defaultCatePaIds = AccountSetting.getDefaultCategoryExpense();
 					}
 				}
-				if (defaultCatePaIds != null && defaultCatePaIds.first == currentCate.getId() && !isEditMode) {
+				if (defaultCatePaIds != null && defaultCatePaIds.first != null && defaultCatePaIds.first.intValue() == currentCate.getId() && !isEditMode) {
 					check.setVisibility(View.VISIBLE);
 				} else {
 					check.setVisibility(View.INVISIBLE);
