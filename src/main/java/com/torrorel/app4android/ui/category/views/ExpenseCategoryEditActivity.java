@@ -38,7 +38,7 @@ public class ExpenseCategoryEditActivity extends CategoryEditActivity
     // Sets the shared static type to expense before the list is built.
     MoreFragment.type = 1;
     for (Category category : categories) {
-      // A disabled category hides all its subcategories too, unlike the income list.
+      // A disabled category hides all its subcategories too.
       if (!category.isDisable()) {
         data.add(category);
         for (final SubCategory subCategory : category.getSub_categories()) {

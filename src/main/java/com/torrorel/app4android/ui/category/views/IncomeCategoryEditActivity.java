@@ -36,11 +36,12 @@ public class IncomeCategoryEditActivity extends CategoryEditActivity {
         // Sets the shared static type to income.
         MoreFragment.type = 2;
         for (Category category : categories) {
-            if (!category.isDisable()) {
-                data.add(category);
+            if (category.isDisable()) {
+                continue;
             }
-            // Subcategories are added even when their parent is disabled, so they can appear with
-            // no header above them.
+            data.add(category);
+            // Subcategories are added only under an enabled parent, so each appears below its
+            // header.
             for (final SubCategory subCategory : category.getSub_categories()) {
                 if (!subCategory.isDisable()) {
                     data.add(subCategory);
