@@ -180,9 +180,15 @@ public class MainCurrencyActivity extends BaseActivity {
 		alertDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
 			String symbol = et_currency_symbol.getText().toString();
 			String rate = et_currency_rate.getText().toString();
-			// Double.parseDouble throws NumberFormatException when the rate field is empty or not
-			// a number.
-			updateDataToCloud(new Currency(selectedCurrency.getCode(), selectedCurrency.getName(), symbol, Double.parseDouble(rate)), position, true);
+			// An empty or non-numeric rate closes the dialog and leaves the currency unchanged.
+			double rateValue;
+			try {
+				rateValue = Double.parseDouble(rate);
+			} catch (NumberFormatException e) {
+				dialog.dismiss();
+				return;
+			}
+			updateDataToCloud(new Currency(selectedCurrency.getCode(), selectedCurrency.getName(), symbol, rateValue), position, true);
 			dialog.dismiss();
 		});
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -269,8 +275,8 @@ public class MainCurrencyActivity extends BaseActivity {
 
 	private void hideProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			// hide() keeps the dialog instance so showProgressDialog can reuse it.
-			progressDialog.hide();
+			// The dialog instance is kept so showProgressDialog can reuse it.
+			progressDialog.dismiss();
 		}
 	}
 }
