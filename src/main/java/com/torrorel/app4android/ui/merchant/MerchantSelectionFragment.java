@@ -202,9 +202,8 @@ public class MerchantSelectionFragment extends BaseFragment {
     public void onNoneClicked() {
         imgNoneTick.setVisibility(View.VISIBLE);
         AccountSetting.setMerchant("");
+        // onBackPressed notifies the caller, with the same code 0 as plain back.
         onBackPressed();
-        // Callback fires after back navigation, with the same code 0 as plain back.
-        callback.onHandlerCallBack(0);
     }
 
     /**
