@@ -45,8 +45,8 @@ public class NewMerchant extends BaseFragment {
     private Callback callback;
 
     /**
-     * Required no-argument constructor; a fragment built this way has no callback, so done would
-     * fail on callback use.
+     * Required no-argument constructor; a fragment built this way has no callback, so done does
+     * not notify a caller.
      */
     public NewMerchant() {
     }
@@ -116,7 +116,9 @@ public class NewMerchant extends BaseFragment {
             // changed merchant and persists it later.
             merchant.setMerchant(edtMerchantName.getText().toString().trim());
             onBackPressed();
-            callback.onHandlerCallBack(0, new Merchant[]{merchant});
+            if (callback != null) {
+                callback.onHandlerCallBack(0, new Merchant[]{merchant});
+            }
         } else if (RealmUtils.getMerchantByName(edtMerchantName.getText().toString().trim()) != null) {
                 IntroductionDialog.getInstance(getContext(), getResources().getString(R.string.torrorel),
                         getResources().getString(R.string.content_notification_merchant_existed),
@@ -131,7 +133,9 @@ public class NewMerchant extends BaseFragment {
             // Only the add path saves directly.
             RealmUtils.addOrUpdate(merchant);
             onBackPressed();
-            callback.onHandlerCallBack(0);
+            if (callback != null) {
+                callback.onHandlerCallBack(0);
+            }
         }
     }
 
