@@ -343,11 +343,13 @@ public class ShareBottomDialog extends BottomSheetDialogFragment {
 
     /**
      * shareListener is set only by getInstance; a dialog built any other way, for example one
-     * recreated by the system, has a null listener, and this call would throw. onShareFailed is
-     * never called from this class.
+     * recreated by the system, has a null listener, and the success is then not reported.
+     * onShareFailed is never called from this class.
      */
     private void onShareCompleted(String socialNetwork) {
-        shareListener.onShareSuccess(socialNetwork);
+        if (shareListener != null) {
+            shareListener.onShareSuccess(socialNetwork);
+        }
         dismiss();
     }
 
