@@ -21,6 +21,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     public void startAuth(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
+        stopAuth();
         cancellationSignal = new CancellationSignal();
 
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -29,8 +30,19 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    /**
+     * Stops the sensor listening; the error that the cancel reports is not shown.
+     */
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
+    }
+
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
+        if (cancellationSignal != null && cancellationSignal.isCanceled())
+            return;
         Toast.makeText(context, "Authentication error\n" + errString, Toast.LENGTH_LONG).show();
     }
 

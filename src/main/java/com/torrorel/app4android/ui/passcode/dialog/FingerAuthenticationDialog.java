@@ -40,6 +40,7 @@ public class FingerAuthenticationDialog extends DialogFragment implements Finger
     private FingerprintHandler.DialogCallBack callback;
     private Unbinder unbinder;
     private boolean listening;
+    private FingerprintHandler fingerprintHandler;
 
     public static FingerAuthenticationDialog getInstance(FingerprintHandler.DialogCallBack callback) {
         FingerAuthenticationDialog dialog = new FingerAuthenticationDialog();
@@ -79,7 +80,8 @@ public class FingerAuthenticationDialog extends DialogFragment implements Finger
             return;
         }
         listening = true;
-        new FingerprintHandler(context, this).startAuth(fingerprintManager, null);
+        fingerprintHandler = new FingerprintHandler(context, this);
+        fingerprintHandler.startAuth(fingerprintManager, null);
     }
 
     @Override
@@ -104,6 +106,8 @@ public class FingerAuthenticationDialog extends DialogFragment implements Finger
     @Override
     public void onDestroyView() {
         listening = false;
+        if (fingerprintHandler != null)
+            fingerprintHandler.stopAuth();
         super.onDestroyView();
         unbinder.unbind();
     }
