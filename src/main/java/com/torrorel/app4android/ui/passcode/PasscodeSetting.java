@@ -66,7 +66,9 @@ public class PasscodeSetting extends BaseFragment {
     @OnClick({R.id.tv_back, R.id.img_back})
     public void onBackPressedPasscodeSetting() {
         AppUtil.initBack(getActivity());
-        callback.onHandlerCallBack(0);
+        if (callback != null) {
+            callback.onHandlerCallBack(0);
+        }
     }
 
     @OnClick(R.id.tv_passcode_type)
