@@ -37,9 +37,9 @@ public class TimeAlarmReceiver extends BroadcastReceiver {
     private static final int NOTIFICATION_ID = 430902;
 
     /**
-     * Per-instance value, so it only suppresses repeats within this receiver object.
+     * Shared by all receiver instances in this process, so it suppresses repeats across broadcasts.
      */
-    private long lastAlarmReceived = 0;
+    private static long lastAlarmReceived = 0;
 
     /**
      * Schedules the next alarm when schedule is true and a time is saved; otherwise cancels any
