@@ -102,6 +102,10 @@ public class TagSelectionFragment extends BaseFragment
             isSetting = false;
         }
 
+        // Drops preselected names that no longer exist in storage before the adapter is built in
+        // initData.
+        checkTagValid(RealmUtils.getTagList());
+
         if (tagLst.isEmpty())
         {
             imgNoneTick.setVisibility(View.VISIBLE);
@@ -114,9 +118,6 @@ public class TagSelectionFragment extends BaseFragment
         {
             navImgEdit.setVisibility(View.GONE);
         }
-        // Drops preselected names that no longer exist in storage before the adapter is built in
-        // initData.
-        checkTagValid(RealmUtils.getTagList());
     }
 
     @Override public void initData()
@@ -270,6 +271,9 @@ public class TagSelectionFragment extends BaseFragment
                         // On upload failure local storage is left untouched and the adapter keeps
                         // its edited, unsaved state.
                         hideProgressDialog();
+                        Timber.e(e);
+                        ToastUtils.show(TextUtils.isEmpty(e.getMessage())
+                                ? getString(R.string.error_content_no_internet_connection) : e.getMessage());
                     }
 
                     @Override public void onComplete()
