@@ -77,12 +77,13 @@ public class SelectionViewHolder extends RecyclerView.ViewHolder {
         // The last row gets a fixed bottom margin of 100 pixels.
         layoutParams.bottomMargin = isLastitem ? 100 : 0;
 
-        // Dividers are hidden for the last row but never shown again here, so a reused holder
-        // keeps them hidden.
+        // Dividers are hidden for the last row; the second divider is shown again for other rows
+        // when a holder is reused.
         if (isLastitem) {
             lineDivider.setVisibility(View.GONE);
             lineDivider2.setVisibility(View.GONE);
-        }
+        } else
+            lineDivider2.setVisibility(View.VISIBLE);
 
         itemView.setLayoutParams(layoutParams);
     }
