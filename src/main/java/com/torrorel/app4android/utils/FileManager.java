@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -206,6 +207,11 @@ public class FileManager {
             public void accept(@NonNull String s) {
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable t) {
+                Timber.e(t);
+            }
         });
         if (receipt.getDownloadStatus() == DownloadStatus.ALL_CREATE) {
             EventBus.getDefault().post(new CreateReceiptEvent());
@@ -223,6 +229,7 @@ public class FileManager {
     public static void compareLocalWithCloudForReceipt(final ArrayList<com.google.api.services.drive.model.File> cloudFiles, final ArrayList<Receipt> localReceipts) {
         HashMap<String, Receipt> receiptCloudMap = new HashMap<>();
         HashMap<String, Receipt> receiptLocalMap = new HashMap<>();
+        HashSet<String> unparsedCloudIds = new HashSet<>();
         for (com.google.api.services.drive.model.File cloudFile : cloudFiles) {
             try {
                 Receipt receipt = Receipt.parseFromDescription(cloudFile.getDescription(), DateUtil.getUTCDate(cloudFile.getModifiedTime().getValue()));
@@ -234,7 +241,8 @@ public class FileManager {
                     receiptCloudMap.put(receipt.getId(), receipt);
                 }
             } catch (Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                unparsedCloudIds.add(cloudFile.getName());
+                Log.d(TAG, "compareLocalWithCloudForReceipt: parse failed", ex);
             }
         }
 
@@ -262,7 +270,7 @@ public class FileManager {
                         // both must be synced
                     }
                 }
-            } else {
+            } else if (!unparsedCloudIds.contains(receipt.getId())) {
                 //local must have status upload so must be on cloud
                 if (receipt.getDownloadStatus().isUploaded() || receipt.getDownloadStatus() == DownloadStatus.ALL_REMOVE_LOCAL) {
                     Log.d(TAG, "compareLocalWithCloudForReceipt: remove local" + receipt.getId());
@@ -346,7 +354,7 @@ public class FileManager {
 
 
     public static File getCacheDir(Context mContext) {
-        String tempPath = mContext.getCacheDir() + "temp";
+        String tempPath = mContext.getCacheDir() + File.separator + "temp";
         File tempDir = new File(tempPath);
         if (!tempDir.exists()) {
             tempDir.mkdir();
@@ -376,9 +384,12 @@ public class FileManager {
 
 //write the bytes in file
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bitmapdata);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return file.getAbsolutePath();
     }
 
