@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 import android.widget.ProgressBar;
 
@@ -87,24 +89,27 @@ public class Spinner {
                   mSpinner.show();
 
                   BlockedCall call = new BlockedCall();
-                  // A fresh Timer is created for each show. The previous spinner's timer is not
+                  // A fresh Timer is created for each show. The previous spinner's timer is
                   // cancelled here.
+                  mTimer.cancel();
                   mTimer = new Timer();
                   mTimer.schedule(call, mTimeOut);
 
                 } catch (Exception ex) {
-
+                  mSpinner = null;
+                  mActivity = null;
                 }
               }
             }));
   }
 
   /**
-   * Does nothing when no spinner is showing. If mActivity is null, the exception is swallowed.
+   * Does nothing when no spinner is showing. If mActivity is null, the dismissal is posted to the
+   * main thread.
    */
   public static void dismissSpinner() {
     try {
-      mActivity.runOnUiThread(
+      Runnable dismiss =
               new Thread(
                       new Runnable() {
                         public void run() {
@@ -115,7 +120,12 @@ public class Spinner {
                             mActivity = null;
                           }
                         }
-                      }));
+                      });
+      if (mActivity != null) {
+        mActivity.runOnUiThread(dismiss);
+      } else {
+        new Handler(Looper.getMainLooper()).post(dismiss);
+      }
     } catch (Exception ex) {
     }
   }
