@@ -120,9 +120,12 @@ public class ReceiptDetailItem extends LinearLayout implements View.OnClickListe
             }
         }
         final ReceiptDetailItem that = this;
-        // Uses that.fragment, so a tap on the currency label in view mode (fragment null) would
-        // throw. The label only shows for Total.
+        // Uses that.fragment, so a tap on the currency label in view mode (fragment null) does
+        // nothing. The label only shows for Total.
         currency.setOnClickListener(v -> {
+            if (that.fragment == null) {
+                return;
+            }
             Intent curIntent = new Intent(that.getContext(), MainCurrencyActivity.class);
             curIntent.putExtra("RESULT_REQUIRED", true);
             curIntent.putExtra("SELECTED_CURRENCY", that.fragment.getCurrency());
