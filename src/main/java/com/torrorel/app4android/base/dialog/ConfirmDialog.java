@@ -110,13 +110,15 @@ public class ConfirmDialog extends DialogFragment {
 
     @OnClick(R.id.btnCancel)
     public void cancelFunc() {
-        callback.onCancel();
+        if (callback != null)
+            callback.onCancel();
         dismiss();
     }
 
     @OnClick(R.id.btnOk)
     public void okFunc() {
-        callback.onPositiveButtonClicked();
+        if (callback != null)
+            callback.onPositiveButtonClicked();
         dismiss();
     }
 

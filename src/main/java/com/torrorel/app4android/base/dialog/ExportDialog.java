@@ -43,8 +43,8 @@ public class ExportDialog extends DialogFragment {
     private ExportDialogCallback callback;
 
     /**
-     * The context argument is not used; callback must be non-null, because an export click calls
-     * it without a check.
+     * The context argument is not used; a dialog recreated by the system has no callback, and an
+     * export click then only closes it.
      */
     public static ExportDialog getInstance(Context context, ExportDialogCallback callback) {
         dialog = new ExportDialog();
@@ -87,13 +87,15 @@ public class ExportDialog extends DialogFragment {
         switch (view.getId()) {
             case R.id.tv_export_excel:
                 // The callback runs before dismiss, so it still sees the dialog as shown.
-                callback.onExcel();
+                if (callback != null)
+                    callback.onExcel();
                 if (dialog != null)
                     dialog.dismiss();
 
                 break;
             case R.id.tv_export_pdf:
-                callback.onPDF();
+                if (callback != null)
+                    callback.onPDF();
                 if (dialog != null)
                     dialog.dismiss();
 

@@ -52,6 +52,11 @@ public class NumberListDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && callback == null) {
+            // Recreated with no one to report a choice to.
+            dismiss();
+            return;
+        }
         String[] digits = new String[MAX_DECIMAL_DIGITS + 1];
         for (int i = 0; i <= MAX_DECIMAL_DIGITS; i++) {
             digits[i] = String.valueOf(i);

@@ -199,13 +199,15 @@ public class YearMonthDateRangeDialog extends DialogFragment {
             case R.id.tv_this_month:
                 // "This month" always reports the current month and year with isAll false,
                 // ignoring the wheels.
-                callback.onDateRangeBack(isShowMonth, currentYear, currentMonth, false);
+                if (callback != null)
+                    callback.onDateRangeBack(isShowMonth, currentYear, currentMonth, false);
                 dismiss();
                 break;
             case R.id.tv_yes:
                 // Sends the last selection made on the wheels; with no scrolling, this is the
                 // initial value.
-                callback.onDateRangeBack(isShowMonth, selectYear, selectMonth, isAll);
+                if (callback != null)
+                    callback.onDateRangeBack(isShowMonth, selectYear, selectMonth, isAll);
                 dismiss();
                 break;
         }

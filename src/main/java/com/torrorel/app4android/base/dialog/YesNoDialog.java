@@ -79,13 +79,15 @@ public class YesNoDialog extends DialogFragment {
 
     @OnClick(R.id.btnCancel)
     public void cancelFunc() {
-        callback.onCancel();
+        if (callback != null)
+            callback.onCancel();
         dismiss();
     }
 
     @OnClick(R.id.btnOk)
     public void okFunc() {
-        callback.onOk();
+        if (callback != null)
+            callback.onOk();
         dismiss();
     }
 
