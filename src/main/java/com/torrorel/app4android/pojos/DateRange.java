@@ -470,7 +470,7 @@ public class DateRange {
     //获取最近4周(Sunday to this week)第一天和最后一天
     public static DateRange getLast4WeeksRange() {
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(Calendar.DAY_OF_WEEK, 1);
+        startCalendar.add(Calendar.DATE, Calendar.SUNDAY - startCalendar.get(Calendar.DAY_OF_WEEK));
         // Starting from this week's first day, go back 3 more weeks, which is 21 days. Together
         // with the current partial week, that makes four weeks.
         startCalendar.add(Calendar.DATE, -7 * (4 - 1));// back 3 more weeks from this week's Sunday
