@@ -72,8 +72,11 @@ public class CategorySelectionActivity extends CategoryEditActivity {
 						}
 					}
 				}
-				// Subcategories are walked even when their category was left out, so enabled
-				// children of a disabled parent are still listed.
+				// Subcategories are walked only when their category was listed, so each appears
+				// below its header.
+				if (item.isDisable() && (arr == null || !arr[0].equals(String.valueOf(item.getId())))) {
+					continue;
+				}
 				for (SubCategory subCate : item.getSub_categories()) {
 					if (!subCate.isDisable()) {
 						data.add(subCate);
