@@ -225,7 +225,7 @@ public class CategoryItemEditActivity extends BaseActivity implements ColorsInte
 
 	private void hideProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 	}
 
