@@ -236,9 +236,15 @@ public class DialogUtil {
                                             }).show(mContext.getSupportFragmentManager(), "IntroductionDialog");
                                 } else {
 
-                                // The rate is parsed without a check, so empty or non-numeric text
-                                // makes Double.valueOf throw NumberFormatException.
-                                mContext.updateTax(position, tax_name.getText().toString(), Double.valueOf(tax_rate.getText().toString()));
+                                // An empty or non-numeric rate closes the dialog and leaves the
+                                // tax unchanged.
+                                double rate;
+                                try {
+                                    rate = Double.valueOf(tax_rate.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
+                                mContext.updateTax(position, tax_name.getText().toString(), rate);
                                 }
                             }
                         }
