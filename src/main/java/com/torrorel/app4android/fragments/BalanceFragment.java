@@ -109,6 +109,8 @@ public class BalanceFragment extends SubDashboradFragment{
                 if (parent instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView)parent;
                     int position = recyclerView.getChildAdapterPosition(balanceViewHolder.itemView);
+                    // A tap while the list is being updated has no position, and no month to open.
+                    if (position == RecyclerView.NO_POSITION) return;
                     it.putExtra("date_range", GsonFactory.gson.toJson(new DateRange(year, position)));
                 }
                 parent.getContext().startActivity(it);
