@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import static com.torrorel.app4android.activities.ReceiptScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +79,33 @@ public class ReceiptDetailEditActivityTest {
         assertEquals(refund.getString(R.string.invalid_total), ShadowToast.getTextOfLatestToast());
         assertFalse(refund.isFinishing());
         assertEquals(1, RealmUtils.getReceiptByRefId(lunch.getId(), true).size());
+    }
+
+    @Test
+    public void totalScreenKeepsTheAmountsInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = home("edit.locale@example.com");
+            Receipt lunch = expense("Corner Shop", 25);
+            lunch.setVerified(true);
+            store(lunch);
+            ReceiptDetailViewActivity view = openFromList(main, "Corner Shop", ReceiptDetailViewActivity.class);
+            Users.await(() -> view.findViewById(R.id.nav_img_edit).isEnabled());   // after the refresh from Drive
+            view.findViewById(R.id.nav_img_edit).performClick();
+            answer(view, ReceiptDetailEditActivity.class, edit -> {
+                row(shown(edit), "Total").performClick();
+                answer(edit, TotalActivity.class, total -> {
+                    assertEquals("Total = 25,00", ((TextView) total.findViewById(R.id.base_header_title)).getText().toString());
+                    total.findViewById(R.id.base_header_action).performClick();   // unchanged
+                });
+                edit.findViewById(R.id.nav_img_done).performClick();
+                Users.await(edit::isFinishing);
+            });
+            assertEquals(25.0, RealmUtils.getReceiptById(lunch.getId()).getAmount(), 0.001);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Sets the total on an edit screen through its total screen. */

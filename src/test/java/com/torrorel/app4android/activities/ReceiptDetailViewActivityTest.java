@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torrorel.android.R;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 
 import static com.torrorel.app4android.activities.ReceiptScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,22 @@ public class ReceiptDetailViewActivityTest {
         assertTrue(new File(paths.get(0)).exists());
         AttachmentViewerActivity viewer = open(photos, AttachmentViewerActivity.class);
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.attachment_viewer_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingTheTotalsCurrencyInViewModeOpensNothing() {
+        MainActivity main = home("view.currency@example.com");
+        Receipt lunch = expense("Corner Shop", 25);
+        lunch.setVerified(true);
+        store(lunch);
+        ReceiptDetailViewActivity view = openFromList(main, "Corner Shop", ReceiptDetailViewActivity.class);
+        View currency = row(shown(view), "Total").findViewById(R.id.receipt_detail_item_currency);
+        assertTrue(currency.isShown());
+        Intent lastStarted = shadowOf(view).peekNextStartedActivity();
+        currency.performClick();
+        idle();
+        assertSame(lastStarted, shadowOf(view).peekNextStartedActivity());   // no currency picker opened
+        assertFalse(view.isFinishing());
     }
 
     @Test

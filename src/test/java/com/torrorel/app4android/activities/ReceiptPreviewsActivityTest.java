@@ -186,6 +186,23 @@ public class ReceiptPreviewsActivityTest {
     }
 
     @Test
+    public void retakeAfterDeletingTheLastPageReplacesThePageLeftShown() throws Exception {
+        MainActivity main = home(signIn("preview.delete@example.com"));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ReceiptPreviewsActivity preview = preview(main, photo("first.png", 600, "F"));
+        retakeOrAttach(preview, 1);
+        assertEquals("View 2/2", text(preview, R.id.activity_preview_receipt_tv_count));
+        preview.findViewById(R.id.activity_preview_receipt_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // Delete
+        idle();
+        assertEquals("View 1/1", text(preview, R.id.activity_preview_receipt_tv_count));
+
+        String retaken = retakeOrAttach(preview, 0);
+        assertEquals("View 1/1", text(preview, R.id.activity_preview_receipt_tv_count));
+        assertEquals(size(retaken).outWidth, page(preview, 0).getCurrentBitmap().getWidth());
+    }
+
+    @Test
     public void activePaidPlanWithinItsAllowanceIsNotCharged() throws Exception {
         Intent signedIn = signIn("paid@example.com");
         plan("paid@example.com", 10, "Prime Business", 30);

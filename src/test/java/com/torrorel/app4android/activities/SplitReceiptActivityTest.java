@@ -18,6 +18,7 @@ import java.util.List;
 
 import static com.torrorel.app4android.activities.ReceiptScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,26 @@ public class SplitReceiptActivityTest {
             assertEquals(lunch.getMerchant(), part.getMerchant());
         }
         assertEquals(25.0, parts.get(0).getAmount() + parts.get(1).getAmount(), 0.001);
+    }
+
+    @Test
+    public void aZeroFirstPartIsRefusedEvenWhenTheLastPartTakesTheWholeAmount() {
+        MainActivity main = home("split.zero@example.com");
+        Receipt lunch = expense("Corner Shop", 25);
+        lunch.setVerified(true);
+        store(lunch);
+        ReceiptDetailViewActivity view = openFromList(main, "Corner Shop", ReceiptDetailViewActivity.class);
+        view.findViewById(R.id.lout_receipt_split).performClick();
+        SplitReceiptActivity split = open(shadowOf(view).getNextStartedActivityForResult().intent, SplitReceiptActivity.class);
+
+        part(split, 1).findViewById(R.id.split_data_view_holder_category).performClick();
+        answer(split, CategorySelectionActivity.class, screen -> tap(screen, "Transport"));
+        amount(split, 1, "25");                                        // the first part stays at 0
+        split.findViewById(R.id.base_header_action).performClick();
+        assertEquals(split.getString(R.string.receipt_split_error_equal_0), answerDialog(split, "IntroductionDialog", true));
+        assertFalse(split.isFinishing());
+        assertTrue(RealmUtils.getReceiptByRefId(lunch.getId(), false).isEmpty());
+        assertEquals(Status.Normal.statusName, RealmUtils.getReceiptById(lunch.getId()).getStatus());
     }
 
     private static ViewGroup part(SplitReceiptActivity split, int index) {

@@ -3,6 +3,7 @@ package com.torrorel.app4android.services;
 import com.torrorel.app4android.pojos.DateRange;
 import com.torrorel.app4android.pojos.FilterInfo;
 import com.torrorel.app4android.pojos.Status;
+import com.torrorel.app4android.pojos.realm.Category;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.utils.DateUtil;
 import com.torrorel.app4android.utils.FileManager;
@@ -109,6 +110,19 @@ public class RealmUtilsTest {
                 ids(RealmUtils.getReceiptByFilter(false, january, filter, "receipt_date", true)));
         filter.setCategory("2->8");
         assertEquals(Arrays.asList("g"), ids(RealmUtils.getReceiptByFilter(false, january, filter, null, false)));
+    }
+
+    @Test
+    public void renamedCategoryKeepsEachReceiptsOwnSubcategory() {
+        RealmUtils.updateCategories("[{\"name\":\"Food\",\"type\":1,\"sub_categories\":[{\"name\":\"Groceries\"},{\"name\":\"Restaurants\"}]},"
+                + "{\"name\":\"Transport\",\"type\":1,\"sub_categories\":[{\"name\":\"Fuel\"},{\"name\":\"Taxi\"}]}]");
+        List<Category> categories = RealmUtils.getCategoryList();
+        Category transport = categories.get(1);   // subcategory ids count from 1 in each category
+        save("t", 1, 5, "USD", jan(5, 10), transport.getId(), transport.getSub_categories().get(1).getId(), Status.Normal.statusName);
+        transport.setName("Travel");   // as a synced or edited categories list renames it
+        RealmUtils.updateCategories(categories);
+
+        assertEquals("Travel->Taxi", RealmUtils.getReceiptById("t").getCategory());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static com.torrorel.app4android.Gestures.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,27 @@ public class DateRangeDialogTest {
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
         assertEquals("[" + lastYear + "-1-1.." + lastYear + "-12-31 " + activity.getString(R.string.last_year) + " 9]",
                 results.toString());
+    }
+
+    @Test
+    public void thisWeekRunsFromSundayToSaturdayWhereWeeksStartOnMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<String> results = show(DateRange.getThisMonthRange());
+            View dialog = dialogView("range");
+            tapRow(dialog.findViewById(R.id.wv_date_range), -2);   // this month -> this week
+            dialog.findViewById(R.id.tv_yes).performClick();
+
+            Calendar sunday = Calendar.getInstance();
+            while (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) sunday.add(Calendar.DATE, -1);
+            Calendar saturday = (Calendar) sunday.clone();
+            saturday.add(Calendar.DATE, 6);
+            assertEquals("[" + day(sunday) + ".." + day(saturday) + " " + activity.getString(R.string.this_week) + " 1]",
+                    results.toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

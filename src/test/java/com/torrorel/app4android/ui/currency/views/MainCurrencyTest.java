@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,22 @@ public class MainCurrencyTest {
         JsonObject pound = onDrive().getAsJsonArray("currencies").get(2).getAsJsonObject();
         assertEquals("UK£", pound.get("symbol").getAsString());
         assertEquals(0.8, pound.get("rate_to_us").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void anEmptyRateClosesTheEditAndLeavesTheCurrencyUnchanged() {
+        ActivityController<MainActivity> main = MoreTab.open("currency-empty-rate@example.com");
+        MainCurrencyActivity currencies = openList(main);
+        ListView rows = search(currencies, "pound");
+        double rate = RealmUtils.getCurrencyById("GBP").getRate_to_us();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_currency_rate)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(rate, RealmUtils.getCurrencyById("GBP").getRate_to_us(), 0);
     }
 
     private static MainCurrencyActivity openList(ActivityController<MainActivity> main) {
