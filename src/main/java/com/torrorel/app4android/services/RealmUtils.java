@@ -607,19 +607,19 @@ public class RealmUtils {
         map.put(key, set);
     }
 
-    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isAscending, String textFilter, boolean convertToUTC) {
-        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isAscending, false, isCreatedDate, textFilter, convertToUTC);
+    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isDescending, String textFilter, boolean convertToUTC) {
+        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isDescending, false, isCreatedDate, textFilter, convertToUTC);
     }
 
-    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isAscending) {
-        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isAscending, false, isCreatedDate, "", true);
+    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isDescending) {
+        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isDescending, false, isCreatedDate, "", true);
     }
 
-    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isAscending, boolean showAll) {
-        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isAscending, showAll, isCreatedDate, "", true);
+    public static ArrayList<Receipt> getReceiptByFilter(boolean isCreatedDate, DateRange dateRange, FilterInfo filter, String sortByFild, boolean isDescending, boolean showAll) {
+        return getReceiptByFilter(dateRange, getFilterMap(filter), sortByFild, isDescending, showAll, isCreatedDate, "", true);
     }
 
-    private static ArrayList<Receipt> getReceiptByFilter(DateRange dateRange, HashMap<String, Set<String>> filter, String sortByFild, boolean isAscending, boolean showAll, boolean isCreatedDate, String textFilter, boolean convertToUTC) {
+    private static ArrayList<Receipt> getReceiptByFilter(DateRange dateRange, HashMap<String, Set<String>> filter, String sortByFild, boolean isDescending, boolean showAll, boolean isCreatedDate, String textFilter, boolean convertToUTC) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<Receipt> realmQuery = getRealmQuery(realm, dateRange, filter, showAll, isCreatedDate, convertToUTC);
         if (UIUtil.isValidText(textFilter)) {
@@ -640,7 +640,7 @@ public class RealmUtils {
 
         List<Receipt> rs = null;
         if (sortByFild != null)
-            rs = realm.copyFromRealm(realmQuery.sort(sortByFild, isAscending ? Sort.DESCENDING : Sort.ASCENDING).findAll());
+            rs = realm.copyFromRealm(realmQuery.sort(sortByFild, isDescending ? Sort.DESCENDING : Sort.ASCENDING).findAll());
         else
             rs = realm.copyFromRealm(realmQuery.findAll());
         realm.close();
@@ -988,21 +988,21 @@ public class RealmUtils {
         for (Category category : categories) {
             // Categories that did not exist before have no stored receipts to rename, so they are
             // skipped in this pass.
-            Category tmp = RealmUtils.getCategoryById(category.getId());
-            if (tmp == null)
+            Category storedCategory = RealmUtils.getCategoryById(category.getId());
+            if (storedCategory == null)
                 continue;
 
-            if (!category.getName().equals(tmp.getName())) {
+            if (!category.getName().equals(storedCategory.getName())) {
                 updateCategoryForAllReceipt(category, null);
             }
 
             if (CollectionUtils.isEmpty(category.getSub_categories()))
                 continue;
             for (SubCategory subCategory : category.getSub_categories()) {
-                SubCategory stmp = tmp.getSubCategory(subCategory.getId());
-                if (stmp == null)
+                SubCategory storedSubCategory = storedCategory.getSubCategory(subCategory.getId());
+                if (storedSubCategory == null)
                     continue;
-                if (!subCategory.getName().equals(stmp.getName())) {
+                if (!subCategory.getName().equals(storedSubCategory.getName())) {
                     updateCategoryForAllReceipt(category, subCategory);
                 }
             }
@@ -1017,11 +1017,11 @@ public class RealmUtils {
             // found. For those, stored sub-categories are merged with incoming ones by id, and the
             // incoming entry wins on equal ids. The merged list order follows HashMap iteration,
             // not the input.
-            Category tmp = RealmUtils.getCategoryById(category.getId());
-            if (tmp != null) {
+            Category storedCategory = RealmUtils.getCategoryById(category.getId());
+            if (storedCategory != null) {
                 HashMap<Integer, SubCategory> map = new HashMap<>();
-                if (!CollectionUtils.isEmpty(tmp.getSub_categories())) {
-                    for (SubCategory sc : tmp.getSub_categories()) {
+                if (!CollectionUtils.isEmpty(storedCategory.getSub_categories())) {
+                    for (SubCategory sc : storedCategory.getSub_categories()) {
                         map.put(sc.getId(), sc);
                     }
                 }
