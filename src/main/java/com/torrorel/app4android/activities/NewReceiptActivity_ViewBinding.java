@@ -24,15 +24,15 @@ import com.torrorel.android.R;
 public class NewReceiptActivity_ViewBinding implements Unbinder {
   private NewReceiptActivity target;
 
-  private View view2131362207;
+  private View viewNavTvTitle;
 
-  private View view2131362200;
+  private View viewNavImgArrow;
 
-  private View view2131362204;
+  private View viewNavImgDone;
 
-  private View view2131362201;
+  private View viewNavImgBack;
 
-  private View view2131362206;
+  private View viewNavTvBack;
 
   @UiThread
   public NewReceiptActivity_ViewBinding(NewReceiptActivity target) {
@@ -49,7 +49,7 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
     // that error message.
     view = Utils.findRequiredView(source, R.id.nav_tv_title, "field 'tvTitle' and method 'onTitlePress'");
     target.tvTitle = Utils.castView(view, R.id.nav_tv_title, "field 'tvTitle'", TextView.class);
-    view2131362207 = view;
+    viewNavTvTitle = view;
     // The debouncing listener keeps rapid repeated taps from running the handler twice in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.nav_img_arrow, "field 'imgArrow' and method 'onTitlePress'");
     target.imgArrow = Utils.castView(view, R.id.nav_img_arrow, "field 'imgArrow'", ImageView.class);
-    view2131362200 = view;
+    viewNavImgArrow = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
     view = Utils.findRequiredView(source, R.id.nav_img_done, "field 'btnDone' and method 'onSavePress'");
     target.btnDone = Utils.castView(view, R.id.nav_img_done, "field 'btnDone'", ImageView.class);
-    view2131362204 = view;
+    viewNavImgDone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
     target.content = Utils.findRequiredViewAsType(source, R.id.activity_new_receipt_content, "field 'content'", LinearLayout.class);
     // The back image and text are bound only for clicks and fill no field.
     view = Utils.findRequiredView(source, R.id.nav_img_back, "method 'onBackPress'");
-    view2131362201 = view;
+    viewNavImgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -89,7 +89,7 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.nav_tv_back, "method 'onBackPress'");
-    view2131362206 = view;
+    viewNavTvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -114,15 +114,15 @@ public class NewReceiptActivity_ViewBinding implements Unbinder {
 
     // Removes each listener and drops the view reference so the views no longer call into the
     // activity.
-    view2131362207.setOnClickListener(null);
-    view2131362207 = null;
-    view2131362200.setOnClickListener(null);
-    view2131362200 = null;
-    view2131362204.setOnClickListener(null);
-    view2131362204 = null;
-    view2131362201.setOnClickListener(null);
-    view2131362201 = null;
-    view2131362206.setOnClickListener(null);
-    view2131362206 = null;
+    viewNavTvTitle.setOnClickListener(null);
+    viewNavTvTitle = null;
+    viewNavImgArrow.setOnClickListener(null);
+    viewNavImgArrow = null;
+    viewNavImgDone.setOnClickListener(null);
+    viewNavImgDone = null;
+    viewNavImgBack.setOnClickListener(null);
+    viewNavImgBack = null;
+    viewNavTvBack.setOnClickListener(null);
+    viewNavTvBack = null;
   }
 }

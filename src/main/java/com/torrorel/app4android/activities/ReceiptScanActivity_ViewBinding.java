@@ -27,7 +27,7 @@ public class ReceiptScanActivity_ViewBinding implements Unbinder {
   /**
    * Keeps the grid toggle view so unbind can detach its click listener.
    */
-  private View view2131362114;
+  private View viewIvOnOffGrid;
 
   @UiThread
   public ReceiptScanActivity_ViewBinding(ReceiptScanActivity target) {
@@ -50,7 +50,7 @@ public class ReceiptScanActivity_ViewBinding implements Unbinder {
     target.btnGallery = Utils.findRequiredViewAsType(source, R.id.activity_scan_receipts_iv_gallery, "field 'btnGallery'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.ivOnOffGrid, "field 'ivOnOffGrid' and method 'clickOnOffGrid'");
     target.ivOnOffGrid = Utils.castView(view, R.id.ivOnOffGrid, "field 'ivOnOffGrid'", ImageView.class);
-    view2131362114 = view;
+    viewIvOnOffGrid = view;
     // DebouncingOnClickListener drops clicks that arrive in rapid succession, so fast taps toggle
     // the grid only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -80,7 +80,7 @@ public class ReceiptScanActivity_ViewBinding implements Unbinder {
     target.clGridi = null;
 
     // Removing the listener releases the reference it held to the activity.
-    view2131362114.setOnClickListener(null);
-    view2131362114 = null;
+    viewIvOnOffGrid.setOnClickListener(null);
+    viewIvOnOffGrid = null;
   }
 }

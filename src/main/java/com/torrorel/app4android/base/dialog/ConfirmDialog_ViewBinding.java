@@ -20,9 +20,9 @@ import com.torrorel.android.R;
 public class ConfirmDialog_ViewBinding implements Unbinder {
   private ConfirmDialog target;
 
-  private View view2131361922;
+  private View viewBtnOk;
 
-  private View view2131361921;
+  private View viewBtnCancel;
 
   @UiThread
   public ConfirmDialog_ViewBinding(ConfirmDialog target, View source) {
@@ -33,7 +33,7 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
     target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnOk, "field 'btnOk' and method 'okFunc'");
     target.btnOk = Utils.castView(view, R.id.btnOk, "field 'btnOk'", TextView.class);
-    view2131361922 = view;
+    viewBtnOk = view;
     // The debouncing listener drops a click that arrives before the previous one has been handled,
     // so a quick double tap does not call okFunc twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnCancel, "method 'cancelFunc'");
-    view2131361921 = view;
+    viewBtnCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,9 +65,9 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
     target.tvContent = null;
     target.btnOk = null;
 
-    view2131361922.setOnClickListener(null);
-    view2131361922 = null;
-    view2131361921.setOnClickListener(null);
-    view2131361921 = null;
+    viewBtnOk.setOnClickListener(null);
+    viewBtnOk = null;
+    viewBtnCancel.setOnClickListener(null);
+    viewBtnCancel = null;
   }
 }

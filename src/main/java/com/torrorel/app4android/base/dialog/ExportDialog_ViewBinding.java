@@ -20,11 +20,11 @@ public class ExportDialog_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can detach the listener from the same view it was set on.
    */
-  private View view7f0801ce;
+  private View viewTvExportExcel;
 
-  private View view7f0801cf;
+  private View viewTvExportPdf;
 
-  private View view7f0801b5;
+  private View viewTvCancel;
 
   @UiThread
   public ExportDialog_ViewBinding(ExportDialog target, View source) {
@@ -34,7 +34,7 @@ public class ExportDialog_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_export_excel, "field 'tvExportExcel' and method 'onViewClicked'");
     target.tvExportExcel = Utils.castView(view, R.id.tv_export_excel, "field 'tvExportExcel'", TextView.class);
-    view7f0801ce = view;
+    viewTvExportExcel = view;
     // Debouncing listener ignores a second click that arrives before the first has been handled,
     // so the callback does not fire twice for one tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class ExportDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_export_pdf, "field 'tvExportPdf' and method 'onViewClicked'");
     target.tvExportPdf = Utils.castView(view, R.id.tv_export_pdf, "field 'tvExportPdf'", TextView.class);
-    view7f0801cf = view;
+    viewTvExportPdf = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class ExportDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
     target.tvCancel = Utils.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
-    view7f0801b5 = view;
+    viewTvCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,11 +79,11 @@ public class ExportDialog_ViewBinding implements Unbinder {
     target.tvExportPdf = null;
     target.tvCancel = null;
 
-    view7f0801ce.setOnClickListener(null);
-    view7f0801ce = null;
-    view7f0801cf.setOnClickListener(null);
-    view7f0801cf = null;
-    view7f0801b5.setOnClickListener(null);
-    view7f0801b5 = null;
+    viewTvExportExcel.setOnClickListener(null);
+    viewTvExportExcel = null;
+    viewTvExportPdf.setOnClickListener(null);
+    viewTvExportPdf = null;
+    viewTvCancel.setOnClickListener(null);
+    viewTvCancel = null;
   }
 }

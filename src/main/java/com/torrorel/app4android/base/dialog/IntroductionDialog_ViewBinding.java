@@ -18,7 +18,7 @@ import com.torrorel.android.R;
 public class IntroductionDialog_ViewBinding implements Unbinder {
   private IntroductionDialog target;
 
-  private View view7f0800ab;
+  private View viewBtnOk;
 
   @UiThread
   public IntroductionDialog_ViewBinding(IntroductionDialog target, View source) {
@@ -30,7 +30,7 @@ public class IntroductionDialog_ViewBinding implements Unbinder {
     target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btnCancel, "field 'btnCancel'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnOk, "field 'btnOk' and method 'okFunc'");
     target.btnOk = Utils.castView(view, R.id.btnOk, "field 'btnOk'", TextView.class);
-    view7f0800ab = view;
+    viewBtnOk = view;
     // Debounced, so rapid repeated taps call okFunc once per handled click.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class IntroductionDialog_ViewBinding implements Unbinder {
     target.line = null;
 
     // Only btnOk had a listener set, so only its listener is cleared.
-    view7f0800ab.setOnClickListener(null);
-    view7f0800ab = null;
+    viewBtnOk.setOnClickListener(null);
+    viewBtnOk = null;
   }
 }

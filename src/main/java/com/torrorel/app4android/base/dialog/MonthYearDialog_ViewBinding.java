@@ -18,11 +18,11 @@ import com.torrorel.android.R;
 public class MonthYearDialog_ViewBinding implements Unbinder {
   private MonthYearDialog target;
 
-  private View view7f0800ad;
+  private View viewBtnSecondaryAction;
 
-  private View view7f0800ac;
+  private View viewBtnCancel;
 
-  private View view7f0800ab;
+  private View viewBtnOk;
 
   @UiThread
   public MonthYearDialog_ViewBinding(MonthYearDialog target, View source) {
@@ -36,7 +36,7 @@ public class MonthYearDialog_ViewBinding implements Unbinder {
     // cast.
     view = Utils.findRequiredView(source, R.id.btnSecondaryAction, "field 'tvSecondaryAction' and method 'secondaryActionClick'");
     target.tvSecondaryAction = Utils.castView(view, R.id.btnSecondaryAction, "field 'tvSecondaryAction'", TextView.class);
-    view7f0800ad = view;
+    viewBtnSecondaryAction = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class MonthYearDialog_ViewBinding implements Unbinder {
     });
     // Cancel and OK are click targets only, so no field is set on the dialog for them.
     view = Utils.findRequiredView(source, R.id.btnCancel, "method 'cancelFunc'");
-    view7f0800ac = view;
+    viewBtnCancel = view;
     // Debounced, so a double tap calls cancelFunc, and so the callback, only once per handled
     // click.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class MonthYearDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnOk, "method 'okFunc'");
-    view7f0800ab = view;
+    viewBtnOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,11 +78,11 @@ public class MonthYearDialog_ViewBinding implements Unbinder {
     target.tvSecondaryAction = null;
 
     // All three listeners are removed so the released views no longer reference the dialog.
-    view7f0800ad.setOnClickListener(null);
-    view7f0800ad = null;
-    view7f0800ac.setOnClickListener(null);
-    view7f0800ac = null;
-    view7f0800ab.setOnClickListener(null);
-    view7f0800ab = null;
+    viewBtnSecondaryAction.setOnClickListener(null);
+    viewBtnSecondaryAction = null;
+    viewBtnCancel.setOnClickListener(null);
+    viewBtnCancel = null;
+    viewBtnOk.setOnClickListener(null);
+    viewBtnOk = null;
   }
 }

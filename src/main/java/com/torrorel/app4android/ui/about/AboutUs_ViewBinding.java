@@ -20,11 +20,11 @@ import com.torrorel.android.R;
 public class AboutUs_ViewBinding implements Unbinder {
   private AboutUs target;
 
-  private View view7f0a0123;
+  private View viewImgBack;
 
-  private View view7f0a027a;
+  private View viewTvBack;
 
-  private View view7f0a0087;
+  private View viewBtnSendFeedback;
 
   @UiThread
   public AboutUs_ViewBinding(AboutUs target) {
@@ -43,7 +43,7 @@ public class AboutUs_ViewBinding implements Unbinder {
     target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
     target.tvOsVersion = Utils.findRequiredViewAsType(source, R.id.tv_os_version, "field 'tvOsVersion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackFunc'");
-    view7f0a0123 = view;
+    viewImgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class AboutUs_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackFunc'");
-    view7f0a027a = view;
+    viewTvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class AboutUs_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_send_feedback, "method 'onSendFeedbackFunc'");
-    view7f0a0087 = view;
+    viewBtnSendFeedback = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,11 +82,11 @@ public class AboutUs_ViewBinding implements Unbinder {
 
     // Listeners are cleared before the references are dropped, because each listener holds the
     // activity through target.
-    view7f0a0123.setOnClickListener(null);
-    view7f0a0123 = null;
-    view7f0a027a.setOnClickListener(null);
-    view7f0a027a = null;
-    view7f0a0087.setOnClickListener(null);
-    view7f0a0087 = null;
+    viewImgBack.setOnClickListener(null);
+    viewImgBack = null;
+    viewTvBack.setOnClickListener(null);
+    viewTvBack = null;
+    viewBtnSendFeedback.setOnClickListener(null);
+    viewBtnSendFeedback = null;
   }
 }

@@ -25,17 +25,17 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
    * These fields are the only references kept to the clickable views; tv_back and img_back have no
    * target field at all.
    */
-  private View view2131362205;
+  private View viewNavImgEdit;
 
-  private View view2131362199;
+  private View viewNavImgAdd;
 
-  private View view2131362202;
+  private View viewNavImgCancel;
 
-  private View view2131362204;
+  private View viewNavImgDone;
 
-  private View view2131362426;
+  private View viewTvBack;
 
-  private View view2131362083;
+  private View viewImgBack;
 
   @UiThread
   public AccountSelectionFragment_ViewBinding(final AccountSelectionFragment target, View source) {
@@ -49,7 +49,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
     // This view both fills a field and gets a click handler, so it is found once and then cast.
     view = Utils.findRequiredView(source, R.id.nav_img_edit, "field 'navImgEdit' and method 'onEditClicked'");
     target.navImgEdit = Utils.castView(view, R.id.nav_img_edit, "field 'navImgEdit'", ImageView.class);
-    view2131362205 = view;
+    viewNavImgEdit = view;
     // DebouncingOnClickListener ignores further clicks until its re-enable runs on the main
     // thread, so a double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.nav_img_add, "field 'navImgAdd' and method 'onAddClicked'");
     target.navImgAdd = Utils.castView(view, R.id.nav_img_add, "field 'navImgAdd'", ImageView.class);
-    view2131362199 = view;
+    viewNavImgAdd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.nav_img_cancel, "field 'navImgCancel' and method 'onCancelClicked'");
     target.navImgCancel = Utils.castView(view, R.id.nav_img_cancel, "field 'navImgCancel'", ImageView.class);
-    view2131362202 = view;
+    viewNavImgCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,7 +78,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.nav_img_done, "field 'navImgDone' and method 'onDoneClicked'");
     target.navImgDone = Utils.castView(view, R.id.nav_img_done, "field 'navImgDone'", ImageView.class);
-    view2131362204 = view;
+    viewNavImgDone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,7 +87,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
     });
     // Both back views call the same handler and fill no field.
     view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackPressed'");
-    view2131362426 = view;
+    viewTvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,7 +95,7 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackPressed'");
-    view2131362083 = view;
+    viewImgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -122,17 +122,17 @@ public class AccountSelectionFragment_ViewBinding implements Unbinder {
 
     // Listeners are removed before the references are dropped, so the views no longer call into
     // the fragment.
-    view2131362205.setOnClickListener(null);
-    view2131362205 = null;
-    view2131362199.setOnClickListener(null);
-    view2131362199 = null;
-    view2131362202.setOnClickListener(null);
-    view2131362202 = null;
-    view2131362204.setOnClickListener(null);
-    view2131362204 = null;
-    view2131362426.setOnClickListener(null);
-    view2131362426 = null;
-    view2131362083.setOnClickListener(null);
-    view2131362083 = null;
+    viewNavImgEdit.setOnClickListener(null);
+    viewNavImgEdit = null;
+    viewNavImgAdd.setOnClickListener(null);
+    viewNavImgAdd = null;
+    viewNavImgCancel.setOnClickListener(null);
+    viewNavImgCancel = null;
+    viewNavImgDone.setOnClickListener(null);
+    viewNavImgDone = null;
+    viewTvBack.setOnClickListener(null);
+    viewTvBack = null;
+    viewImgBack.setOnClickListener(null);
+    viewImgBack = null;
   }
 }

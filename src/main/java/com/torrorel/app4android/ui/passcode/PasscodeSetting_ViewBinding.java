@@ -25,13 +25,13 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
      */
     private PasscodeSetting target;
 
-    private View view2131362426;
+    private View viewTvBack;
 
-    private View view2131362460;
+    private View viewTvPasscodeType;
 
-    private View view2131362432;
+    private View viewTvChangePasscode;
 
-    private View view2131362083;
+    private View viewImgBack;
 
     @UiThread
     public PasscodeSetting_ViewBinding(final PasscodeSetting target, View source) {
@@ -43,7 +43,7 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
         // from the layout.
         view = Utils.findRequiredView(source, R.id.tv_passcode_type, "field 'tvPasscodeType' and method 'onPassCodeTypeClicked'");
         target.tvPasscodeType = Utils.castView(view, R.id.tv_passcode_type, "field 'tvPasscodeType'", TextView.class);
-        view2131362460 = view;
+        viewTvPasscodeType = view;
         // The debouncing listener drops clicks that arrive in quick succession, so one tap opens
         // the passcode fragment only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tv_change_passcode, "field 'tvChangePasscode' and method 'onChangePasscodeClicked'");
         target.tvChangePasscode = Utils.castView(view, R.id.tv_change_passcode, "field 'tvChangePasscode'", TextView.class);
-        view2131362432 = view;
+        viewTvChangePasscode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
         // The text and image back controls both call the same handler, each through its own
         // listener and stored view.
         view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackPressedPasscodeSetting'");
-        view2131362426 = view;
+        viewTvBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackPressedPasscodeSetting'");
-        view2131362083 = view;
+        viewImgBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -96,13 +96,13 @@ public class PasscodeSetting_ViewBinding implements Unbinder {
 
         // Removing the listeners stops the views from reaching the fragment through the anonymous
         // listener classes after unbind.
-        view2131362460.setOnClickListener(null);
-        view2131362460 = null;
-        view2131362432.setOnClickListener(null);
-        view2131362432 = null;
-        view2131362426.setOnClickListener(null);
-        view2131362426 = null;
-        view2131362083.setOnClickListener(null);
-        view2131362083 = null;
+        viewTvPasscodeType.setOnClickListener(null);
+        viewTvPasscodeType = null;
+        viewTvChangePasscode.setOnClickListener(null);
+        viewTvChangePasscode = null;
+        viewTvBack.setOnClickListener(null);
+        viewTvBack = null;
+        viewImgBack.setOnClickListener(null);
+        viewImgBack = null;
     }
 }

@@ -21,11 +21,11 @@ public class ReferralFragment_ViewBinding implements Unbinder {
 
     private ReferralFragment target;
 
-    private View view2131361928;
+    private View viewBtnSendInvites;
 
-    private View view2131362426;
+    private View viewTvBack;
 
-    private View view2131362083;
+    private View viewImgBack;
 
     @UiThread
     public ReferralFragment_ViewBinding(final ReferralFragment target, View source) {
@@ -39,7 +39,7 @@ public class ReferralFragment_ViewBinding implements Unbinder {
         target.tvHowReferralsWork = Utils.findRequiredViewAsType(source, R.id.txt_how_referrals_work, "field 'tvHowReferralsWork'", TextView.class);
         target.tvViewReferrals = Utils.findRequiredViewAsType(source, R.id.txt_view_referrals, "field 'tvViewReferrals'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btn_send_invites, "method 'onSendInvites'");
-        view2131361928 = view;
+        viewBtnSendInvites = view;
         // Debouncing ignores a second click that arrives in quick succession, so a double tap
         // opens the share chooser only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class ReferralFragment_ViewBinding implements Unbinder {
         // The back arrow and the back text both call onBackFunc, and each keeps its own stored
         // view.
         view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackFunc'");
-        view2131362083 = view;
+        viewImgBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class ReferralFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackFunc'");
-        view2131362426 = view;
+        viewTvBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -82,11 +82,11 @@ public class ReferralFragment_ViewBinding implements Unbinder {
 
         // Detaching each listener removes the views' reference to the fragment; the view fields
         // are then nulled.
-        view2131361928.setOnClickListener(null);
-        view2131361928 = null;
-        view2131362083.setOnClickListener(null);
-        view2131362083 = null;
-        view2131362426.setOnClickListener(null);
-        view2131362426 = null;
+        viewBtnSendInvites.setOnClickListener(null);
+        viewBtnSendInvites = null;
+        viewImgBack.setOnClickListener(null);
+        viewImgBack = null;
+        viewTvBack.setOnClickListener(null);
+        viewTvBack = null;
     }
 }

@@ -25,19 +25,19 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
     /**
      * Click targets are kept only so unbind can detach their listeners.
      */
-    private View view2131362205;
+    private View viewNavImgEdit;
 
-    private View view2131362199;
+    private View viewNavImgAdd;
 
-    private View view2131362202;
+    private View viewNavImgCancel;
 
-    private View view2131362204;
+    private View viewNavImgDone;
 
-    private View view2131362158;
+    private View viewLoutNone;
 
-    private View view2131362426;
+    private View viewTvBack;
 
-    private View view2131362083;
+    private View viewImgBack;
 
     @UiThread
     public TagSelectionFragment_ViewBinding(final TagSelectionFragment target, View source)
@@ -50,7 +50,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
                 RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.nav_img_edit, "field 'navImgEdit' and method 'onEditClicked'");
         target.navImgEdit = Utils.castView(view, R.id.nav_img_edit, "field 'navImgEdit'", ImageView.class);
-        view2131362205 = view;
+        viewNavImgEdit = view;
         // The debouncing listener drops repeated taps that come too close together, so double taps
         // do not open two dialogs or run two uploads.
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -62,7 +62,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
         });
         view = Utils.findRequiredView(source, R.id.nav_img_add, "field 'navImgAdd' and method 'onAddClicked'");
         target.navImgAdd = Utils.castView(view, R.id.nav_img_add, "field 'navImgAdd'", ImageView.class);
-        view2131362199 = view;
+        viewNavImgAdd = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -72,7 +72,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
         });
         view = Utils.findRequiredView(source, R.id.nav_img_cancel, "field 'navImgCancel' and method 'onCancelClicked'");
         target.navImgCancel = Utils.castView(view, R.id.nav_img_cancel, "field 'navImgCancel'", ImageView.class);
-        view2131362202 = view;
+        viewNavImgCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -82,7 +82,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
         });
         view = Utils.findRequiredView(source, R.id.nav_img_done, "field 'navImgDone' and method 'onDoneClicked'");
         target.navImgDone = Utils.castView(view, R.id.nav_img_done, "field 'navImgDone'", ImageView.class);
-        view2131362204 = view;
+        viewNavImgDone = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -92,7 +92,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
         });
         view = Utils.findRequiredView(source, R.id.lout_none, "field 'loutNone' and method 'onNoneClicked'");
         target.loutNone = Utils.castView(view, R.id.lout_none, "field 'loutNone'", RelativeLayout.class);
-        view2131362158 = view;
+        viewLoutNone = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -103,7 +103,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
         target.imgNoneTick = Utils.findRequiredViewAsType(source, R.id.img_none_tick, "field 'imgNoneTick'", ImageView.class);
         // Both the back text and the back image call the same handler.
         view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackPressed'");
-        view2131362426 = view;
+        viewTvBack = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -112,7 +112,7 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackPressed'");
-        view2131362083 = view;
+        viewImgBack = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View p0)
@@ -142,19 +142,19 @@ public class TagSelectionFragment_ViewBinding implements Unbinder
 
         // Detaching the listeners stops the views from keeping a reference to the fragment after
         // it is unbound.
-        view2131362205.setOnClickListener(null);
-        view2131362205 = null;
-        view2131362199.setOnClickListener(null);
-        view2131362199 = null;
-        view2131362202.setOnClickListener(null);
-        view2131362202 = null;
-        view2131362204.setOnClickListener(null);
-        view2131362204 = null;
-        view2131362158.setOnClickListener(null);
-        view2131362158 = null;
-        view2131362426.setOnClickListener(null);
-        view2131362426 = null;
-        view2131362083.setOnClickListener(null);
-        view2131362083 = null;
+        viewNavImgEdit.setOnClickListener(null);
+        viewNavImgEdit = null;
+        viewNavImgAdd.setOnClickListener(null);
+        viewNavImgAdd = null;
+        viewNavImgCancel.setOnClickListener(null);
+        viewNavImgCancel = null;
+        viewNavImgDone.setOnClickListener(null);
+        viewNavImgDone = null;
+        viewLoutNone.setOnClickListener(null);
+        viewLoutNone = null;
+        viewTvBack.setOnClickListener(null);
+        viewTvBack = null;
+        viewImgBack.setOnClickListener(null);
+        viewImgBack = null;
     }
 }

@@ -24,9 +24,9 @@ public class MainCurrencyActivity_ViewBinding implements Unbinder {
   /**
    * Views are kept so unbind() can detach their click listeners.
    */
-  private View view2131362083;
+  private View viewImgBack;
 
-  private View view2131362426;
+  private View viewTvBack;
 
   @UiThread
   public MainCurrencyActivity_ViewBinding(MainCurrencyActivity target) {
@@ -43,7 +43,7 @@ public class MainCurrencyActivity_ViewBinding implements Unbinder {
     target.imgClearEditText = Utils.findRequiredViewAsType(source, R.id.img_clear_edittext, "field 'imgClearEditText'", ImageView.class);
     target.editSearchAccount = Utils.findRequiredViewAsType(source, R.id.edit_category, "field 'editSearchAccount'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackClicked'");
-    view2131362426 = view;
+    viewTvBack = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap triggers a single back
     // press.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class MainCurrencyActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_back, "method 'onBackClicked'");
-    view2131362083 = view;
+    viewImgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,9 +74,9 @@ public class MainCurrencyActivity_ViewBinding implements Unbinder {
     target.imgClearEditText = null;
     target.editSearchAccount = null;
 
-    view2131362426.setOnClickListener(null);
-    view2131362426 = null;
-    view2131362083.setOnClickListener(null);
-    view2131362083 = null;
+    viewTvBack.setOnClickListener(null);
+    viewTvBack = null;
+    viewImgBack.setOnClickListener(null);
+    viewImgBack = null;
   }
 }

@@ -23,9 +23,9 @@ public class MoreFragment_ViewBinding implements Unbinder {
   /**
    * Clicked views are kept so unbind can detach their listeners.
    */
-  private View view2131362083;
+  private View viewImgBack;
 
-  private View view2131362426;
+  private View viewTvBack;
 
   @UiThread
   public MoreFragment_ViewBinding(final MoreFragment target, View source) {
@@ -36,7 +36,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onBackClick'");
     target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", ImageView.class);
-    view2131362083 = view;
+    viewImgBack = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not press back
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_back, "field 'tvBack' and method 'onBackClick'");
     target.tvBack = Utils.castView(view, R.id.tv_back, "field 'tvBack'", TextView.class);
-    view2131362426 = view;
+    viewTvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -70,9 +70,9 @@ public class MoreFragment_ViewBinding implements Unbinder {
     target.tvBack = null;
 
     // Listeners are removed so the detached views no longer reference the fragment.
-    view2131362083.setOnClickListener(null);
-    view2131362083 = null;
-    view2131362426.setOnClickListener(null);
-    view2131362426 = null;
+    viewImgBack.setOnClickListener(null);
+    viewImgBack = null;
+    viewTvBack.setOnClickListener(null);
+    viewTvBack = null;
   }
 }

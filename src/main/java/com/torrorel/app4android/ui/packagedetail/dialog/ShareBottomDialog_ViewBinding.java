@@ -17,11 +17,11 @@ import com.torrorel.android.R;
 public class ShareBottomDialog_ViewBinding implements Unbinder {
     private ShareBottomDialog target;
 
-    private View view2131362148;
-    private View view2131362165;
-    private View view2131362149;
-    private View view2131362152;
-    private View view2131361924;
+    private View viewLoutFacebook;
+    private View viewLoutTwitter;
+    private View viewLoutGoogle;
+    private View viewLoutLinkedin;
+    private View viewBtnCancel;
 
     /**
      * Every view is looked up with findRequiredView, so the layout must contain all five ids or
@@ -34,7 +34,7 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.lout_facebook, "method 'onFacebookFunc'");
-        view2131362148 = view;
+        viewLoutFacebook = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -42,7 +42,7 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.lout_twitter, "method 'onTwitterFunc'");
-        view2131362165 = view;
+        viewLoutTwitter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -50,7 +50,7 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.lout_google, "method 'onGoogleFunc'");
-        view2131362149 = view;
+        viewLoutGoogle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -58,7 +58,7 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.lout_linkedin, "method 'onLinkedInFunc'");
-        view2131362152 = view;
+        viewLoutLinkedin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -66,7 +66,7 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancelClicked'");
-        view2131361924 = view;
+        viewBtnCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -85,15 +85,15 @@ public class ShareBottomDialog_ViewBinding implements Unbinder {
 
         // Removing each listener drops the anonymous class's reference to the dialog, so a view
         // that outlives the dialog does not keep it alive.
-        view2131362148.setOnClickListener(null);
-        view2131362148 = null;
-        view2131362165.setOnClickListener(null);
-        view2131362165 = null;
-        view2131362149.setOnClickListener(null);
-        view2131362149 = null;
-        view2131362152.setOnClickListener(null);
-        view2131362152 = null;
-        view2131361924.setOnClickListener(null);
-        view2131361924 = null;
+        viewLoutFacebook.setOnClickListener(null);
+        viewLoutFacebook = null;
+        viewLoutTwitter.setOnClickListener(null);
+        viewLoutTwitter = null;
+        viewLoutGoogle.setOnClickListener(null);
+        viewLoutGoogle = null;
+        viewLoutLinkedin.setOnClickListener(null);
+        viewLoutLinkedin = null;
+        viewBtnCancel.setOnClickListener(null);
+        viewBtnCancel = null;
     }
 }

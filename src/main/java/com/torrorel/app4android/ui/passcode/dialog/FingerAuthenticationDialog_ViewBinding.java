@@ -20,7 +20,7 @@ public class FingerAuthenticationDialog_ViewBinding implements Unbinder {
 
     private FingerAuthenticationDialog target;
 
-    private View view2131361921;
+    private View viewBtnCancel;
 
     @UiThread
     public FingerAuthenticationDialog_ViewBinding(final FingerAuthenticationDialog target, View source) {
@@ -31,7 +31,7 @@ public class FingerAuthenticationDialog_ViewBinding implements Unbinder {
         // listener.
         view = Utils.findRequiredView(source, R.id.btnCancel, "field 'btnCancel' and method 'oncancelFunc'");
         target.btnCancel = Utils.castView(view, R.id.btnCancel, "field 'btnCancel'", TextView.class);
-        view2131361921 = view;
+        viewBtnCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class FingerAuthenticationDialog_ViewBinding implements Unbinder {
         target.btnCancel = null;
         target.tvTitle = null;
 
-        view2131361921.setOnClickListener(null);
-        view2131361921 = null;
+        viewBtnCancel.setOnClickListener(null);
+        viewBtnCancel = null;
     }
 }
