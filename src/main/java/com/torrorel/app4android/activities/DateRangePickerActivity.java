@@ -35,11 +35,11 @@ public class DateRangePickerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_date_range_picker);
-        from = (DatePicker) findViewById(R.id.activity_date_range_picker_from);
-        to = (DatePicker) findViewById(R.id.activity_date_range_picker_to);
-        starts = (TextView) findViewById(R.id.activity_date_range_picker_start);
-        ends = (TextView)findViewById(R.id.activity_date_range_picker_end);
-        baseHeader = (BaseHeader) findViewById(R.id.activity_date_range_picker_base_header);
+        from = findViewById(R.id.activity_date_range_picker_from);
+        to = findViewById(R.id.activity_date_range_picker_to);
+        starts = findViewById(R.id.activity_date_range_picker_start);
+        ends = findViewById(R.id.activity_date_range_picker_end);
+        baseHeader = findViewById(R.id.activity_date_range_picker_base_header);
         baseHeader.setOnActionClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -107,8 +107,8 @@ public class FilterActivity extends BaseActivity {
         String action = getIntent().getStringExtra("data");
         this.filterInfo = GsonFactory.gson.fromJson(action, FilterInfo.class);
 
-        baseHeader = (BaseHeader) findViewById(R.id.activity_filter_base_header);
-        cleanBtn = (Button) findViewById(R.id.activity_filter_clear_btn);
+        baseHeader = findViewById(R.id.activity_filter_base_header);
+        cleanBtn = findViewById(R.id.activity_filter_clear_btn);
 
         baseHeader.setOnActionClick(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class FilterActivity extends BaseActivity {
         });
         baseHeader.setTitle(R.string.key_filter);
 
-        linearLayout = (LinearLayout) findViewById(R.id.activity_filter_items);
+        linearLayout = findViewById(R.id.activity_filter_items);
         for (final FilterItem filterItem : FilterItem.values()) {
             // Every row reuses the receipt detail item layout, with the logo and currency parts
             // hidden and the entry indicator shown, leaving a label, a value and a marker that the
@@ -146,7 +146,7 @@ public class FilterActivity extends BaseActivity {
             view.findViewById(R.id.receipt_detail_item_logo).setVisibility(View.GONE);
             view.findViewById(R.id.receipt_detail_item_currency).setVisibility(View.GONE);
 
-            TextView tv = (TextView) view.findViewById(R.id.receipt_detail_item_key);
+            TextView tv = view.findViewById(R.id.receipt_detail_item_key);
             view.findViewById(R.id.receipt_detail_item_entry).setVisibility(View.VISIBLE);
 
             tv.setText(filterItem.getResKey());

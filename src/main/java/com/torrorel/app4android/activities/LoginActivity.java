@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     switch (page) {
       case PAGE_CONNECT_DRIVER:
         setContentView(R.layout.activity_connect_driver);
-        btnLoginGoogle = (RelativeLayout) findViewById(R.id.lout_login_google);
+        btnLoginGoogle = findViewById(R.id.lout_login_google);
         btnLoginGoogle.setOnClickListener(view -> {
           setupGoogleSignIn(true);
           startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient),
@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         break;
       case PAGE_LOGIN:
         setContentView(R.layout.activity_login);
-        convenientBanner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-        btnCreateAccount = (RelativeLayout) findViewById(R.id.rl_create_free_account);
-        tvHasAccount = (TextView) findViewById(R.id.btn_has_account);
+        convenientBanner = findViewById(R.id.convenientBanner);
+        btnCreateAccount = findViewById(R.id.rl_create_free_account);
+        tvHasAccount = findViewById(R.id.btn_has_account);
         btnCreateAccount.setOnClickListener(view -> {
           Intent intent = new Intent(LoginActivity.this, LoginActivity.class);
           intent.putExtra(PAGE_TYPE, PAGE_CONNECT_DRIVER);
@@ -696,8 +696,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
     @Override
     protected void initView(View itemView) {
-      imageView = (ImageView) itemView.findViewById(R.id.activity_login_slide_logo);
-      msg = (TextView) itemView.findViewById(R.id.activity_login_slide_msg);
+      imageView = itemView.findViewById(R.id.activity_login_slide_logo);
+      msg = itemView.findViewById(R.id.activity_login_slide_msg);
     }
 
     @Override

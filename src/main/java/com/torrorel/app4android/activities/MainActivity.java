@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
         component.inject(this);
         ButterKnife.bind(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_main_progress);
+        progressBar = findViewById(R.id.activity_main_progress);
 
         // Every fragment must already be in the container before onTabClick below, since
         // switchFragment calls show or hide on each of them.

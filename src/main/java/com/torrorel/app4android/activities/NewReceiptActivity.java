@@ -63,7 +63,7 @@ public class NewReceiptActivity extends ProSubscriptionActivity implements TabLa
 
         // The tabs are wired only when the pager is found. The listener is added before
         // setupWithViewPager, which fills the strip from the adapter's page titles.
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         if (viewPager != null) {
             setupViewPager();

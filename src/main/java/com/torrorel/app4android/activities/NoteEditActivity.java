@@ -24,8 +24,8 @@ public class NoteEditActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_edit);
 
-        mEditText = (EditText) findViewById(R.id.activity_note_edit_text);
-        baseHeader = (BaseHeader) findViewById(R.id.activity_note_edit_base_header);
+        mEditText = findViewById(R.id.activity_note_edit_text);
+        baseHeader = findViewById(R.id.activity_note_edit_base_header);
 
         baseHeader.setTitle(R.string.receipt_detail_item_notes);
 

@@ -32,7 +32,7 @@ public class ReceiptDetailEditActivity extends RegularActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final LinearLayout content = (LinearLayout) findViewById(R.id.activity_regular_content);
+        final LinearLayout content = findViewById(R.id.activity_regular_content);
 
         editPhotosView = new EditPhotosView(ReceiptDetailEditActivity.this);
         // addView appends, so the strip comes after any views already in the container, at full

@@ -41,8 +41,8 @@ public class RefundReceiptActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_receipt);
-        mTest = (TextView) findViewById(R.id.activity_refund_receipt_text);
-        baseHeader = (BaseHeader) findViewById(R.id.activity_refund_receipt_edit_base_header);
+        mTest = findViewById(R.id.activity_refund_receipt_text);
+        baseHeader = findViewById(R.id.activity_refund_receipt_edit_base_header);
         baseHeader.setTitle(R.string.receipt_detail_item_refund);
         String id = getIntent().getStringExtra("id");
         original = RealmUtils.getReceiptById(id);

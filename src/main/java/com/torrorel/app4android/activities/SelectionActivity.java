@@ -53,9 +53,9 @@ public abstract class SelectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_selection_recyclerview);
-        mSearchView = (SearchView) findViewById(R.id.activity_selection_search_bar);
-        baseHeader = (BaseHeader) findViewById(R.id.activity_selection_base_header);
+        mRecyclerView = findViewById(R.id.activity_selection_recyclerview);
+        mSearchView = findViewById(R.id.activity_selection_search_bar);
+        baseHeader = findViewById(R.id.activity_selection_base_header);
         // The search bar is hidden unless a subclass overrides hideSearchView to return false.
         mSearchView.setVisibility(hideSearchView() ? View.GONE : View.VISIBLE);
         baseHeader.setOnActionClick(new View.OnClickListener() {

@@ -88,11 +88,11 @@ public class SplitReceiptActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_split_receipt);
-		mTest = (TextView) findViewById(R.id.activity_split_receipt_text);
-		deleteGuide = (TextView) findViewById(R.id.tv_delete_guide);
-		baseHeader = (BaseHeader) findViewById(R.id.activity_split_receipt_edit_base_header);
-		recyclerView = (RecyclerView) findViewById(R.id.activity_split_receipt_list);
-		add_row = (Button) findViewById(R.id.activity_split_receipt_add_row_btn);
+		mTest = findViewById(R.id.activity_split_receipt_text);
+		deleteGuide = findViewById(R.id.tv_delete_guide);
+		baseHeader = findViewById(R.id.activity_split_receipt_edit_base_header);
+		recyclerView = findViewById(R.id.activity_split_receipt_list);
+		add_row = findViewById(R.id.activity_split_receipt_add_row_btn);
 
 		String id = getIntent().getStringExtra("id");
 		// The receipt is dereferenced on the next line, so the id extra must match a stored

@@ -76,21 +76,21 @@ public class TotalActivity extends BaseActivity {
 	@Override protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_total);
-		mAmountBase = (TextInputEditText) findViewById(R.id.activity_total_amount_base);
-		mAmountWrapper = (TextInputLayout) findViewById(R.id.activity_total_amount_wrapper);
+		mAmountBase = findViewById(R.id.activity_total_amount_base);
+		mAmountWrapper = findViewById(R.id.activity_total_amount_wrapper);
 
-		mAmount1 = (TextInputEditText) findViewById(R.id.activity_total_amount1);
-		mAmountWrapper1 = (TextInputLayout) findViewById(R.id.activity_total_amount1_wrapper);
+		mAmount1 = findViewById(R.id.activity_total_amount1);
+		mAmountWrapper1 = findViewById(R.id.activity_total_amount1_wrapper);
 
-		mAmount2 = (TextInputEditText) findViewById(R.id.activity_total_amount2);
-		mAmountWrapper2 = (TextInputLayout) findViewById(R.id.activity_total_amount2_wrapper);
+		mAmount2 = findViewById(R.id.activity_total_amount2);
+		mAmountWrapper2 = findViewById(R.id.activity_total_amount2_wrapper);
 
-		tax1btn = (CheckBox) findViewById(R.id.activity_total_tax1);
-		tax2btn = (CheckBox) findViewById(R.id.activity_total_tax2);
+		tax1btn = findViewById(R.id.activity_total_tax1);
+		tax2btn = findViewById(R.id.activity_total_tax2);
 
-		changeView = (Switch) findViewById(R.id.activity_total_change_view);
+		changeView = findViewById(R.id.activity_total_change_view);
 
-		mBaseHeader = (BaseHeader) findViewById(R.id.activity_total_base_header);
+		mBaseHeader = findViewById(R.id.activity_total_base_header);
 
 		// Subtotal edits first refresh the tax-derived first amount, then the total.
 		mAmountBase.addTextChangedListener(new TextWatcher() {

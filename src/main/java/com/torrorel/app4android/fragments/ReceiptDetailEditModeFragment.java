@@ -115,11 +115,11 @@ public class ReceiptDetailEditModeFragment extends Fragment {
             }
 
 
-            btnBack = (ImageView) rootView.findViewById(R.id.nav_img_back);
-            tvBack = (TextView) rootView.findViewById(R.id.nav_tv_back);
-            tvTitle = (TextView) rootView.findViewById(R.id.nav_tv_title);
-            save = (ImageView) rootView.findViewById(R.id.nav_img_done);
-            menu = (ImageView) rootView.findViewById(R.id.nav_img_delete);
+            btnBack = rootView.findViewById(R.id.nav_img_back);
+            tvBack = rootView.findViewById(R.id.nav_tv_back);
+            tvTitle = rootView.findViewById(R.id.nav_tv_title);
+            save = rootView.findViewById(R.id.nav_img_done);
+            menu = rootView.findViewById(R.id.nav_img_delete);
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -198,7 +198,7 @@ public class ReceiptDetailEditModeFragment extends Fragment {
         if(mReceiptType == null){
             mReceiptType = receipt.getReceiptType();
         }
-        mLinearLayout = (LinearLayout) rootView.findViewById(R.id.fragment_new_receipt_content);
+        mLinearLayout = rootView.findViewById(R.id.fragment_new_receipt_content);
         switch (mReceiptType) {
             case INCOME:
                 // Only a new income takes the default account and merchant. The category is taken

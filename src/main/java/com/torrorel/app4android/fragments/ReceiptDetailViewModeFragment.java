@@ -85,7 +85,7 @@ public class ReceiptDetailViewModeFragment extends Fragment {
         tvTitle = view.findViewById(R.id.nav_tv_title);
         tvBack = view.findViewById(R.id.nav_tv_back);
         photo = view.findViewById(R.id.fragment_new_receipt_image);
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.fragment_new_receipt_content);
+        mLinearLayout = view.findViewById(R.id.fragment_new_receipt_content);
         // "data" carries a ReceiptType enum name. valueOf throws on a name that does not match.
         // showData overwrites mReceiptType from the stored receipt anyway.
         String rcpTypeStr = getArguments().getString("data");

@@ -91,8 +91,8 @@ public class ReceiptPreviewsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ivReceipt = (ImageView) view.findViewById(R.id.fragment_preview_receipt_image);
-        cropImageView = (CropImageView) view.findViewById(R.id.fragment_preview_receipt_crop);
+        ivReceipt = view.findViewById(R.id.fragment_preview_receipt_image);
+        cropImageView = view.findViewById(R.id.fragment_preview_receipt_crop);
 
         // Keeps a bitmap that already exists, so edits like crop and rotate carry over when the
         // view is recreated. The image is reloaded from pathOrigin only on the first creation.

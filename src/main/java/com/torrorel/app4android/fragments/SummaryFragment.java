@@ -89,7 +89,7 @@ public class SummaryFragment extends SubDashboradFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.fragment_summary, container, false);
-        refreshLayout = (RefreshLayout) fragmentView.findViewById(R.id.fragment_summary_refresh_layout);
+        refreshLayout = fragmentView.findViewById(R.id.fragment_summary_refresh_layout);
         refreshLayout.setOnRefreshListener(() -> {
             // With no connection the pull gesture is cancelled at once instead of starting a sync
             // that cannot run.
@@ -162,7 +162,7 @@ public class SummaryFragment extends SubDashboradFragment {
     }
 
     private void setUpWebView(View fragmentView) {
-        WebView web = (WebView) fragmentView.findViewById(R.id.fragment_summary_webview);
+        WebView web = fragmentView.findViewById(R.id.fragment_summary_webview);
         web.getSettings().setAppCacheEnabled(false);
         web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // With no notifications stored the web view stays empty and no timer is started.
@@ -281,11 +281,11 @@ public class SummaryFragment extends SubDashboradFragment {
     }
 
     private void populateItem(View fragmentView, @DrawableRes int iconRes, String keyTitle, String keyDescription, String amount, String optionalAmount) {
-        ImageView iconImageView = (ImageView)fragmentView.findViewById(R.id.summary_detail_item_logo);
-        TextView tvTitle = (TextView) fragmentView.findViewById(R.id.summary_detail_item_title);
-        TextView tvDescription = (TextView) fragmentView.findViewById(R.id.summary_detail_item_subtitle);
-        TextView tvSum0 = (TextView) fragmentView.findViewById(R.id.summary_detail_item_sum0);
-        TextView tvSum1 = (TextView) fragmentView.findViewById(R.id.summary_detail_item_sum1);
+        ImageView iconImageView = fragmentView.findViewById(R.id.summary_detail_item_logo);
+        TextView tvTitle = fragmentView.findViewById(R.id.summary_detail_item_title);
+        TextView tvDescription = fragmentView.findViewById(R.id.summary_detail_item_subtitle);
+        TextView tvSum0 = fragmentView.findViewById(R.id.summary_detail_item_sum0);
+        TextView tvSum1 = fragmentView.findViewById(R.id.summary_detail_item_sum1);
         View divider = fragmentView.findViewById(R.id.summary_detail_item_divider);
 
         iconImageView.setImageResource(iconRes);

@@ -504,7 +504,7 @@ public class UIUtil {
         // This list adds MATERIAL_COLORS, so it is longer than the cached random palette.
         final ArrayList<String> colors = getColor();
 
-        GridView gridView = (GridView) view.findViewById(R.id.list);
+        GridView gridView = view.findViewById(R.id.list);
         ColorAdapters adapter = new ColorAdapters(colors, activity);
         gridView.setAdapter(adapter);
 

@@ -79,14 +79,14 @@ public class ReceiptDetailItem extends LinearLayout implements View.OnClickListe
      */
     private void initView() {
         inflate(getContext(), R.layout.receipt_detail_item, this);
-        logo = (ImageView) findViewById(R.id.receipt_detail_item_logo);
+        logo = findViewById(R.id.receipt_detail_item_logo);
         entry = findViewById(R.id.receipt_detail_item_entry);
         underline = findViewById(R.id.receipt_detail_item_underline);
-        key = (TextView) findViewById(R.id.receipt_detail_item_key);
-        value = (TextView) findViewById(R.id.receipt_detail_item_value);
-        valueEdit = (AutoCompleteTextView) findViewById(R.id.receipt_detail_item_value_edit);
-        currency = (TextView) findViewById(R.id.receipt_detail_item_currency);
-        switchView = (Switch) findViewById(R.id.receipt_detail_item_switch);
+        key = findViewById(R.id.receipt_detail_item_key);
+        value = findViewById(R.id.receipt_detail_item_value);
+        valueEdit = findViewById(R.id.receipt_detail_item_value_edit);
+        currency = findViewById(R.id.receipt_detail_item_currency);
+        switchView = findViewById(R.id.receipt_detail_item_switch);
 
         // Visibility is fixed here from the type and mode; nothing in this class changes it later.
         entry.setVisibility(hasEntry() ? View.VISIBLE : View.GONE);

@@ -51,7 +51,7 @@ public class SymbolAdapters extends BaseAdapter {
             holder = new SymbolAdapters.ViewHolder();
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.symbol_view, null);
-            holder.view = (ImageView) view.findViewById(R.id.symbol_view);
+            holder.view = view.findViewById(R.id.symbol_view);
 
             view.setTag(holder);
         } else {

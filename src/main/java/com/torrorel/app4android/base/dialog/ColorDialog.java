@@ -35,7 +35,7 @@ public class ColorDialog {
         final ArrayList<String> colors = getColor();
 
 
-        GridView gridView = (GridView) view.findViewById(R.id.list);
+        GridView gridView = view.findViewById(R.id.list);
         gridView.setAdapter(new ColorAdapters(colors, activity));
         gridView.setNumColumns(7);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -96,10 +96,10 @@ public class LayoutsPagerAdapter extends RecyclePagerAdapter<LayoutsPagerAdapter
 
         ViewHolder(@NonNull ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.attachment_viewer_item, parent, false));
-            layout = (GestureFrameLayout) itemView.findViewById(R.id.attachment_viewer_layout);
-            image = (ImageView) layout.findViewById(R.id.attachment_viewer_image);
-            title = (TextView) layout.findViewById(R.id.attachment_viewer_title);
-            pdfView = (PDFView) layout.findViewById(R.id.pdf_viewer);
+            layout = itemView.findViewById(R.id.attachment_viewer_layout);
+            image = layout.findViewById(R.id.attachment_viewer_image);
+            title = layout.findViewById(R.id.attachment_viewer_title);
+            pdfView = layout.findViewById(R.id.pdf_viewer);
         }
     }
 }

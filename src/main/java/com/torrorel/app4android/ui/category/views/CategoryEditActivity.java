@@ -126,7 +126,7 @@ public abstract class CategoryEditActivity extends BaseActivity
         setContentView(R.layout.activity_editcategory);
         recyclerView = findViewById(R.id.activity_editcategory_recyclerview);
 
-        editCategory = (EditText) findViewById(R.id.edit_category);
+        editCategory = findViewById(R.id.edit_category);
         // Filters on every keystroke; the clear button is assigned further down, which works
         // because this listener only runs on later text changes.
         editCategory.addTextChangedListener(new TextWatcher() {
@@ -163,8 +163,8 @@ public abstract class CategoryEditActivity extends BaseActivity
                 updateList((List<SelectionActivityItem>) getCurrentDataList(currentCategoriesLst));
             }
         });
-        loutSearch = (RelativeLayout) findViewById(R.id.lout_search);
-        tvCancelSearch = (TextView) findViewById(R.id.tv_cancel);
+        loutSearch = findViewById(R.id.lout_search);
+        tvCancelSearch = findViewById(R.id.tv_cancel);
         tvCancelSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

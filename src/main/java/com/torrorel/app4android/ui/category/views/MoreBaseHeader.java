@@ -73,7 +73,7 @@ public class MoreBaseHeader extends LinearLayout {
         this.cancel = findViewById(R.id.more_baseheader_cancel);
         this.done = findViewById(R.id.more_baseheader_done);
         this.search = findViewById(R.id.more_baseheader_search);
-        this.tvBack = (TextView)findViewById(R.id.more_baseheader_back_text);
+        this.tvBack = findViewById(R.id.more_baseheader_back_text);
         // Both the back text and the back icon run the same back action.
         tvBack.setOnClickListener(view -> backFunc());
         back.setOnClickListener(view1 -> backFunc());

@@ -165,8 +165,8 @@ public class MainCurrencyActivity extends BaseActivity {
 	private void showEditAlertView(Currency selectedItem, int position) {
 		final Currency selectedCurrency = selectedItem;
 		View alertView = getLayoutInflater().inflate(R.layout.currency_menu_edit, null);
-		final EditText et_currency_symbol = (EditText) alertView.findViewById(R.id.et_currency_symbol);
-		final EditText et_currency_rate = (EditText) alertView.findViewById(R.id.et_currency_rate);
+		final EditText et_currency_symbol = alertView.findViewById(R.id.et_currency_symbol);
+		final EditText et_currency_rate = alertView.findViewById(R.id.et_currency_rate);
 
 		et_currency_symbol.setText(selectedCurrency.getSymbol());
 		et_currency_rate.setText(String.format("%s", selectedCurrency.getRate_to_us()));

@@ -100,14 +100,14 @@ public class SettingDetailItem extends LinearLayout implements View.OnClickListe
 
     private void initView() {
         inflate(getContext(), R.layout.setting_detail_item, this);
-        this.logo = (ImageView) findViewById(R.id.setting_detail_item_logo);
-        this.entry = (View) findViewById(R.id.setting_detail_item_entry);
-        this.key = (TextView) findViewById(R.id.setting_detail_item_key);
-        this.value = (TextView) findViewById(R.id.setting_detail_item_value);
-        this.valueEdit = (AutoCompleteTextView) findViewById(R.id.setting_detail_item_value_edit);
-        this.currency = (TextView) findViewById(R.id.setting_detail_item_currency);
-        this.aSwitch = (Switch) findViewById(R.id.setting_detail_item_switch);
-        this.container = (LinearLayout) findViewById(R.id.setting_detail_item_container);
+        this.logo = findViewById(R.id.setting_detail_item_logo);
+        this.entry = findViewById(R.id.setting_detail_item_entry);
+        this.key = findViewById(R.id.setting_detail_item_key);
+        this.value = findViewById(R.id.setting_detail_item_value);
+        this.valueEdit = findViewById(R.id.setting_detail_item_value_edit);
+        this.currency = findViewById(R.id.setting_detail_item_currency);
+        this.aSwitch = findViewById(R.id.setting_detail_item_switch);
+        this.container = findViewById(R.id.setting_detail_item_container);
         this.underLine = findViewById(R.id.view_underline);
         // These visibility checks read fragment and mSingleItemType, so initView must run after
         // both fields are assigned in the constructor.
