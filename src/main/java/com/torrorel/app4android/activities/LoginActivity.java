@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
   /**
    * Variables
    */
-  private int flag;
+  private int pageType;
   private boolean skipOnce = false;
 
   /**
@@ -109,8 +109,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     super.onCreate(savedInstanceState);
     Fabric.with(this, new Crashlytics());
     Intent intent = getIntent();
-    flag = intent.getIntExtra(PAGE_TYPE, PAGE_LOGIN);
-    initViewListener(flag);
+    pageType = intent.getIntExtra(PAGE_TYPE, PAGE_LOGIN);
+    initViewListener(pageType);
   }
 
   private void initViewListener(int page) {
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     super.onStart();
 
     // No automatic sign-in on the connect drive page
-    if (flag == PAGE_CONNECT_DRIVER) {
+    if (pageType == PAGE_CONNECT_DRIVER) {
       return;
     }
 

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
     private int progress;
 
     /**
-     * Holds the timer subscription made in doSomeWork.
+     * Holds the timer subscription made in startPeriodicFullSync.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
         onTabClick(TabInfo.DashBoard);
 
         // Starts the periodic full-sync timer.
-        doSomeWork();
+        startPeriodicFullSync();
 
         generateHashkey();
 
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void doSomeWork() {
+    private void startPeriodicFullSync() {
         // The timer is subscribed on the io scheduler and each tick is delivered on the main
         // thread. Its subscription is kept in disposables.
         disposables.add(getObservable()

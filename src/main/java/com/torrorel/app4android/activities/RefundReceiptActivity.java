@@ -34,14 +34,14 @@ public class RefundReceiptActivity extends BaseActivity {
      */
     private double otherTotal = 0;
     private BaseHeader baseHeader;
-    private TextView mTest;
+    private TextView tvAmountLeft;
     private Receipt original;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_receipt);
-        mTest = findViewById(R.id.activity_refund_receipt_text);
+        tvAmountLeft = findViewById(R.id.activity_refund_receipt_text);
         baseHeader = findViewById(R.id.activity_refund_receipt_edit_base_header);
         baseHeader.setTitle(R.string.receipt_detail_item_refund);
         String id = getIntent().getStringExtra("id");
@@ -50,7 +50,7 @@ public class RefundReceiptActivity extends BaseActivity {
         // 20 is left. With no earlier refunds the Realm sum is 0, so the full amount is left.
         otherTotal = getOtherTotal(id);
         double amountLeft = original.getAmount() - otherTotal;
-        mTest.setText("*****you have " + amountLeft + " left");
+        tvAmountLeft.setText("*****you have " + amountLeft + " left");
         baseHeader.setOnActionClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,7 +65,7 @@ public class SplitReceiptActivity extends BaseActivity {
 	 * Label for the available amount; checkAmount writes its text and turns it red when the
 	 * remainder is negative.
 	 */
-	private TextView mTest;
+	private TextView tvAvailable;
 	private Receipt original;
 	private BaseHeader baseHeader;
 	private RecyclerView recyclerView;
@@ -88,7 +88,7 @@ public class SplitReceiptActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_split_receipt);
-		mTest = findViewById(R.id.activity_split_receipt_text);
+		tvAvailable = findViewById(R.id.activity_split_receipt_text);
 		deleteGuide = findViewById(R.id.tv_delete_guide);
 		baseHeader = findViewById(R.id.activity_split_receipt_edit_base_header);
 		recyclerView = findViewById(R.id.activity_split_receipt_list);
@@ -242,9 +242,9 @@ public class SplitReceiptActivity extends BaseActivity {
 		sum = new BigDecimal(original.getAmount() - sum).setScale(d, RoundingMode.HALF_EVEN).doubleValue();
 		// A negative remainder means the rows add up to more than the parent.
 		if (sum >= 0) {
-			mTest.setTextColor(Color.BLACK);
+			tvAvailable.setTextColor(Color.BLACK);
 		} else {
-			mTest.setTextColor(Color.RED);
+			tvAvailable.setTextColor(Color.RED);
 		}
 
 		// Stored before the adapter refresh so the rebound rows read the new value when picking
@@ -254,7 +254,7 @@ public class SplitReceiptActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 		}
 
-		mTest.setText("Available:" + MoneyUtil.parseToThousand(sum) + original.getCurrencySymbol());
+		tvAvailable.setText("Available:" + MoneyUtil.parseToThousand(sum) + original.getCurrencySymbol());
 
 
 		// Rules are checked in order (category, then zero, then remainder), so only the first

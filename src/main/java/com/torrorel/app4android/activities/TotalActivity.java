@@ -59,7 +59,7 @@ public class TotalActivity extends BaseActivity {
 
 	private CheckBox tax2btn;
 
-	private Switch changeView;
+	private Switch businessSwitch;
 
 	private BaseHeader mBaseHeader;
 
@@ -88,7 +88,7 @@ public class TotalActivity extends BaseActivity {
 		tax1btn = findViewById(R.id.activity_total_tax1);
 		tax2btn = findViewById(R.id.activity_total_tax2);
 
-		changeView = findViewById(R.id.activity_total_change_view);
+		businessSwitch = findViewById(R.id.activity_total_change_view);
 
 		mBaseHeader = findViewById(R.id.activity_total_base_header);
 
@@ -180,11 +180,11 @@ public class TotalActivity extends BaseActivity {
 		switch (type) {
 			case INCOME:
 			case EXPENSE:
-				changeView.setVisibility(View.VISIBLE);
-				changeView.setChecked(amount.isBusiness());
+				businessSwitch.setVisibility(View.VISIBLE);
+				businessSwitch.setChecked(amount.isBusiness());
 				// For income the switch picks business or personal; for expense it always yields
 				// Expense. popUI then reshows the fields and recomputes.
-				changeView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				businessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (type.getType() == ReceiptType.INCOME.getType()) {
 							currentState =
@@ -197,12 +197,12 @@ public class TotalActivity extends BaseActivity {
 				});
 				break;
 			case REFUND:
-				changeView.setVisibility(View.GONE);
+				businessSwitch.setVisibility(View.GONE);
 				findViewById(R.id.activity_total_change_view_underline).setVisibility(View.GONE);
-				changeView.setChecked(amount.isBusiness());
+				businessSwitch.setChecked(amount.isBusiness());
 				break;
 			case TRANSFER:
-				changeView.setVisibility(View.GONE);
+				businessSwitch.setVisibility(View.GONE);
 				findViewById(R.id.notes_tax_rate).setVisibility(View.GONE);
 				break;
 			default:
@@ -221,7 +221,7 @@ public class TotalActivity extends BaseActivity {
 			@Override public void onClick(View v) {
 				double amout1 = getDoubleValue(mAmount1, currentState.isShowAmount1());
 				double amout2 = getDoubleValue(mAmount2, currentState.isShowAmount2());
-				Amount a = new Amount(currentTotal, amout1, amout2, changeView.isChecked(), type.getType());
+				Amount a = new Amount(currentTotal, amout1, amout2, businessSwitch.isChecked(), type.getType());
 				// Result code 101 carries the new Amount as JSON and echoes the caller's index,
 				// which is -1 when none was passed. Hidden amounts are sent as 0.
 				int index = getIntent().getIntExtra("index", -1);

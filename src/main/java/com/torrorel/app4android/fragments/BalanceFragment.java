@@ -56,14 +56,14 @@ public class BalanceFragment extends SubDashboradFragment{
     private static class BalanceViewHolder extends RecyclerView.ViewHolder{
         private TextView income;
         private TextView expense;
-        private TextView sum;
+        private TextView balance;
         private TextView month;
 
         public BalanceViewHolder(View itemView) {
             super(itemView);
             income = itemView.findViewById(R.id.balance_view_holder_income);
             expense = itemView.findViewById(R.id.balance_view_holder_expense);
-            sum = itemView.findViewById(R.id.balance_view_holder_sum);
+            balance = itemView.findViewById(R.id.balance_view_holder_sum);
             month = itemView.findViewById(R.id.balance_view_holder_month);
         }
 
@@ -79,9 +79,9 @@ public class BalanceFragment extends SubDashboradFragment{
             income.setText(UIUtil.bankRoundCurrency(inSum));
             expense.setText(UIUtil.bankRoundCurrency(exSum));
             // The balance is income minus expense, e.g. 300 and 120 give (180).
-            sum.setText(String.format("(%s)",UIUtil.bankRoundCurrency(inSum - exSum)));
+            balance.setText(String.format("(%s)",UIUtil.bankRoundCurrency(inSum - exSum)));
             // A zero balance stays INVISIBLE so the cell keeps its layout space.
-            sum.setVisibility(inSum-exSum==0 ? View.INVISIBLE : View.VISIBLE);
+            balance.setVisibility(inSum-exSum==0 ? View.INVISIBLE : View.VISIBLE);
 
             // The position doubles as the month index 0 to 11, matching the month names array.
             this.month.setText(new DateFormatSymbols().getMonths()[month]);

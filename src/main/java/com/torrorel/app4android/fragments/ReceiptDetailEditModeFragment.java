@@ -95,7 +95,7 @@ public class ReceiptDetailEditModeFragment extends Fragment {
             editPhotosView = ((ReceiptDetailEditActivity) getActivity()).getEditPhotosView();
         }
         if (idIsNull) {
-            mockData();
+            createDefaultReceipt();
         } else {
             receipt = RealmUtils.getReceiptById(id);
             if(receipt == null && getActivity() != null){
@@ -739,7 +739,7 @@ public class ReceiptDetailEditModeFragment extends Fragment {
      * Builds a new, unsaved receipt from the account defaults. The receipt date is today's UTC
      * date without time, while created and modified hold the current time.
      */
-    public void mockData() {
+    public void createDefaultReceipt() {
         Date date = DateUtil.getCurrentUTCDate();
 
         receipt = new Receipt();

@@ -808,7 +808,7 @@ public class GoogleDriveUtils {
         for (Receipt receipt : RealmUtils.getReceiptsNeedOCR()) {
             SyncMachine.getInstance().add(new SyncItem(receipt.getId(), SyncAction.RECEIPT_SYNC));
         }
-        String sss = DateUtil.formatDate(new Date(), "HH:mm") + ",";
+        String logTime = DateUtil.formatDate(new Date(), "HH:mm") + ",";
         // The array gives the anonymous classes below a shared counter they can change; index 0 is
         // done, index 1 is total.
         final int[] total = {0, 0};
@@ -945,11 +945,11 @@ public class GoogleDriveUtils {
                                                              true,
                                                              true);
                                              FileManager.compareLocalWithCloudForReceipt(files, localReceipts);
-                                             Log.d(TAG, "getFullUpdateReceipt: " + sss + file.getName() + "cloud size:" + files.size() + "local size:" + localReceipts.size());
+                                             Log.d(TAG, "getFullUpdateReceipt: " + logTime + file.getName() + "cloud size:" + files.size() + "local size:" + localReceipts.size());
                                          } else {
                                              ArrayList<Attachment> localAttachments = RealmUtils.getAttachmentByFilter(dateRange);
                                              FileManager.compareLocalWithCloudForAttachment(files, localAttachments);
-                                             Log.d(TAG, "getFullUpdateAttachment: " + sss + file.getName() + "cloud size:" + files.size() + "local size:" + localAttachments.size());
+                                             Log.d(TAG, "getFullUpdateAttachment: " + logTime + file.getName() + "cloud size:" + files.size() + "local size:" + localAttachments.size());
                                          }
                                          Pair<Date, Date> modifyAndSyncDate = TorrorelFolder.getDatefromDescription(file.getDescription());
                                          torrorelFolder.setFileId(file.getId());

@@ -145,7 +145,7 @@ public class OCRUtils {
                     }
 
                     if (data.get("receipt_date") == null) {
-                        Date date = hasValidDate(line);
+                        Date date = parseDate(line);
                         if (date != null)
                             data.add("receipt_date", GsonFactory.gson.toJsonTree(date));
                     }
@@ -183,7 +183,7 @@ public class OCRUtils {
                     }
                 } else {
                     // The returned card digits are discarded.
-                    isCreditCard(description);
+                    findCardLastDigits(description);
                 }
             }
 
@@ -319,7 +319,7 @@ public class OCRUtils {
         return true;
     }
 
-    public static Date hasValidDate(String line) {
+    public static Date parseDate(String line) {
         try {
             return Chrono.ParseDate(line);
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class OCRUtils {
      * Returns the four digits after a mask such as "xx1234" or "**1234", or null if there is no
      * match.
      */
-    public static String isCreditCard(String text) {
+    public static String findCardLastDigits(String text) {
         Pattern pattern = Pattern.compile("(xx|XX|\\*\\*)[0-9]{4}");
         Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {

@@ -22,8 +22,8 @@ import java.util.List;
 public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> {
     private List<? extends SelectionActivityItem> mData;
     private SelectionActivity mActivity;
-    private HashSet<String> map;
-    private HashSet<String> disableMap;
+    private HashSet<String> selectedValues;
+    private HashSet<String> disabledValues;
     private HashSet<Integer> showMarginBottom = new HashSet<>();
 
     private String searchText = "";
@@ -37,8 +37,8 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
     ) {
         this.mData = mData;
         this.mActivity = mActivity;
-        this.map = new HashSet<>(mData.size());
-        this.disableMap = new HashSet<>(mData.size());
+        this.selectedValues = new HashSet<>(mData.size());
+        this.disabledValues = new HashSet<>(mData.size());
         this.showMarginBottom = showMarginBottom;
 
         // Disabled values come as a comma-separated string; empty pieces, as in "a,,b", are
@@ -46,7 +46,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
         if (UIUtil.isValidText(disable)) {
             for (String s : disable.split(",")) {
                 if (!s.isEmpty()) {
-                    disableMap.add(s);
+                    disabledValues.add(s);
                 }
             }
         }
@@ -57,12 +57,12 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
             // Multi mode needs a non-null oldData, unlike disable, which is checked first.
             for (String s : oldData.split(",")) {
                 if (!s.isEmpty()) {
-                    map.add(s);
-                    mActivity.handleDataChange(map, s);
+                    selectedValues.add(s);
+                    mActivity.handleDataChange(selectedValues, s);
                 }
             }
         } else if (!oldData.isEmpty()) {
-            map.add(oldData);
+            selectedValues.add(oldData);
         }
     }
 
@@ -81,7 +81,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
             @Override
             public void onClick(View v) {
                 // Disabled values are matched by their value text and refused with a toast.
-                if (disableMap.contains(selectionViewHolder.getValueText())) {
+                if (disabledValues.contains(selectionViewHolder.getValueText())) {
                     UIUtil.showToast("***not valid selection", mActivity);
                     return;
                 }
@@ -96,14 +96,14 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
                     mActivity.finish();
                 } else {
 
-                    // reverse() flips the row's check state and returns the new state, which
+                    // toggleChecked() flips the row's check state and returns the new state, which
                     // decides add or remove.
-                    if (selectionViewHolder.reverse()) {
-                        map.add(selectionViewHolder.getValueText());
+                    if (selectionViewHolder.toggleChecked()) {
+                        selectedValues.add(selectionViewHolder.getValueText());
                     } else {
-                        map.remove(selectionViewHolder.getValueText());
+                        selectedValues.remove(selectionViewHolder.getValueText());
                     }
-                    mActivity.handleDataChange(map, selectionViewHolder.getValueText());
+                    mActivity.handleDataChange(selectedValues, selectionViewHolder.getValueText());
                 }
             }
         });
@@ -113,7 +113,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
     @Override
     public void onBindViewHolder(SelectionViewHolder holder, int position) {
         // Margin positions are adapter positions, so they refer to rows in the order of mData.
-        holder.setData(mData.get(position), map.contains(mData.get(position).getValueText()), searchText, showMarginBottom.contains(position));
+        holder.setData(mData.get(position), selectedValues.contains(mData.get(position).getValueText()), searchText, showMarginBottom.contains(position));
     }
 
     @Override
@@ -125,6 +125,6 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
      * Returns the live set, not a copy; changes by the caller alter selection.
      */
     public HashSet<String> getMap() {
-        return (map);
+        return (selectedValues);
     }
 }

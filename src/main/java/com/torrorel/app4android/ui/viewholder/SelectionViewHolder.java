@@ -92,7 +92,7 @@ public class SelectionViewHolder extends RecyclerView.ViewHolder {
      * Toggles the tick from its current visibility and returns the new checked state; setData must
      * have run first.
      */
-    public boolean reverse() {
+    public boolean toggleChecked() {
         boolean isChecked = check.getVisibility() == View.VISIBLE;
         check.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
         return !isChecked;

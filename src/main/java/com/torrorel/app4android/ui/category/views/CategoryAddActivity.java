@@ -364,7 +364,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
      * when none was picked.
      */
     public void addCategory(String catName) {
-        getCategoryId();
+        assignNextCategoryIds();
         category = new Category(
                 catId,
                 catName,
@@ -449,7 +449,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
      * Ids count across all categories, but order counts only within the current type; max id 9 and
      * max order 4 give catId 10 and catOrderId 5.
      */
-    private void getCategoryId() {
+    private void assignNextCategoryIds() {
         catId = RealmUtils.getMaxCategoryId();
         catId++;
         catOrderId = RealmUtils.getMaxCategoryOrderByType(MoreFragment.type);
