@@ -37,7 +37,6 @@ public class MoneyUtil {
 
         }
 
-        String yourFormattedString = formatter.format(value);
-        return yourFormattedString;
+        return formatter.format(value);
     }
 }

@@ -304,8 +304,7 @@ public class OCRUtils {
         double B = x1 - x2;
         double C = y1 * (x2 - x1) - x1 * (y2 - y1);
 
-        double distance = Math.pow(A * px + B * py + C, 2.0) / (Math.pow(A, 2.0) + Math.pow(B, 2.0));
-        return distance;
+        return Math.pow(A * px + B * py + C, 2.0) / (Math.pow(A, 2.0) + Math.pow(B, 2.0));
     }
 
     private static boolean isValidMerchant(String merchant) {

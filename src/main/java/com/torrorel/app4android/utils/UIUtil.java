@@ -232,8 +232,7 @@ public class UIUtil {
     }
 
     public static Locale getLocale() {
-        Locale locale = Locale.getDefault();
-        return locale;
+        return Locale.getDefault();
     }
 
     /**
@@ -254,8 +253,7 @@ public class UIUtil {
     public static String getReceiptFolderName(Date date) {
         String nameFormat = "yyyy.MM.";
         SimpleDateFormat sdf = new SimpleDateFormat(nameFormat);
-        String folderName = sdf.format(date) + "receipts";
-        return folderName;
+        return sdf.format(date) + "receipts";
     }
 
     /**
@@ -265,20 +263,18 @@ public class UIUtil {
 
         String nameFormat = "yyyy.MM.";
         SimpleDateFormat sdf = new SimpleDateFormat(nameFormat);
-        String folderName = sdf.format(date) + "attachments";
-        return folderName;
+        return sdf.format(date) + "attachments";
     }
 
     public static String getExportPdfName(DateRange daterange) {
         String from = daterange.getFromFormat("yyyy-MM-dd");
         String to = daterange.getToFormat("yyyy-MM-dd");
-        String filename = new StringBuffer().append("PDFReportDate")
+        return new StringBuffer().append("PDFReportDate")
                 .append("by")
                 .append(" receipt_date ")
                 .append(from)
                 .append("_")
                 .append(to).toString();
-        return filename;
 
     }
 

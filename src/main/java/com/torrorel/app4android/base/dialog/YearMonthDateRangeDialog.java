@@ -158,9 +158,7 @@ public class YearMonthDateRangeDialog extends DialogFragment {
         wheelViewYear.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                // The adapter item is cast to Integer, so this relies on NumericWheelAdapter
-                // returning Integer items.
-                selectYear = (Integer) yearAdapter.getItem(index);
+                selectYear = yearAdapter.getItem(index);
             }
         });
     }
