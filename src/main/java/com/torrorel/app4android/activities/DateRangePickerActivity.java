@@ -20,6 +20,7 @@ import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.pojos.DateRange;
 import com.torrorel.app4android.services.GsonFactory;
 import com.torrorel.app4android.utils.DateUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.widgets.BaseHeader;
 
 import java.util.Calendar;
@@ -94,7 +95,7 @@ public class DateRangePickerActivity extends BaseActivity {
         if (range.isValid()) {
             Intent data = new Intent();
             data.putExtra("data", GsonFactory.gson.toJson(range));
-            this.setResult(101, data);
+            this.setResult(Extras.Code.ReponseOK, data);
             this.finish();
         } else {
             Toast.makeText(this, R.string.date_range_picker_warning, Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.pojos.FilterInfo;
 import com.torrorel.app4android.services.GsonFactory;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.widgets.BaseHeader;
 
 import java.util.HashMap;
@@ -32,19 +33,19 @@ public class FilterActivity extends BaseActivity {
      * cases in onActivityResult, which maps them back to items by number.
      */
     public enum FilterItem {
-        Category(R.string.filter_category, R.string.filter_all_category, 104),
-        Account(R.string.filter_account, R.string.filter_all_account, 105),
-        Type(R.string.filter_type, R.string.filter_all_type, 106),
-        Status(R.string.filter_status, R.string.filter_all_status, 107),
-        Merchant(R.string.filter_merchant, R.string.filter_all_merchant, 108),
+        Category(R.string.filter_category, R.string.filter_all_category, Extras.Code.RequestCategoryCode),
+        Account(R.string.filter_account, R.string.filter_all_account, Extras.Code.RequestAccountCode),
+        Type(R.string.filter_type, R.string.filter_all_type, Extras.Code.RequestTypeCode),
+        Status(R.string.filter_status, R.string.filter_all_status, Extras.Code.RequestStatusCode),
+        Merchant(R.string.filter_merchant, R.string.filter_all_merchant, Extras.Code.RequestMerchantCode),
 
-        Tag(R.string.filter_tag, R.string.filter_all_tag, 109),
-        Bill(R.string.filter_bill, R.string.filter_all_all, 112),
-        Split(R.string.filter_split, R.string.filter_all_all, 113),
-        Scanned(R.string.filter_scanned, R.string.filter_all_all, 114),
-        WithReturns(R.string.filter_withreturns, R.string.filter_all_all, 115),
-        Verified(R.string.filter_verified, R.string.filter_all_all, 116),
-        Business(R.string.filter_business, R.string.filter_all_all, 117),
+        Tag(R.string.filter_tag, R.string.filter_all_tag, Extras.Code.RequestTagCode),
+        Bill(R.string.filter_bill, R.string.filter_all_all, Extras.Code.RequestBillCode),
+        Split(R.string.filter_split, R.string.filter_all_all, Extras.Code.RequestSplitCode),
+        Scanned(R.string.filter_scanned, R.string.filter_all_all, Extras.Code.RequestScannedCode),
+        WithReturns(R.string.filter_withreturns, R.string.filter_all_all, Extras.Code.RequestWithReturnsCode),
+        Verified(R.string.filter_verified, R.string.filter_all_all, Extras.Code.RequestVerifiedCode),
+        Business(R.string.filter_business, R.string.filter_all_all, Extras.Code.RequestBusinessCode),
         ;
 
 
@@ -116,7 +117,7 @@ public class FilterActivity extends BaseActivity {
                 // Result code 101 is also the only code onActivityResult accepts from the
                 // selection screens, so it serves as the success marker in both directions. The
                 // whole edited FilterInfo is sent, not only the changed fields.
-                setResult(101, new Intent().putExtra("data", GsonFactory.gson.toJson(FilterActivity.this.filterInfo)));
+                setResult(Extras.Code.ReponseOK, new Intent().putExtra("data", GsonFactory.gson.toJson(FilterActivity.this.filterInfo)));
                 // setResult runs first so the result is already attached when the activity
                 // finishes through the back action.
                 FilterActivity.this.onBackPressed();
@@ -245,7 +246,7 @@ public class FilterActivity extends BaseActivity {
 
         // Results with any code other than 101, or without a "data" string, are ignored, so the
         // stored value stays as it was.
-        if (resultCode != 101 || str == null) return;
+        if (resultCode != Extras.Code.ReponseOK || str == null) return;
         // An empty selection is stored as the all-selected sentinel, so choosing nothing means no
         // restriction. For example, a Tag screen returning "" sets the tag to the sentinel, and
         // the row shows the generic all-tag text.
@@ -254,51 +255,51 @@ public class FilterActivity extends BaseActivity {
         // Request codes come from FilterItem.getRequestCode; a code that matches no case changes
         // nothing. Each case both stores the value and updates its row.
         switch (requestCode) {
-            case 104:
+            case Extras.Code.RequestCategoryCode:
                 filterInfo.setCategory(str);
                 setValue(FilterItem.Category, str);
                 break;
-            case 105:
+            case Extras.Code.RequestAccountCode:
                 filterInfo.setAccount(str);
                 setValue(FilterItem.Account, str);
                 break;
-            case 106:
+            case Extras.Code.RequestTypeCode:
                 filterInfo.setType(str);
                 setValue(FilterItem.Type, str);
                 break;
-            case 107:
+            case Extras.Code.RequestStatusCode:
                 filterInfo.setStatus(str);
                 setValue(FilterItem.Status, str);
                 break;
-            case 108:
+            case Extras.Code.RequestMerchantCode:
                 filterInfo.setMerchant(str);
                 setValue(FilterItem.Merchant, str);
                 break;
-            case 109:
+            case Extras.Code.RequestTagCode:
                 filterInfo.setTag(str);
                 setValue(FilterItem.Tag, str);
                 break;
-            case 112:
+            case Extras.Code.RequestBillCode:
                 filterInfo.setBill(str);
                 setValue(FilterItem.Bill, str);
                 break;
-            case 113:
+            case Extras.Code.RequestSplitCode:
                 filterInfo.setSplit(str);
                 setValue(FilterItem.Split, str);
                 break;
-            case 114:
+            case Extras.Code.RequestScannedCode:
                 filterInfo.setScanned(str);
                 setValue(FilterItem.Scanned, str);
                 break;
-            case 115:
+            case Extras.Code.RequestWithReturnsCode:
                 filterInfo.setWithReturns(str);
                 setValue(FilterItem.WithReturns, str);
                 break;
-            case 116:
+            case Extras.Code.RequestVerifiedCode:
                 filterInfo.setVerified(str);
                 setValue(FilterItem.Verified, str);
                 break;
-            case 117:
+            case Extras.Code.RequestBusinessCode:
                 filterInfo.setBusiness(str);
                 setValue(FilterItem.Business, str);
                 break;

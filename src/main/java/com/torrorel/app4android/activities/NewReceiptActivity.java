@@ -32,6 +32,7 @@ import com.torrorel.app4android.pojos.FilterInfo;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.ReceiptType;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.widgets.EditPhotosView;
 
@@ -81,7 +82,7 @@ public class NewReceiptActivity extends ProSubscriptionActivity implements TabLa
             Intent intent = new Intent(NewReceiptActivity.this, ReceiptScanActivity.class);
             intent.putExtra("is_coming_from_receipt_detail", true);
             // Request code 122 is the one onActivityResult checks for.
-            startActivityForResult(intent, 122);
+            startActivityForResult(intent, Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL);
         });
 
         // Start with saved selected type
@@ -154,7 +155,7 @@ public class NewReceiptActivity extends ProSubscriptionActivity implements TabLa
         // Only OK results with request code 122 and non-null data are handled. The path list under
         // "data" becomes File objects in the same order.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 122 && data != null) {
+            if (requestCode == Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL && data != null) {
                 ArrayList<String> photoFiles = data.getStringArrayListExtra("data");
                 List<File> files = new ArrayList<>();
                 for (String path : photoFiles) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.widgets.BaseHeader;
 
 public class NoteEditActivity extends BaseActivity{
@@ -42,7 +43,7 @@ public class NoteEditActivity extends BaseActivity{
             data.putExtra("data", mEditText.getText().toString());
             // Result code 101 is used rather than RESULT_OK, so the caller must check for that
             // value.
-            setResult(101, data);
+            setResult(Extras.Code.ReponseOK, data);
             finish();
         });
     }

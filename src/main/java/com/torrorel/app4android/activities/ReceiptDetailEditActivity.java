@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.fragments.ReceiptDetailEditModeFragment;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.widgets.EditPhotosView;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class ReceiptDetailEditActivity extends RegularActivity {
                 Intent intent = new Intent(ReceiptDetailEditActivity.this, ReceiptScanActivity.class);
                 intent.putExtra("is_coming_from_receipt_detail", true);
                 // Request code 122 is matched in onActivityResult to pick up the returned photos.
-                startActivityForResult(intent, 122);
+                startActivityForResult(intent, Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL);
             }
         });
 
@@ -89,7 +90,7 @@ public class ReceiptDetailEditActivity extends RegularActivity {
         // Only successful results with request code 122 and non-null data are handled. The "data"
         // extra is read as a list of paths, each wrapped as a File in the same order.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 122) {
+            if (requestCode == Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL) {
                 if (data != null) {
                     ArrayList<String> paths = data.getStringArrayListExtra("data");
                     List<File> photos = new ArrayList<>();

@@ -23,6 +23,7 @@ import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.utils.BitmapUtil;
 import com.torrorel.app4android.utils.DateUtil;
 import com.torrorel.app4android.utils.DialogUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.FileManager;
 import com.torrorel.app4android.utils.RestClient;
 import com.torrorel.app4android.utils.Spinner;
@@ -53,9 +54,9 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
         intent.putExtra("listPathImage", listPathImage);
         intent.putExtra("is_coming_from_receipt_detail", isComingFromReceiptDetail);
         if (isComingFromReceiptDetail){
-            context.startActivityForResult(intent, 122);
+            context.startActivityForResult(intent, Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL);
         }else {
-            context.startActivityForResult(intent, 123);
+            context.startActivityForResult(intent, Extras.Code.REQUEST_CODE_COMING_FROM_SCAN);
         }
     }
 
@@ -156,13 +157,13 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
                     case 0: {
                         Intent intent = new Intent(ReceiptPreviewsActivity.this, ReceiptScanActivity.class);
                         intent.putExtra("is_invisible_gallery", true);
-                        startActivityForResult(intent, 120);
+                        startActivityForResult(intent, Extras.Code.REQUEST_CODE_RETAKE);
                         break;
                     }
                     case 1: {
                         Intent intent = new Intent(ReceiptPreviewsActivity.this, ReceiptScanActivity.class);
                         intent.putExtra("is_invisible_gallery", true);
-                        startActivityForResult(intent, 121);
+                        startActivityForResult(intent, Extras.Code.REQUEST_CODE_ATTACH_OTHER);
                     }
                     break;
                 }
@@ -355,7 +356,7 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
         // Only successful results carry "image_path"; a cancelled scan leaves the pages unchanged.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 120:
+                case Extras.Code.REQUEST_CODE_RETAKE:
                     String pathRetake = data.getStringExtra("image_path");
                     // Code 120 (retake) replaces the image of the current page, while 121 (attach)
                     // adds a new page at the end.
@@ -364,7 +365,7 @@ public class ReceiptPreviewsActivity extends ProSubscriptionActivity implements 
                         fragmentRetake.setPathOrigin(pathRetake);
                     }
                     break;
-                case 121:
+                case Extras.Code.REQUEST_CODE_ATTACH_OTHER:
                     String pathAttach = data.getStringExtra("image_path");
                     adapter.addItem(pathAttach);
                     break;

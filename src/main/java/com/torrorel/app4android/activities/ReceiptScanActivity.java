@@ -42,6 +42,7 @@ import com.torrorel.app4android.pojos.realm.AccountSetting;
 import com.torrorel.app4android.pojos.realm.Receipt;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.scan_receipt.CameraTipDialog;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.SharedPrefUtils;
 import com.torrorel.app4android.widgets.CameraPreview;
 
@@ -193,11 +194,11 @@ public class ReceiptScanActivity extends ProSubscriptionActivity implements View
                     break;
                 // For 122 the result code and data are passed straight through to this activity's
                 // own caller before closing. For 123 the activity just closes.
-                case 122:
+                case Extras.Code.REQUEST_CODE_COMING_FROM_RECEIPT_DETAIL:
                     setResult(resultCode, data);
                     finish();
                     break;
-                case 123:
+                case Extras.Code.REQUEST_CODE_COMING_FROM_SCAN:
                     finish();
                     break;
             }

@@ -22,6 +22,7 @@ import com.torrorel.app4android.services.SyncAction;
 import com.torrorel.app4android.services.SyncItem;
 import com.torrorel.app4android.services.SyncMachine;
 import com.torrorel.app4android.utils.DateUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.UIUtil;
 import com.torrorel.app4android.widgets.BaseHeader;
 
@@ -83,7 +84,7 @@ public class RefundReceiptActivity extends BaseActivity {
                 //trigger sync
                 SyncMachine.getInstance().add(new SyncItem(refundOne.getId(), SyncAction.RECEIPT_SYNC));
                 SyncMachine.getInstance().add(new SyncItem(original.getId(), SyncAction.RECEIPT_SYNC));
-                setResult(101);
+                setResult(Extras.Code.ReponseOK);
                 finish();
             }
         });

@@ -21,6 +21,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.interfaces.SelectionActivityItem;
 import com.torrorel.app4android.ui.adapter.SelectionAdapter;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.widgets.BaseHeader;
 
 import java.util.HashSet;
@@ -66,7 +67,7 @@ public abstract class SelectionActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("data", getValueText());
                     intent.putExtra("type", getType());
-                    setResult(101, intent);
+                    setResult(Extras.Code.ReponseOK, intent);
                 }
                 onBackPressed();
             }
@@ -134,7 +135,7 @@ public abstract class SelectionActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("data", getValueText());
             intent.putExtra("type", getType());
-            setResult(101, intent);
+            setResult(Extras.Code.ReponseOK, intent);
         }
         onBackPressed();
     }

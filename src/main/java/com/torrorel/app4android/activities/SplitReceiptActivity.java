@@ -44,6 +44,7 @@ import com.torrorel.app4android.services.SyncMachine;
 import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.category.views.CategorySelectionActivity;
 import com.torrorel.app4android.utils.DateUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.MoneyUtil;
 import com.torrorel.app4android.utils.UIUtil;
 import com.torrorel.app4android.widgets.BaseHeader;
@@ -134,9 +135,9 @@ public class SplitReceiptActivity extends BaseActivity {
 				//sync original to cloud
 				SyncMachine.getInstance().add(new SyncItem(original.getId(), SyncAction.RECEIPT_SYNC));
 				// Result code 101 tells the caller that the split was saved.
-				SplitReceiptActivity.this.setResult(101);
+				SplitReceiptActivity.this.setResult(Extras.Code.ReponseOK);
 				baseHeader.enableAction(true);
-				SplitReceiptActivity.this.setResult(101);
+				SplitReceiptActivity.this.setResult(Extras.Code.ReponseOK);
 				finish();
 			}
 		});
@@ -329,7 +330,7 @@ public class SplitReceiptActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 100 is the category picker and 103 the amount editor; both report success with
 		// 101.
-		if (requestCode == 100 && resultCode == 101) {
+		if (requestCode == Extras.Code.RequestCode && resultCode == Extras.Code.ReponseOK) {
 			// Without an index the result can't be matched to a row, so it is ignored.
 			int index = data.getIntExtra("index", -1);
 			if (index == -1) {
@@ -355,7 +356,7 @@ public class SplitReceiptActivity extends BaseActivity {
 			checkAmount(false);
 
 
-		} else if (requestCode == 103 && resultCode == 101) {
+		} else if (requestCode == Extras.Code.RequestTotalCode && resultCode == Extras.Code.ReponseOK) {
 			int index = data.getIntExtra("index", -1);
 			if (index == -1) {
 				return;
@@ -531,7 +532,7 @@ public class SplitReceiptActivity extends BaseActivity {
 									.putExtra("type", ReceiptType.getReceiptTypeByIndex(original.getType()).name())
 									.putExtra("data", GsonFactory.gson.toJson(data.totalAmount))
 									.putExtra("index", getAdapterPosition())
-							, 103);
+							, Extras.Code.RequestTotalCode);
 				}
 			});
 
@@ -549,7 +550,7 @@ public class SplitReceiptActivity extends BaseActivity {
 									.putExtra("type", ReceiptType.getReceiptTypeByIndex(original.getType()).name())
 									.putExtra("data", GsonFactory.gson.toJson(data.totalAmount))
 									.putExtra("index", getAdapterPosition())
-							, 103);
+							, Extras.Code.RequestTotalCode);
 
 
 				}
@@ -578,7 +579,7 @@ public class SplitReceiptActivity extends BaseActivity {
 									.putExtra("disable", getDisableString())
 									.putExtra("index", getAdapterPosition())
 									.putExtra("type", original.getType() == 1 ? ReceiptDetailItem.SingleItemType.ExpenseCategory.name() : ReceiptDetailItem.SingleItemType.IncomeCategory.name())
-							, 100);
+							, Extras.Code.RequestCode);
 				}
 			});
 			// Hides the divider under the last row only; the check uses the bound position.

@@ -32,6 +32,7 @@ import com.torrorel.app4android.services.GsonFactory;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.utils.DialogUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.MoneyUtil;
 import com.torrorel.app4android.widgets.BaseHeader;
 
@@ -225,7 +226,7 @@ public class TotalActivity extends BaseActivity {
 				// Result code 101 carries the new Amount as JSON and echoes the caller's index,
 				// which is -1 when none was passed. Hidden amounts are sent as 0.
 				int index = getIntent().getIntExtra("index", -1);
-				setResult(101, new Intent().putExtra("data", GsonFactory.gson.toJson(a)).
+				setResult(Extras.Code.ReponseOK, new Intent().putExtra("data", GsonFactory.gson.toJson(a)).
 						putExtra("index", index));
 				onBackPressed();
 			}

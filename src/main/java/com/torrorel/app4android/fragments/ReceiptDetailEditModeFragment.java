@@ -39,6 +39,7 @@ import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.adapter.ReceiptAdapter;
 import com.torrorel.app4android.utils.DateUtil;
 import com.torrorel.app4android.utils.DialogUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.FileManager;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.utils.MoneyUtil;
@@ -492,7 +493,7 @@ public class ReceiptDetailEditModeFragment extends Fragment {
      */
     public boolean saveData(boolean closePage) {
         AccountSetting.addOrUpdate("RECEIPT_TYPE", String.valueOf(mReceiptType.getType()));
-        getActivity().setResult(101);
+        getActivity().setResult(Extras.Code.ReponseOK);
 
         if (mReceiptType == ReceiptType.REFUND) {
             Receipt originalReceipt;
@@ -897,14 +898,14 @@ public class ReceiptDetailEditModeFragment extends Fragment {
             if (data != null) {
                 result = data.getStringExtra("data");
             }
-            if (requestCode == 100 && resultCode == 101) {
+            if (requestCode == Extras.Code.RequestCode && resultCode == Extras.Code.ReponseOK) {
                 String type = data.getStringExtra("type");
                 if (type != null) {
                     setStringData(ReceiptDetailItem.SingleItemType.valueOf(type), result);
                 }
-            } else if (requestCode == 102 && resultCode == 101) {
+            } else if (requestCode == Extras.Code.RequestNoteCode && resultCode == Extras.Code.ReponseOK) {
                 setStringData(ReceiptDetailItem.SingleItemType.Notes, result);
-            } else if (requestCode == 103 && resultCode == 101) {
+            } else if (requestCode == Extras.Code.RequestTotalCode && resultCode == Extras.Code.ReponseOK) {
                 setStringData(ReceiptDetailItem.SingleItemType.Total, result);
                 showData(ReceiptDetailItem.SingleItemType.ForBusiness);
             }  else if (requestCode == 23589 && resultCode == Activity.RESULT_OK) {

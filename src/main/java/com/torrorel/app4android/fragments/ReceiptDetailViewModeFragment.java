@@ -29,6 +29,7 @@ import com.torrorel.app4android.services.SyncMachine;
 import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.adapter.ReceiptAdapter;
 import com.torrorel.app4android.utils.DateUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.FileManager;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.utils.MoneyUtil;
@@ -117,7 +118,7 @@ public class ReceiptDetailViewModeFragment extends Fragment {
                 // Passing 101 back lets the caller know a receipt changed while this screen was
                 // open.
                 if (isRefreshReceiptLst) {
-                    getActivity().setResult(101);
+                    getActivity().setResult(Extras.Code.ReponseOK);
                 }
                 getActivity().onBackPressed();
             }
@@ -126,7 +127,7 @@ public class ReceiptDetailViewModeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isRefreshReceiptLst) {
-                    getActivity().setResult(101);
+                    getActivity().setResult(Extras.Code.ReponseOK);
                 }
                 getActivity().onBackPressed();
             }
@@ -140,13 +141,13 @@ public class ReceiptDetailViewModeFragment extends Fragment {
                 if (receipt.getSwipeCase() == ReceiptAdapter.SwipeCase.Case5 || receipt.getSwipeCase() == ReceiptAdapter.SwipeCase.Case11) {
                     Intent intent = new Intent(getActivity(), SplitReceiptActivity.class);
                     intent.putExtra("id", receipt.getRef_receipt_id());
-                    startActivityForResult(intent, 113);
+                    startActivityForResult(intent, Extras.Code.RequestSplitCode);
                 } else {
                     Intent intent = new Intent(getActivity(), ReceiptDetailEditActivity.class);
                     intent.putExtra("id", id);
                     intent.putExtra("is_receipt_edit", true);
                     intent.putExtra("data", receipt.getReceiptType().name());
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, Extras.Code.RequestCode);
                 }
             }
         });
@@ -162,7 +163,7 @@ public class ReceiptDetailViewModeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ReceiptDetailEditActivity.class);
                 intent.putExtra("id", receipt.getId());
                 intent.putExtra("data", ReceiptType.REFUND.name());
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, Extras.Code.RequestCode);
             }
         });
         splitBtn.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +171,7 @@ public class ReceiptDetailViewModeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SplitReceiptActivity.class);
                 intent.putExtra("id", receipt.getId());
-                startActivityForResult(intent, 113);
+                startActivityForResult(intent, Extras.Code.RequestSplitCode);
             }
         });
         showData(id);
@@ -477,11 +478,11 @@ public class ReceiptDetailViewModeFragment extends Fragment {
         // Result code 101 means the child screen changed data. After an edit (request 100), this
         // screen re-renders in place. After a split (113), it passes 101 up and closes, because
         // the receipt itself may have been replaced.
-        if (resultCode == 101) {
-            if (requestCode == 100) {
+        if (resultCode == Extras.Code.ReponseOK) {
+            if (requestCode == Extras.Code.RequestCode) {
                 showData(receipt.getId());
             } else {
-                getActivity().setResult(101);
+                getActivity().setResult(Extras.Code.ReponseOK);
                 getActivity().finish();
             }
             // This is remembered so that leaving with the back buttons also returns 101, letting

@@ -41,6 +41,7 @@ import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.adapter.ReceiptAdapter;
 import com.torrorel.app4android.utils.DateUtil;
 import com.torrorel.app4android.utils.DialogUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.utils.MoneyUtil;
 import com.torrorel.app4android.utils.NetworkUtils;
@@ -224,7 +225,7 @@ public class ReceiptsFragment extends BaseFragment {
             // Request code 110 is matched in onActivityResult to read back the edited filter.
             startActivityForResult(new Intent(getActivity(), FilterActivity.class)
                     .putExtra("data", GsonFactory.gson.toJson(filterInfo))
-                    , 110);
+                    , Extras.Code.RequestFilterCode);
         });
         llDateRange.setOnClickListener(v -> {
             showDateRangeDialog();
@@ -482,19 +483,19 @@ public class ReceiptsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 101 is handled. Request 111 replaces the date range and 110 replaces
         // the filter. The list is refreshed even when no JSON came back.
-        if (resultCode == 101) {
+        if (resultCode == Extras.Code.ReponseOK) {
             String jsonRes = null;
             if (data != null) {
                 jsonRes = data.getStringExtra("data");
             }
-            if (resultCode == 101) {
+            if (resultCode == Extras.Code.ReponseOK) {
                 if (jsonRes != null) {
                     switch (requestCode) {
-                        case 111: {
+                        case Extras.Code.RequestDateCode: {
                             dateRangeInfo = GsonFactory.gson.fromJson(jsonRes, DateRange.class);
                             break;
                         }
-                        case 110: {
+                        case Extras.Code.RequestFilterCode: {
                             filterInfo = GsonFactory.gson.fromJson(jsonRes, FilterInfo.class);
                             break;
                         }

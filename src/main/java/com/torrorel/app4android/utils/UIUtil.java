@@ -460,11 +460,11 @@ public class UIUtil {
                         // Result code 101 tells the caller the receipt was deleted before the
                         // detail screen closes.
                         if (context instanceof ReceiptDetailViewActivity) {
-                            ((ReceiptDetailViewActivity) context).setResult(101);
+                            ((ReceiptDetailViewActivity) context).setResult(Extras.Code.ReponseOK);
                             ((ReceiptDetailViewActivity) context).finish();
                         }
                         if (context instanceof ReceiptDetailEditActivity) {
-                            ((ReceiptDetailEditActivity) context).setResult(101);
+                            ((ReceiptDetailEditActivity) context).setResult(Extras.Code.ReponseOK);
                             ((ReceiptDetailEditActivity) context).finish();
                         }
                         if(default_listener != null) {

@@ -29,6 +29,7 @@ import com.torrorel.app4android.ui.currency.views.MainCurrencyActivity;
 import com.torrorel.app4android.ui.tag.TagSelectionActivity;
 import com.torrorel.app4android.utils.DateUtil;
 import com.torrorel.app4android.utils.DialogUtil;
+import com.torrorel.app4android.utils.Extras;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -265,22 +266,22 @@ public class ReceiptDetailItem extends LinearLayout implements View.OnClickListe
             case ExpenseCategory:
                 fragment.startActivityForResult(new Intent(mActivity, CategorySelectionActivity.class).
                         putExtra("data", fragment.getStringData(mSingleItemType)).
-                        putExtra("type", mSingleItemType.name()), 100);
+                        putExtra("type", mSingleItemType.name()), Extras.Code.RequestCode);
                 break;
             case Account:
                 fragment.startActivityForResult(new Intent(mActivity, AccountSelectionActivity.class).
                         putExtra("data", fragment.getStringData(mSingleItemType)).
-                        putExtra("type", mSingleItemType.name()), 100);
+                        putExtra("type", mSingleItemType.name()), Extras.Code.RequestCode);
                 break;
             case Tags:
                 fragment.startActivityForResult(new Intent(mActivity, TagSelectionActivity.class).
                         putExtra("data", fragment.getStringData(mSingleItemType)).
-                        putExtra("type", mSingleItemType.name()), 100);
+                        putExtra("type", mSingleItemType.name()), Extras.Code.RequestCode);
                 break;
             case Notes:
                 Intent intent = new Intent(fragment.getActivity(), NoteEditActivity.class);
                 intent.putExtra("data", fragment.getStringData(mSingleItemType));
-                fragment.startActivityForResult(intent, 102);
+                fragment.startActivityForResult(intent, Extras.Code.RequestNoteCode);
                 break;
             case Returns:
                 final String[] returnsArray = getReturnsArray();
@@ -320,13 +321,13 @@ public class ReceiptDetailItem extends LinearLayout implements View.OnClickListe
             case Total:
                 fragment.startActivityForResult(new Intent(mActivity, TotalActivity.class).
                         putExtra("type", fragment.getReceiptType().name()).
-                        putExtra("data", fragment.getStringData(SingleItemType.Total)), 103);
+                        putExtra("data", fragment.getStringData(SingleItemType.Total)), Extras.Code.RequestTotalCode);
                 break;
             case From:
             case To:
                 fragment.startActivityForResult(new Intent(mActivity, AccountSelectionActivity.class).
                         putExtra("data", fragment.getStringData(mSingleItemType)).
-                        putExtra("type", mSingleItemType.name()), 100);
+                        putExtra("type", mSingleItemType.name()), Extras.Code.RequestCode);
                 break;
             case SplitFrom:
             case RefundFrom:

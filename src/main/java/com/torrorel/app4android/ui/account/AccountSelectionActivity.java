@@ -14,6 +14,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.base.Callback;
 import com.torrorel.app4android.utils.AppUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.UIUtil;
 
 public class AccountSelectionActivity extends BaseActivity {
@@ -37,7 +38,7 @@ public class AccountSelectionActivity extends BaseActivity {
                     intent.putExtra("type", getIntent().getStringExtra("type"));
                     // With a null data array, setResult is skipped and the caller gets the default
                     // cancelled result.
-                    setResult(101, intent);
+                    setResult(Extras.Code.ReponseOK, intent);
                 }
                 finish();
             }

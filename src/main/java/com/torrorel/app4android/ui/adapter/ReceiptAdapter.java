@@ -25,6 +25,7 @@ import com.torrorel.app4android.services.SyncMachine;
 import com.torrorel.app4android.ui.ReceiptType;
 import com.torrorel.app4android.ui.viewholder.ReceiptViewHolder;
 import com.torrorel.app4android.utils.AppUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.UIUtil;
 
 import java.util.ArrayList;
@@ -88,12 +89,12 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptViewHolder> {
         if (has_ref_receipt_id || status_refunded || verified) {
             Intent intent = new Intent(context, ReceiptDetailViewActivity.class);
             intent.putExtra("id", receipt.getId());
-            fragment.startActivityForResult(intent, 100);
+            fragment.startActivityForResult(intent, Extras.Code.RequestCode);
         } else {
             Intent intent = new Intent(context, ReceiptDetailEditActivity.class);
             intent.putExtra("id", receipt.getId());
             intent.putExtra("data", receipt.getReceiptType().name());
-            fragment.startActivityForResult(intent, 100);
+            fragment.startActivityForResult(intent, Extras.Code.RequestCode);
         }
     }
 
@@ -190,12 +191,12 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptViewHolder> {
                     Intent refundIntent = new Intent(context, ReceiptDetailEditActivity.class);
                     refundIntent.putExtra("id", receipt.getId());
                     refundIntent.putExtra("data", ReceiptType.REFUND.name());
-                    fragment.startActivityForResult(refundIntent, 100);
+                    fragment.startActivityForResult(refundIntent, Extras.Code.RequestCode);
                     break;
                 case Split:
                     Intent splitIntent = new Intent(context, SplitReceiptActivity.class);
                     splitIntent.putExtra("id", receipt.getId());
-                    fragment.startActivityForResult(splitIntent, 100);
+                    fragment.startActivityForResult(splitIntent, Extras.Code.RequestCode);
                     break;
             }
         }

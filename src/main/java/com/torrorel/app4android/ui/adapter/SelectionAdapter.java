@@ -10,6 +10,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.activities.SelectionActivity;
 import com.torrorel.app4android.interfaces.SelectionActivityItem;
 import com.torrorel.app4android.ui.viewholder.SelectionViewHolder;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.UIUtil;
 
 import java.util.HashSet;
@@ -92,7 +93,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> 
                     intent.putExtra("index", mActivity.getIntent().getIntExtra("index", -1));
                     // Result code 101 carries the picked value, its type and the caller's index,
                     // which is -1 when none was given.
-                    mActivity.setResult(101, intent);
+                    mActivity.setResult(Extras.Code.ReponseOK, intent);
                     mActivity.finish();
                 } else {
 

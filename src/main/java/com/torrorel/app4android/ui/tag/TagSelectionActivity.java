@@ -8,6 +8,7 @@ import com.torrorel.android.R;
 import com.torrorel.app4android.base.BaseActivity;
 import com.torrorel.app4android.base.Callback;
 import com.torrorel.app4android.utils.AppUtil;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.UIUtil;
 
 /**
@@ -44,7 +45,7 @@ public class TagSelectionActivity extends BaseActivity
                             // The caller's "type" extra is echoed back unchanged so it can tell
                             // which request this result answers.
                             returnIntent.putExtra("type", getIntent().getStringExtra("type"));
-                            setResult(101, returnIntent);
+                            setResult(Extras.Code.ReponseOK, returnIntent);
                         }
                         // Finishes even when no result was set, in which case the caller gets the
                         // default canceled result.

@@ -30,6 +30,7 @@ import com.torrorel.app4android.ui.category.views.CategoryAddActivity;
 import com.torrorel.app4android.ui.category.views.CategoryEditActivity;
 import com.torrorel.app4android.ui.category.views.CategoryItemViewHolder;
 import com.torrorel.app4android.ui.more.views.MoreFragment;
+import com.torrorel.app4android.utils.Extras;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +155,7 @@ public class CategoryItemAdapter extends RecyclerView.Adapter<CategoryItemViewHo
         Category category= (Category) item;
         Intent mIntent= new Intent(activity, CategoryAddActivity.class);
         mIntent.putExtra("cat",category);
-        activity.startActivityForResult(mIntent,124);
+        activity.startActivityForResult(mIntent,Extras.Code.REQUEST_CODE_ADD_NEW_CATEGORY);
 
     }
 

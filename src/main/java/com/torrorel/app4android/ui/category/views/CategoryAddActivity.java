@@ -32,6 +32,7 @@ import com.torrorel.app4android.services.GoogleDriveUtils;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.category.interfaces.ColorsInterface;
 import com.torrorel.app4android.ui.more.views.MoreFragment;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.JsonFormatToUpdateClound;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.utils.NetworkUtils;
@@ -436,7 +437,7 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
                     // The local write happens only after the upload chain completes, so a failed
                     // upload leaves Realm unchanged.
                     RealmUtils.addOrUpdate(category);
-                    setResult(101);
+                    setResult(Extras.Code.ReponseOK);
                     finish();
                 }
             });

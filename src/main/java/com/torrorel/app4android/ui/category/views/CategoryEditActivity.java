@@ -44,6 +44,7 @@ import com.torrorel.app4android.ui.category.interfaces.ItemTouchHelperAdapter;
 import com.torrorel.app4android.ui.category.interfaces.OnClickListener;
 import com.torrorel.app4android.ui.category.interfaces.OnStartDragListener;
 import com.torrorel.app4android.ui.more.views.MoreFragment;
+import com.torrorel.app4android.utils.Extras;
 import com.torrorel.app4android.utils.KeyboardUtils;
 import com.torrorel.app4android.utils.NetworkUtils;
 import com.torrorel.app4android.utils.ToastUtils;
@@ -238,7 +239,7 @@ public abstract class CategoryEditActivity extends BaseActivity
 
     @Override
     public void add(String type, View sender, SelectionActivityItem object) {
-        startActivityForResult(new Intent(this, CategoryAddActivity.class), 124);
+        startActivityForResult(new Intent(this, CategoryAddActivity.class), Extras.Code.REQUEST_CODE_ADD_NEW_CATEGORY);
     }
 
     @Override
@@ -721,7 +722,7 @@ public abstract class CategoryEditActivity extends BaseActivity
             currentCategoriesLst = data.getParcelableArrayListExtra("currentCategoryLst");
             updateList((List<SelectionActivityItem>) getCurrentDataList(currentCategoriesLst));
 
-        }else if(requestCode == 124 && resultCode ==101){
+        }else if(requestCode == Extras.Code.REQUEST_CODE_ADD_NEW_CATEGORY && resultCode ==Extras.Code.ReponseOK){
             reFreshList();
         }
     }
@@ -787,7 +788,7 @@ public abstract class CategoryEditActivity extends BaseActivity
                 returnIntent.putExtra("data", type);
                 returnIntent.putExtra("type", getIntent().getStringExtra("type"));
                 returnIntent.putExtra("index", getIntent().getIntExtra("index", -1));
-                setResult(101, returnIntent);
+                setResult(Extras.Code.ReponseOK, returnIntent);
                 finish();
                 return;
             }

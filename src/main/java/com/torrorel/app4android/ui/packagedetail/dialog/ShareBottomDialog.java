@@ -26,6 +26,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.torrorel.android.R;
+import com.torrorel.app4android.common.Constants;
 import com.torrorel.app4android.utils.ToastUtils;
 import com.linkedin.platform.APIHelper;
 import com.linkedin.platform.LISessionManager;
@@ -206,7 +207,7 @@ public class ShareBottomDialog extends BottomSheetDialogFragment {
             }
         }
         if (success) {
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.SHARE_TWITTER_CODE);
         } else {
             Toast.makeText(getContext(),
                     "Twitter app isn't found", Toast.LENGTH_LONG).show();
@@ -241,7 +242,7 @@ public class ShareBottomDialog extends BottomSheetDialogFragment {
         }
         // If no Google+ package matches, the intent stays unpinned and the system chooser or
         // default handler takes it. A RESULT_OK then counts as a Google+ share.
-        startActivityForResult(share, 102);
+        startActivityForResult(share, Constants.SHARE_GOOGLE_CODE);
     }
 
     @OnClick(R.id.lout_linkedin)
@@ -331,7 +332,7 @@ public class ShareBottomDialog extends BottomSheetDialogFragment {
         // and code 101 has no case, so it only dismisses.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 102:
+                case Constants.SHARE_GOOGLE_CODE:
                     onShareCompleted(getResources().getString(R.string.share_sn_google_plus));
                     break;
             }
