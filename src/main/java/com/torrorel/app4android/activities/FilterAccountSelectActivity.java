@@ -62,17 +62,17 @@ public class FilterAccountSelectActivity extends SelectionActivity {
             }
         }
 
-        // bothFlag stays true only if every account is selected. For example, with accounts {A,B}
+        // allSelected stays true only if every account is selected. For example, with accounts {A,B}
         // and only A selected it becomes false and the marker is removed. With no accounts at all
         // it stays true and the marker is added.
-        boolean bothFlag = true;
+        boolean allSelected = true;
         for (String str : firstLevel) {
-            if (bothFlag && mapData.contains(str))
+            if (allSelected && mapData.contains(str))
                 continue;
-            bothFlag = false;
+            allSelected = false;
         }
 
-        if (bothFlag) {
+        if (allSelected) {
             mapData.add("all_seleceted");
         } else {
             mapData.remove("all_seleceted");

@@ -311,11 +311,11 @@ public class TotalActivity extends BaseActivity {
 	 */
 	private double getDoubleValue(TextView target, boolean visible) {
 		if (!visible) { return 0; }
-		String scope = target.getText().toString();
-		if (scope.isEmpty()) { return 0; }
+		String text = target.getText().toString();
+		if (text.isEmpty()) { return 0; }
 		double res = 0;
 		try {
-			res = Double.valueOf(scope);
+			res = Double.valueOf(text);
 		} catch (Exception e) {
 			res = 0;
 		}

@@ -156,21 +156,21 @@ public class GoogleDriveUtils {
                 })
                 .flatMap(new Function<Temp, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(Temp jsonString) {
+                    public ObservableSource<String> apply(Temp downloadedConfig) {
                         String globalDataId = RealmUtils.getFolderIdFromFileName("GlobalData+");
                         // Names are tested in this order by substring; a name matching none of
                         // them is only uploaded, if flagged.
-                        if (jsonString.getName().contains("accounts")) {
-                            RealmUtils.updateAccount(jsonString.getJson());
-                        } else if (jsonString.getName().contains("categories")) {
-                            RealmUtils.updateCategories(jsonString.getJson());
-                        } else if (jsonString.getName().contains("tags")) {
-                            RealmUtils.updateTag(jsonString.getJson());
-                        } else if (jsonString.getName().contains("currencies")) {
-                            RealmUtils.updateCurrency(jsonString.getJson());
+                        if (downloadedConfig.getName().contains("accounts")) {
+                            RealmUtils.updateAccount(downloadedConfig.getJson());
+                        } else if (downloadedConfig.getName().contains("categories")) {
+                            RealmUtils.updateCategories(downloadedConfig.getJson());
+                        } else if (downloadedConfig.getName().contains("tags")) {
+                            RealmUtils.updateTag(downloadedConfig.getJson());
+                        } else if (downloadedConfig.getName().contains("currencies")) {
+                            RealmUtils.updateCurrency(downloadedConfig.getJson());
                         }
-                        if (jsonString.isNeedUpload()) {
-                            return uploadConfig(jsonString.getName(), globalDataId);
+                        if (downloadedConfig.isNeedUpload()) {
+                            return uploadConfig(downloadedConfig.getName(), globalDataId);
                         }
                         return Observable.just("");
                     }
@@ -841,16 +841,16 @@ public class GoogleDriveUtils {
                                         getDownloadConfigString(configFile.getFileId(), configFile.getName(), false)
                                                 .flatMap(new Function<Temp, ObservableSource<String>>() {
                                                     @Override
-                                                    public ObservableSource<String> apply(Temp jsonString) {
+                                                    public ObservableSource<String> apply(Temp downloadedConfig) {
                                                         String globalDataId = RealmUtils.getFolderIdFromFileName("GlobalData+");
-                                                        if (jsonString.getName().contains("accounts")) {
-                                                            RealmUtils.updateAccount(jsonString.getJson());
-                                                        } else if (jsonString.getName().contains("categories")) {
-                                                            RealmUtils.updateCategories(jsonString.getJson());
-                                                        } else if (jsonString.getName().contains("tags")) {
-                                                            RealmUtils.updateTag(jsonString.getJson());
-                                                        } else if (jsonString.getName().contains("currencies")) {
-                                                            RealmUtils.updateCurrency(jsonString.getJson());
+                                                        if (downloadedConfig.getName().contains("accounts")) {
+                                                            RealmUtils.updateAccount(downloadedConfig.getJson());
+                                                        } else if (downloadedConfig.getName().contains("categories")) {
+                                                            RealmUtils.updateCategories(downloadedConfig.getJson());
+                                                        } else if (downloadedConfig.getName().contains("tags")) {
+                                                            RealmUtils.updateTag(downloadedConfig.getJson());
+                                                        } else if (downloadedConfig.getName().contains("currencies")) {
+                                                            RealmUtils.updateCurrency(downloadedConfig.getJson());
                                                         }
                                                         return Observable.just("");
                                                     }

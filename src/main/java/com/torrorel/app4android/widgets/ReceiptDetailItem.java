@@ -179,9 +179,9 @@ public class ReceiptDetailItem extends LinearLayout implements View.OnClickListe
         underline.setVisibility(shown ? VISIBLE : GONE);
     }
 
-    public void enableCurrencyButton(boolean p) {
-        currency.setEnabled(p);
-        currency.setClickable(p);
+    public void enableCurrencyButton(boolean enabled) {
+        currency.setEnabled(enabled);
+        currency.setClickable(enabled);
     }
 
     /**

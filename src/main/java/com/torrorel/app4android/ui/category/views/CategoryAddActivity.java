@@ -382,12 +382,12 @@ public class CategoryAddActivity extends BaseActivity implements ColorsInterface
      * Needs a network connection; without one it only shows a toast, and the category is neither
      * uploaded nor saved.
      */
-    private void updateDataToCloud(int who) {
+    private void updateDataToCloud(int addType) {
         if (NetworkUtils.isNetworkConnected(this)) {
             final List<Category> categoriesLst = RealmUtils.getCategoryListForUploadObject();
             // A new category is appended to the upload list, while for sub-categories the entry
             // with the same id is replaced by the rebuilt category.
-            if (who == ADD_CATEGORY) {
+            if (addType == ADD_CATEGORY) {
                 categoriesLst.add(category);
             } else {
                 for (int i = 0; i < categoriesLst.size(); i++) {
