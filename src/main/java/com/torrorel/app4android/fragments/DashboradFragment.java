@@ -86,14 +86,8 @@ public class DashboradFragment extends BaseFragment implements TabLayout.OnTabSe
             tabLayout.setupWithViewPager(viewPager);
 
         }
-        Calendar startDate = Calendar.getInstance();
-        // Moves to the Sunday and Saturday of the current calendar week. The start may fall in the
-        // previous month or year, so each end takes its own YEAR and MONTH. Stepping by days keeps
-        // the week Sunday to Saturday in every locale.
-        startDate.add(Calendar.DATE, Calendar.SUNDAY - startDate.get(Calendar.DAY_OF_WEEK));
-        Calendar endDate = Calendar.getInstance();
-        endDate.add(Calendar.DATE, Calendar.SATURDAY - endDate.get(Calendar.DAY_OF_WEEK));
-        dateRangeInfoWeek = new DateRange(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE), endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE));
+        // The Sunday to Saturday of the current calendar week, in every locale.
+        dateRangeInfoWeek = DateRange.getThisWeekRange();
         dateRangeInfoDay = new DateRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         // The title starts on the month range; the first tab is not the balance tab.
         tvTitleDateRange.setText(dateRangeInfoMonth.getText());
