@@ -31,11 +31,7 @@ public class SplitReceiptActivityTest {
     public void partsNeedACategoryEachAndMustAddUpToTheReceipt() {
         MainActivity main = home("split.parts@example.com");
         Receipt lunch = expense("Corner Shop", 25);
-        lunch.setVerified(true);
-        store(lunch);
-        ReceiptDetailViewActivity view = openFromList(main, "Corner Shop", ReceiptDetailViewActivity.class);
-        view.findViewById(R.id.lout_receipt_split).performClick();
-        SplitReceiptActivity split = open(shadowOf(view).getNextStartedActivityForResult().intent, SplitReceiptActivity.class);
+        SplitReceiptActivity split = openSplit(main, lunch);
 
         amount(split, 0, "10");
         amount(split, 1, "10");
@@ -65,11 +61,7 @@ public class SplitReceiptActivityTest {
     public void aZeroFirstPartIsRefusedEvenWhenTheLastPartTakesTheWholeAmount() {
         MainActivity main = home("split.zero@example.com");
         Receipt lunch = expense("Corner Shop", 25);
-        lunch.setVerified(true);
-        store(lunch);
-        ReceiptDetailViewActivity view = openFromList(main, "Corner Shop", ReceiptDetailViewActivity.class);
-        view.findViewById(R.id.lout_receipt_split).performClick();
-        SplitReceiptActivity split = open(shadowOf(view).getNextStartedActivityForResult().intent, SplitReceiptActivity.class);
+        SplitReceiptActivity split = openSplit(main, lunch);
 
         part(split, 1).findViewById(R.id.split_data_view_holder_category).performClick();
         answer(split, CategorySelectionActivity.class, screen -> tap(screen, "Transport"));
@@ -79,6 +71,15 @@ public class SplitReceiptActivityTest {
         assertFalse(split.isFinishing());
         assertTrue(RealmUtils.getReceiptByRefId(lunch.getId(), false).isEmpty());
         assertEquals(Status.Normal.statusName, RealmUtils.getReceiptById(lunch.getId()).getStatus());
+    }
+
+    /** Stores the receipt as verified and opens its split screen from its view screen. */
+    private static SplitReceiptActivity openSplit(MainActivity main, Receipt receipt) {
+        receipt.setVerified(true);
+        store(receipt);
+        ReceiptDetailViewActivity view = openFromList(main, receipt.getMerchant(), ReceiptDetailViewActivity.class);
+        view.findViewById(R.id.lout_receipt_split).performClick();
+        return open(shadowOf(view).getNextStartedActivityForResult().intent, SplitReceiptActivity.class);
     }
 
     private static ViewGroup part(SplitReceiptActivity split, int index) {
