@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
-import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.torrorel.app4android.App;
@@ -107,19 +105,18 @@ public class FileManager {
         try {
             File sourceFile = new File(baseFolder, "myrealm.realm");
             String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
-            File destinationFile = new File(Environment.getExternalStorageDirectory(), "Torrorel_DB_" + timeStamp + ".realm");
+            // The copy stays in the app's private cache; the mail app reads it only through the
+            // FileProvider's content URI and the read grant below.
+            File destinationFile = new File(context.getCacheDir(), "Torrorel_DB_" + timeStamp + ".realm");
             FileUtils.copyFile(sourceFile, destinationFile);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
-            }
-
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{StringUtils.SUPPORT_EMAIL});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Forecipt Support - Database");
             emailIntent.setType("text/plain");
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Uri.fromFile(destinationFile));
+            uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", destinationFile));
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
         } catch (Exception e) {

@@ -146,7 +146,8 @@ public class MoreSettingsTest {
         Intent mail = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         Uri db = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
-        assertTrue(new File(db.getPath()).exists());
+        assertEquals("content", db.getScheme());                        // shared from private storage
+        assertTrue(new File(main.get().getCacheDir(), db.getLastPathSegment()).exists());
 
         row(main.get(), R.string.setting_detail_item_force_sync).performClick();
         ActivityController<FullSyncProgressActivity> sync = MoreTab.next(main, FullSyncProgressActivity.class);
