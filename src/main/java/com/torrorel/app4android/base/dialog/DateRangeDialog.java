@@ -39,8 +39,8 @@ import java.util.List;
 
 public class DateRangeDialog extends DialogFragment {
     /**
-     * Both are set only by getInstance; dateRangeInfo must be non-null before the view is created,
-     * because initDate reads it at once.
+     * Both are set only by getInstance; initDate reads dateRangeInfo at once, so a dialog recreated
+     * without it closes instead.
      */
     private ISelectDateRangeCallback callback;
     private DateRange dateRangeInfo;
@@ -70,6 +70,11 @@ public class DateRangeDialog extends DialogFragment {
         view = inflater.inflate(R.layout.dialog_date_range, container, false);
         unbinder = ButterKnife.bind(this, view);
 
+        if (dateRangeInfo == null) {
+            // Recreated by the system: the range and the callback came only from getInstance.
+            dismiss();
+            return view;
+        }
         initDate();
         return view;
     }
