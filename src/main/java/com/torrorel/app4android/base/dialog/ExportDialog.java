@@ -27,8 +27,8 @@ import com.torrorel.android.R;
  */
 public class ExportDialog extends DialogFragment {
     /**
-     * Static field holds the most recently created instance; clicks dismiss that instance, which
-     * is this one only while no newer dialog has been built.
+     * Static field holds the most recently created instance; clicks dismiss the dialog that was
+     * clicked.
      */
     private static ExportDialog dialog;
     @BindView(R.id.tv_title)
@@ -89,20 +89,17 @@ public class ExportDialog extends DialogFragment {
                 // The callback runs before dismiss, so it still sees the dialog as shown.
                 if (callback != null)
                     callback.onExcel();
-                if (dialog != null)
-                    dialog.dismiss();
+                dismiss();
 
                 break;
             case R.id.tv_export_pdf:
                 if (callback != null)
                     callback.onPDF();
-                if (dialog != null)
-                    dialog.dismiss();
+                dismiss();
 
                 break;
             case R.id.tv_cancel:
-                if (dialog != null)
-                    dialog.dismiss();
+                dismiss();
                 break;
         }
     }
