@@ -94,13 +94,13 @@ public class MonthYearDialog extends DialogFragment {
         // A value set through setMonthYear before the view is created is shown instead of today.
         yearPicker.setValue(yearValue >= 0 ? yearValue : year);
 
-        monthPicker.setMaxValue(12);
+        // 12 labels without the "all" entry, so the range ends at December.
+        monthPicker.setMaxValue(includeMonthAll ? 12 : 11);
         monthPicker.setMinValue(0);
         List<String> listMonth = new ArrayList<>(Arrays.asList(new DateFormatSymbols().getShortMonths()));
         if (includeMonthAll) {
             listMonth.add(getString(R.string.all));
         }
-        // Without includeMonthAll the list holds only 12 labels while the range has 13 slots.
         monthPicker.setDisplayedValues(listMonth.toArray(new String[listMonth.size()]));
         monthPicker.setValue(monthValue >= 0 ? monthValue : month);
         if (showMonth) {

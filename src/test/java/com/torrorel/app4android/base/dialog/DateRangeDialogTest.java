@@ -2,9 +2,12 @@ package com.torrorel.app4android.base.dialog;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.torrorel.android.R;
 import com.torrorel.app4android.activities.TestActivity;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.DateFormatSymbols;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,10 +33,11 @@ import java.util.Locale;
 import static com.torrorel.app4android.Gestures.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the wheels of the date-range dialogs are turned to is what the dialogs give back. */
+/** The date-range dialogs give back what their wheels are turned to, and close cleanly once recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class DateRangeDialogTest {
     private TestActivity activity;
@@ -81,7 +87,7 @@ public class DateRangeDialogTest {
     }
 
     private View dialogView(String tag) {
-        return ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     @Test
@@ -148,5 +154,32 @@ public class DateRangeDialogTest {
         dialog.findViewById(R.id.tv_yes).performClick();
 
         assertEquals("[2024/12 all=true]", results.toString());
+    }
+
+    @Test
+    public void monthPickerWithoutAllStopsAtDecember() {
+        MonthYearDialog.getInstance("Month", null, false, true, null).show(activity.getSupportFragmentManager(), "monthYear");
+        settle();
+        NumberPicker month = dialogView("monthYear").findViewById(R.id.num_picker_month);
+        month.setValue(month.getMaxValue());                      // scrolled to the last slot
+
+        assertEquals(new DateFormatSymbols().getShortMonths()[Calendar.DECEMBER], month.getDisplayedValues()[month.getValue()]);
+    }
+
+    @Test
+    public void dialogsRecreatedWithTheirScreenCloseCleanly() {
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        DateRangeDialog.getInstance(DateRange.getThisMonthRange(), (range, label, index) -> { })
+                .show(screen.get().getSupportFragmentManager(), "range");
+        ExportDialog.getInstance(screen.get(), null).show(screen.get().getSupportFragmentManager(), "export");
+        settle();
+        screen.recreate();
+        settle();
+        FragmentManager dialogs = screen.get().getSupportFragmentManager();
+        assertNull(dialogs.findFragmentByTag("range"));
+
+        ((DialogFragment) dialogs.findFragmentByTag("export")).getView().findViewById(R.id.tv_cancel).performClick();
+        settle();
+        assertNull(dialogs.findFragmentByTag("export"));
     }
 }
