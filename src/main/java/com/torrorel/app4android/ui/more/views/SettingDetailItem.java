@@ -420,7 +420,7 @@ public class SettingDetailItem extends LinearLayout implements View.OnClickListe
 
             case ImageResolution:
                 // The list offers the four resolution constants in this order, from small to full
-                // size. The callback only refreshes the rows.
+                // size. The pick is stored, then the rows are refreshed.
                 StringListDialog resolutionDialog = StringListDialog.getInstance(
                         new String[]{
                                 StringUtils.IMG_RESOLUTION_SMALL,
@@ -431,6 +431,7 @@ public class SettingDetailItem extends LinearLayout implements View.OnClickListe
                                 .getString(R.string.dialog_title_image_resolution), new StringListDialog.DecimalDigitsDialogCallback() {
                             @Override
                             public void onClicked(int index, String selectedString) {
+                                AccountSetting.setImageResolution(selectedString);
                                 fragment.updateData();
                             }
                         });
