@@ -93,6 +93,12 @@ public class TagSelectionFragment extends BaseFragment
 
     @Override public void initView()
     {
+        if (title == null)
+        {
+            // Recreated by the system: the title, tags and callback came only from getInstance.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         tvTitle.setText(title);
 
         // Picker mode is detected only by the title matching the choose-tag string, so a caller

@@ -1,6 +1,7 @@
 package com.torrorel.app4android.ui.tag;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.torrorel.app4android.ui.more.MoreTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,19 @@ public class TagSelectionTest {
 
         assertEquals("Tax,Personal", AccountSetting.getDefaultTagName());
         assertEquals("Tax,Personal", MoreTab.value(main, R.string.setting_detail_item_tag));
+    }
+
+    @Test
+    public void thePickerOutlivesARecreation() {
+        MoreTab.open("tag-pick@example.com");
+        ActivityController<TagSelectionActivity> picker = Robolectric.buildActivity(TagSelectionActivity.class,
+                new Intent().putExtra("data", "Tax")).setup();
+        picker.recreate();
+        idle();
+        picker.get().getSupportFragmentManager().findFragmentByTag("TagSelectionFragment").getView()
+                .findViewById(R.id.img_back).performClick();
+
+        assertEquals("Tax", shadowOf(picker.get()).getResultIntent().getStringExtra("data"));
     }
 
     private static MainActivity openList(String email) {
