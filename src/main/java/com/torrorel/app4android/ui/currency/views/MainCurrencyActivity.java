@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -234,7 +235,12 @@ public class MainCurrencyActivity extends BaseActivity {
 
 							@Override
 							public void onError(Throwable e) {
-								if(isEditAction) { hideProgressDialog(); }
+								// The edit is not saved; it is reported like being offline.
+								if(isEditAction) {
+									hideProgressDialog();
+									ToastUtils.show(TextUtils.isEmpty(e.getMessage())
+											? getString(R.string.error_content_no_internet_connection) : e.getMessage());
+								}
 							}
 
 							@Override

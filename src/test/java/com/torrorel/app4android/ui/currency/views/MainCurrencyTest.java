@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.torrorel.android.R;
 import com.torrorel.app4android.Users;
 import com.torrorel.app4android.activities.MainActivity;
+import com.torrorel.app4android.pojos.realm.TorrorelFolder;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.more.MoreTab;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +87,24 @@ public class MainCurrencyTest {
         idle();
 
         assertFalse(dialog.isShowing());
+        assertEquals(rate, RealmUtils.getCurrencyById("GBP").getRate_to_us(), 0);
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndTheEditIsNotKept() {
+        ActivityController<MainActivity> main = MoreTab.open("currency-upload-fails@example.com");
+        TorrorelFolder onDrive = RealmUtils.getFolderFromNameOrAdd("currencies.json");
+        onDrive.setFileId("deleted-on-drive");                   // the cloud copy was removed elsewhere
+        RealmUtils.addOrUpdate(onDrive);
+        MainCurrencyActivity currencies = openList(main);
+        ListView rows = search(currencies, "pound");
+        double rate = RealmUtils.getCurrencyById("GBP").getRate_to_us();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_currency_rate)).setText("0.8");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Users.await(() -> ShadowToast.getLatestToast() != null);
+
         assertEquals(rate, RealmUtils.getCurrencyById("GBP").getRate_to_us(), 0);
     }
 
