@@ -110,6 +110,11 @@ public class AccountSelectionFragment extends BaseFragment {
 
   @Override
   public void initView() {
+    if (title == null) {
+      // Recreated by the system: the title and callback came only from getInstance.
+      getFragmentManager().beginTransaction().remove(this).commit();
+      return;
+    }
     tvTitle.setText(title);
 
     // Example: a title equal to title_setting_choose_account gives isSetting false, so the edit

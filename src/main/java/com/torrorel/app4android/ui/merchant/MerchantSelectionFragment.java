@@ -57,7 +57,7 @@ public class MerchantSelectionFragment extends BaseFragment {
 
     /**
      * Fields are set directly, not through arguments, so they are lost if the system recreates the
-     * fragment.
+     * fragment, which then closes.
      */
     public static MerchantSelectionFragment getInstance(List<Merchant> itemList, String title, Callback callback) {
         MerchantSelectionFragment merchantSelectionFragment = new MerchantSelectionFragment();
@@ -79,6 +79,11 @@ public class MerchantSelectionFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        if (title == null) {
+            // Recreated by the system: the list, title and callback came only from getInstance.
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         tvTitle.setText(title);
 
         // No stored merchant counts as "none" being selected.

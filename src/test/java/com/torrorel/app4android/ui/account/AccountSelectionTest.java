@@ -22,6 +22,7 @@ import com.torrorel.app4android.activities.MainActivity;
 import com.torrorel.app4android.base.dialog.ColorDialog;
 import com.torrorel.app4android.pojos.realm.Account;
 import com.torrorel.app4android.pojos.realm.AccountSetting;
+import com.torrorel.app4android.pojos.realm.TorrorelFolder;
 import com.torrorel.app4android.services.RealmUtils;
 import com.torrorel.app4android.ui.currency.views.MainCurrencyActivity;
 import com.torrorel.app4android.ui.more.MoreTab;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,34 @@ public class AccountSelectionTest {
 
         assertTrue(byName("Bank Account").isDisabled());
         assertFalse(byName("Cash").isDisabled());
+    }
+
+    @Test
+    public void aFailedUploadIsShown() throws Exception {
+        MainActivity main = openList("acc-upload-fails@example.com");
+        TorrorelFolder onDrive = RealmUtils.getFolderFromNameOrAdd("accounts.json");
+        onDrive.setFileId("deleted-on-drive");                   // the cloud copy was removed elsewhere
+        RealmUtils.addOrUpdate(onDrive);
+        row(main, "Credit Card").findViewById(R.id.lout_container).performClick();
+        Users.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(Integer.valueOf(byName("Credit Card").getId()), AccountSetting.getDefaultAccount());
+    }
+
+    @Test
+    public void thePickerOutlivesARecreation() {
+        MoreTab.open("acc-pick@example.com");
+        ActivityController<AccountSelectionActivity> picker = Robolectric.buildActivity(AccountSelectionActivity.class).setup();
+        picker.recreate();
+        idle();
+        RecyclerView rows = picker.get().getSupportFragmentManager().findFragmentByTag("AccountSelectionFragment").getView()
+                .findViewById(R.id.content_recycle_view);
+        View first = rows.getChildAt(0);
+        first.findViewById(R.id.lout_container).performClick();
+        idle();
+
+        String name = ((TextView) first.findViewById(R.id.selection_item_viewholder_text)).getText().toString();
+        assertEquals(String.valueOf(byName(name).getId()), shadowOf(picker.get()).getResultIntent().getStringExtra("data"));
     }
 
     private static MainActivity openList(String email) {

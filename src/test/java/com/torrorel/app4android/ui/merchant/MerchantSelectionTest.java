@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The merchant list opened from the More tab, and the new/edit merchant page. */
@@ -90,6 +92,17 @@ public class MerchantSelectionTest {
     }
 
     /** Opens the merchant list of a new user who has used the given merchants, the first being the current one. */
+    @Test
+    public void theListClosesWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> main = MoreTab.open("merchant-recreate@example.com");
+        MoreTab.row(main.get(), R.string.setting_detail_item_merchant).performClick();
+        idle();
+        main.recreate();
+        idle();
+
+        assertFalse(main.get().getSupportFragmentManager().findFragmentByTag("MerchantSelectionFragment").isAdded());
+    }
+
     private static MainActivity openList(String email, String... merchants) {
         MainActivity main = MoreTab.open(email).get();
         for (String name : merchants) {
