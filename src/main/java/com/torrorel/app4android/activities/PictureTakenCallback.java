@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 
 import com.torrorel.app4android.utils.BitmapUtil;
+import com.torrorel.app4android.widgets.CameraPreview;
 
 import java.util.ArrayList;
 
@@ -27,12 +28,14 @@ class PictureTakenCallback implements Camera.PictureCallback {
         // Decoding, rotating and saving run on a new plain thread, so the camera callback returns
         // at once.
         Thread t = new Thread(() -> {
-            // If the activity has paused meanwhile, mPreview is null and the photo is dropped.
-            if (activity.mPreview != null) {
+            // If the activity has paused meanwhile, mPreview is null and the photo is dropped. It
+            // is read once, as onPause may clear it while this thread runs.
+            CameraPreview preview = activity.mPreview;
+            if (preview != null) {
                 Bitmap bitmap = BitmapUtil.getBitmapFromByteArray(data);
                 // The image is rotated by the preview's current angle, so the saved file matches
                 // what the user saw. The decoded bitmap is recycled once it is written to disk.
-                bitmap = BitmapUtil.rotateBitmap(bitmap, activity.mPreview.getCurrentAngle());
+                bitmap = BitmapUtil.rotateBitmap(bitmap, preview.getCurrentAngle());
                 String path = BitmapUtil.getPathBitmap(activity, bitmap);
                 bitmap.recycle();
                 // isGalleryInvisible decides the destination. When false, the previews screen is
