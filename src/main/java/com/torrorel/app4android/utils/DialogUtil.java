@@ -149,8 +149,8 @@ public class DialogUtil {
                 bill_num.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        // Seeds the date picker and supplies the saved due date; it starts at now, not at the
-        // bill's stored due date.
+        // Seeds the date picker and supplies the saved due date; it starts at now, or at the
+        // bill's stored due date when there is a bill.
         final Calendar calendar = Calendar.getInstance();
         Bill bill = fragment.getBillData();
         boolean has_bill = bill != null;
@@ -160,8 +160,8 @@ public class DialogUtil {
         bill_num.setVisibility(has_bill? View.VISIBLE : View.GONE);
         if (has_bill){
             paid.setChecked(bill.isPaid());
-            // Only the label shows the stored due date; calendar is not updated from it, so OK
-            // without picking a date saves today's date.
+            // calendar takes the stored due date too, so OK without picking a date keeps it.
+            calendar.setTime(DateUtil.getDatefromString(bill.getDue_date()));
             due_date.setText(bill.getDue_date());
             bill_num.setText(bill.getBill_number());
         }
@@ -190,9 +190,7 @@ public class DialogUtil {
                                 // An unchecked switch clears any existing bill by passing null to
                                 // the fragment.
                                 if (is_bill.isChecked()){
-                                    // The due date comes from calendar, not from the label text,
-                                    // so the two can differ when no date was picked in this
-                                    // dialog.
+                                    // The due date comes from calendar, not from the label text.
                                     Bill bill = new Bill(bill_num.getText().toString(), DateUtil.getStringFromDate(calendar.getTime()), paid.isChecked());
                                     fragment.setBill(bill);
                                 }else{
