@@ -235,12 +235,10 @@ public class MainCurrencyActivity extends BaseActivity {
 
 							@Override
 							public void onError(Throwable e) {
-								// The edit is not saved; it is reported like being offline.
-								if(isEditAction) {
-									hideProgressDialog();
-									ToastUtils.show(TextUtils.isEmpty(e.getMessage())
-											? getString(R.string.error_content_no_internet_connection) : e.getMessage());
-								}
+								// A failed upload, after an edit or a pick, is shown; an edit is then not kept.
+								if(isEditAction) { hideProgressDialog(); }
+								ToastUtils.show(TextUtils.isEmpty(e.getMessage())
+										? getString(R.string.error_content_no_internet_connection) : e.getMessage());
 							}
 
 							@Override
