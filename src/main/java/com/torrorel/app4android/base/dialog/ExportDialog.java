@@ -26,11 +26,6 @@ import com.torrorel.android.R;
  * then closes the dialog.
  */
 public class ExportDialog extends DialogFragment {
-    /**
-     * Static field holds the most recently created instance; clicks dismiss the dialog that was
-     * clicked.
-     */
-    private static ExportDialog dialog;
     @BindView(R.id.tv_title)
     TextView tvTitle;
     @BindView(R.id.tv_export_excel)
@@ -47,7 +42,7 @@ public class ExportDialog extends DialogFragment {
      * export click then only closes it.
      */
     public static ExportDialog getInstance(Context context, ExportDialogCallback callback) {
-        dialog = new ExportDialog();
+        ExportDialog dialog = new ExportDialog();
         dialog.callback = callback;
         return dialog;
     }
