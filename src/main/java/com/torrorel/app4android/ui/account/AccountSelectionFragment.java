@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.torrorel.android.R;
-import com.torrorel.app4android.App;
 import com.torrorel.app4android.base.BaseFragment;
 import com.torrorel.app4android.base.Callback;
 import com.torrorel.app4android.base.dialog.IntroductionDialog;
@@ -320,8 +318,7 @@ public class AccountSelectionFragment extends BaseFragment {
             // The accounts are already saved locally, so the spinner and edit mode are reset as on
             // success; the failed upload is shown, and the description update is skipped.
             Timber.e(e);
-            ToastUtils.show(TextUtils.isEmpty(e.getMessage())
-                ? App.get().getString(R.string.error_content_no_internet_connection) : e.getMessage());
+            ToastUtils.showError(e);
             if (showLoading) {
               hideProgressDialog();
               setEditing(false);

@@ -278,8 +278,7 @@ public class TagSelectionFragment extends BaseFragment
                         // its edited, unsaved state.
                         hideProgressDialog();
                         Timber.e(e);
-                        ToastUtils.show(TextUtils.isEmpty(e.getMessage())
-                                ? getString(R.string.error_content_no_internet_connection) : e.getMessage());
+                        ToastUtils.showError(e);
                     }
 
                     @Override public void onComplete()

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -237,8 +236,7 @@ public class MainCurrencyActivity extends BaseActivity {
 							public void onError(Throwable e) {
 								// A failed upload, after an edit or a pick, is shown; an edit is then not kept.
 								if(isEditAction) { hideProgressDialog(); }
-								ToastUtils.show(TextUtils.isEmpty(e.getMessage())
-										? getString(R.string.error_content_no_internet_connection) : e.getMessage());
+								ToastUtils.showError(e);
 							}
 
 							@Override
