@@ -55,11 +55,7 @@ public class MainCurrencyTest {
 
     @Test
     public void editsTheSymbolAndRateOfACurrencyFoundBySearch() {
-        ActivityController<MainActivity> main = MoreTab.open("currency-edit@example.com");
-        MainCurrencyActivity currencies = openList(main);
-        ListView rows = search(currencies, "pound");
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = editPound(MoreTab.open("currency-edit@example.com"));
         EditText symbol = dialog.findViewById(R.id.et_currency_symbol);
         assertEquals("£", symbol.getText().toString());
         symbol.setText("UK£");
@@ -77,11 +73,8 @@ public class MainCurrencyTest {
     @Test
     public void anEmptyRateClosesTheEditAndLeavesTheCurrencyUnchanged() {
         ActivityController<MainActivity> main = MoreTab.open("currency-empty-rate@example.com");
-        MainCurrencyActivity currencies = openList(main);
-        ListView rows = search(currencies, "pound");
         double rate = RealmUtils.getCurrencyById("GBP").getRate_to_us();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = editPound(main);
         ((EditText) dialog.findViewById(R.id.et_currency_rate)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -96,11 +89,8 @@ public class MainCurrencyTest {
         TorrorelFolder onDrive = RealmUtils.getFolderFromNameOrAdd("currencies.json");
         onDrive.setFileId("deleted-on-drive");                   // the cloud copy was removed elsewhere
         RealmUtils.addOrUpdate(onDrive);
-        MainCurrencyActivity currencies = openList(main);
-        ListView rows = search(currencies, "pound");
         double rate = RealmUtils.getCurrencyById("GBP").getRate_to_us();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = editPound(main);
         ((EditText) dialog.findViewById(R.id.et_currency_rate)).setText("0.8");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Users.await(() -> ShadowToast.getLatestToast() != null);
@@ -113,6 +103,13 @@ public class MainCurrencyTest {
         main.pause();
         return Robolectric.buildActivity(MainCurrencyActivity.class,
                 shadowOf(main.get()).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Finds the pound by search and long-presses it, which opens its editor. */
+    private static AlertDialog editPound(ActivityController<MainActivity> main) {
+        ListView rows = search(openList(main), "pound");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Types {@code text} into the search field and waits until the list shows a single currency. */
